@@ -1,0 +1,3 @@
+public final class Config {
+    public static boolean soundEnabled = true;
+}
