@@ -20,12 +20,12 @@ final class FrameAnimator {
     }
 
     final void draw(final int x, final int y, final boolean flip) {
-        final int frameId = this.canvas.getSubCode(this.frameCount, this.currentFrame);
+        final int frameId = this.canvas.getShort(this.frameCount, this.currentFrame);
         if (flip) {
-            this.canvas.drawFrameFlipped(frameId, x, y, this.transform);
+            this.canvas.drawSpriteMirrored(frameId, x, y, this.transform);
         }
         else {
-            this.canvas.drawFrame(frameId, x, y, this.transform);
+            this.canvas.drawSpriteParts(frameId, x, y, this.transform);
         }
     }
 
@@ -47,7 +47,7 @@ final class FrameAnimator {
             final int frameTotal = (short) (this.canvas.charWidths[this.frameCount] >> 16);
             this.elapsed += delta * this.speed >> 16;
             if (this.playing) {
-                final int frI = this.canvas.getSubCode(this.frameCount, this.currentFrame);
+                final int frI = this.canvas.getShort(this.frameCount, this.currentFrame);
                 final int frT = this.canvas.charWidths[frI];
                 if (this.elapsed >= frT) {
                     this.elapsed -= frT;

@@ -1,258 +1,524 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class GameCanvas
-  extends Canvas
-  implements Runnable
-{
-  private String[] resourcePaths = { "/eg.txt", "/em.txt", "/ec.txt", "/es.txt", "/eh.txt", "/fg.txt", "/fm.txt", "/fc.txt", "/fs.txt", "/fh.txt", "/ig.txt", "/im.txt", "/ic.txt", "/is.txt", "/ih.txt", "/gg.txt", "/gm.txt", "/gc.txt", "/gs.txt", "/gh.txt", "/sg.txt", "/sm.txt", "/sc.txt", "/ss.txt", "/sh.txt" };
-  private short[] shortArrayB = new short[17];
-  private byte[][] chunks = new byte[8][];
-  private Image[] images = new Image[34];
-  private int[] bonusScores = new int[17];
-  private long lastFrameTime;
-  private int numImages;
-  private int[] keyStates = new  int[16];
-  private int stackDepth;
-  private int lastKey;
-  private boolean fadingOut;
+public final class GameCanvas extends Canvas implements Runnable {
+    String[] resourcePaths = { "/eg.txt", "/em.txt", "/ec.txt", "/es.txt", "/eh.txt", "/fg.txt", "/fm.txt", "/fc.txt", "/fs.txt", "/fh.txt", "/ig.txt", "/im.txt", "/ic.txt", "/is.txt", "/ih.txt", "/gg.txt", "/gm.txt", "/gc.txt", "/gs.txt", "/gh.txt", "/sg.txt", "/sm.txt", "/sc.txt", "/ss.txt", "/sh.txt" };
+    int[] charWidths;
+    Image[] images = new Image[34];
+    byte[][] chunks = new byte[8][];
+    int levelIndex;
+    byte[] buffer;
+    int currentIndex = -1;
+    int[] cells;
+    short[][] codes;
+    short[][][] codePairs;
+    short[][] heights;
+    short[][][] animFrames;
+    short[][] activeCodes;
+    short[][][] activePairs;
+    long lastFrameTime;
+    int numImages;
+    int[] bestScores = new int[16];
+    int unlockedLevel;
+    int bonusFlags;
+    int gems;
+    boolean initialized;
+    int screenWidth;
+    int screenHeight;
+    boolean halted;
+    boolean exitRequested;
+    boolean softKeysChanged;
+    int clipX;
+    int clipY;
+    int clipWidth;
+    int clipHeight;
+    boolean drawn;
+    boolean capReached;
+    boolean soundEnabled;
+    boolean configLoaded;
+    int difficulty;
+    boolean initializing;
+    int frameTimer;
+    int flags;
+    int elapsedTime;
+    boolean clockRunning;
+    Board board;
+    int unusedCameraX;
+    int camY;
+    byte menuStage;
+    byte eventCode;
+    short inputDelay;
+    boolean inGame;
+    String message;
+    int messageTimer;
+    FrameAnimator menu;
+    TextRenderer font;
+    byte comboIndex;
+    byte speedLevel;
+    byte playedLevel;
+    byte resultLevel;
+    byte bonusMode;
+    int prevScore;
+    int bonusScore;
+    int lastTotal;
+    int playTime;
+    int killCount;
+    int extraLives;
+    int targetItemKind;
+    int comboCount;
+    int cameraX;
+    int cellsTotal;
+    int playState;
+    int idleTotal;
+    int colorMask;
+    int achievements;
+    int jumpDebounce;
+    int coins;
+    int nearLayerWidth;
+    int mapRows;
+    int midLayerWidth;
+    int exitY;
+    int farLayerWidth;
+    int offsetB;
+    int skyOffset;
+    int maxY;
+    int rowH;
+    int drift1;
+    int drift2;
+    int speedCap;
+    int[] colorRamp = new int[8];
+    int scrollA;
+    int scrollStepA;
+    int scrollB;
+    int deltaX;
+    int scrollC;
+    int scrollStepC;
+    byte playerCount;
+    int demoTimer;
+    FrameAnimator sprites;
+    boolean hasBoss;
+    boolean busy;
+    byte introPhase;
+    boolean loaded;
+    int phaseStart;
+    int readPos;
+    byte languageIndex;
+    boolean forceTransition;
+    short[] levelTable = new short[30];
+    short[] targetItemGoals = new short[17];
+    int[] bonusScores = new int[17];
+    byte[][] slots = new byte[12][9];
+    static byte[] keyFifo = new byte[8];
+    static Sprite[] actors = new Sprite[26];
+    static Sprite[] effects = new Sprite[4];
+    int[] menuYPositions = {824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784};
+    int[] labelIds;
+    int splashTimer;
+    int cheatPos;
+    String[] labels;
+    int[][] menuItems;
+    int[] entryIds;
+    int[] entryFlags;
+    int[] entryKinds;
+    String[] wrappedLines;
+    int[] lineFlags;
+    byte[] textBytes;
+    short columns;
+    short cursorIndex;
+    int baseDifficulty;
+    int menuId;
+    int itemCount;
+    int menuDepth;
+    int returnPage;
+    int lineIndex;
+    int textLength;
+    int okKey;
+    int cancelKey;
+    int scrollOffset;
+    int cellSize;
+    boolean busy2;
+    int textScrollOffset;
+    boolean inGame2;
+    int lineTotal;
+    int visibleRows;
+    int bulletCount;
+    boolean busy3;
+    boolean pendingMenu;
+    boolean optionsShown;
+    boolean dialogOpen;
+    boolean aboutShown;
+    int dialogId;
+    int dialogFrame;
+    int buttonMode;
+    boolean isPlaying;
+    int normalColor;
+    int highlightColor;
+    int textScrollSubPixel;
+    int parallaxRatio;
+    int unusedProgressY;
+    TextRenderer font2;
+    int itemHeight;
+    int itemGap;
+    FrameAnimator helpPanel;
+    TextRenderer prevMenu;
+    boolean changed;
+    int inputFlags;
+    short[] cellCoords = new short[32];
+    int endTimer;
+    int lastDifficulty;
+    char levelPhase;
+    int phaseTimer;
+    FrameAnimator endingPanel;
+    boolean transitionFinished;
+    boolean transitionStarted;
+    boolean fireHeld;
+    static int halfCellW;
+    static int halfCellH;
+    static int halfCellMax;
+    static int cellW;
+    static int cellH;
+    static int cellCount;
+    static int[] rankOrder;
+    static int cols;
+    static int rows;
+    Image backBuffer;
+    Graphics graphics;
+    int bufferWidth;
+    int gridRows;
+    int gridCols;
+    int mapW;
+    int cameraX2;
+    int prevY;
+    int cameraY;
+    int mapH;
+    int velX0;
+    int velX1;
+    int velX2;
+    int posX;
+    int posY0;
+    int posY1;
+    int posY2;
+    int posY3;
+    int introStartX;
+    int introStartY;
+    int gridH;
+    int colsPerScreen;
+    static String[] messages;
+    long[] crcTable = new long[256];
+    int crcReady = 0;
+    Random random = new Random(System.currentTimeMillis());
+    String[] softKeyLabels = {"OK", "SELECT", "NEXT", "OPTIONS", "EXIT", "BACK", "PAUSE", "DONE", "CANCEL"};
+    int leftSoftKey = 0;
+    int rightSoftKey = 0;
+    int softKeyWidth;
+    int softKeyHeight;
+    TextRenderer softKeyFont;
+    static Image screenImageA;
+    static Image screenImageB;
+    static Graphics screenGraphicsA;
+    static Graphics backGraphics;
+    int backgroundColor;
+    CacheEntry[] soundSlots = new CacheEntry[11];
+    SoundPlayer audio;
+    int[] menuIcons = {2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406};
+    int[] frameStarts = {1388, 1890, 2158, 1756, 1622, 1488, 2024, 1274, 3545, 1068, 1043, 2548, 3639, 1332, 1226, 2517, 1195, 3593, 1425, 903, 956, 1009};
+    int[] frameEnds = {2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663, 1345, 1250, 2524, 1202, 3603, 1452, 938, 991, 1019};
+    int[] layoutX = {100, 56, 30, 70, 122};
+    int[] layoutY = {106, 80, 20, 86, 46};
+    int[] layoutLeft = {92, 52, 26, 66, 118};
+    int[] layoutRight = {96, 60, 34, 74, 126};
+    int[] stageIcons = {112, 112, 112, 40, -1};
+    String[][] textTables = new String[1][];
+    String languageEnglish = "ENGLISH";
+    String languageFrench = "FRAN\u0004AIS";
+    String languageItalian = "ITALIANO";
+    String languageGerman = "DEUTSCH";
+    String languageSpanish = "ESPA\tOL";
+    Image buyImage = null;
+    boolean moreGamesRequested = false;
+    int menuSelection = 0;
+    int menuScroll = 0;
+    String[] menuItemsWithBuy = {"Play", "Buy", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
+    String[] fullMenuItems = {"Play", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
+    int readPos2;
+    boolean secretActivated;
+    boolean clearPending;
+    AppMain appMain;
+    static Graphics currentGraphics;
+    boolean repainting = false;
+    boolean repainted = false;
+    int hurtTimer;
+    int specialCount;
+    int viewX;
+    int viewY;
+    int loadProgress;
+    int nextState;
+    int dead2_state;
+    int dead2_subState;
+    int dead2_stateTimer;
+    int dead2_selection;
+    int dead2_offsetX;
+    int dead2_offsetY;
+    int dead2_tick;
+    int dead4_savedX;
+    int dead4_savedY;
+    int dead4_savedZ;
+// ==== from GameCanvas.java
 
-  short[][] primaryTable;
-  short[][][] primaryTables;
-  short[][] secondaryTable;
-  short[][][] secondaryTables;
-  short[][] tertiaryTable;
-  short[][][] tertiaryTables;
-  int screenWidth;
-  int screenHeight;
-  private boolean paused;
-  private boolean running;
-  private boolean softKeysChanged;
-  int clipX;
-  int clipY;
-  int clipWidth;
-  int clipHeight;
-  private boolean gameOver;
-  private boolean levelComplete;
-  private boolean soundEnabled;
-  private boolean vibrationEnabled;
-  private int gameState;
-  private boolean stateChanged;
-  private int previousState;
-  private int nextState;
-  int frameCount;
-  private boolean loading;
-  Level level;
-  int cameraX;
-  int cameraY;
-  private byte difficulty;
-  private byte language;
-  private short menuTimer;
-  private boolean keyPressed;
-  private String message;
-  private int messageTimer;
-  private Entity player;
-  private BitmapFont titleFont;
-  byte playerLives;
-  byte currentLevel;
-  byte currentStage;
-  private byte bonusType;
-  byte weaponType;
-  private int scoreDisplayed;
-  private int scoreTarget;
-  private int highScore;
-  int score;
-  int bonus;
-  private int timeLeft;
-  private int timeLimit;
-  private int comboCount;
-  int playerX;
-  private int playerVelocityX;
-  private int playerVelocityY;
-  private int targetX;
-  private int targetY;
-  int playerY;
-  private int animationFrame;
-  int animationTimer;
-  private int shakeTimer;
-  int shakeOffset;
-  private int scrollSpeed;
-  int scrollX;
-  private int scrollTarget;
-  int worldWidth;
-  int worldHeight;
-  private int spawnTimer;
-  private int spawnInterval;
-  int enemyCount;
-  int itemCount;
-  private int[] counters = new int[8];
-  private int selection;
-  int selectionCount;
-  private int scrollOffset;
-  private int scrollLimit;
-  private int blinkTimer;
-  int fadeLevel;
-  byte fadeDirection;
-  int transitionTimer;
-  Entity cursor;
-  private boolean showHud;
-  private boolean showCursor;
-  private byte menuPage;
-  private boolean confirmExit;
-  private int dialogX;
-  private int dialogY;
-  private byte dialogType;
-  private boolean dialogVisible;
-  private short[] textLineStarts = new short[30];
-  byte[][] grid = new byte[12][9];
-  private static byte[] recordData = new byte[8];
-  static Tile[] tiles = new Tile[26];
-  static Tile[] specialTiles = new Tile[4];
-  private int[] stepDelays = {824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784};
-  private int[] highScores;
-  private int highScoreCount;
-  private int highScoreRank;
-  private String[] highScoreNames;
-  private int[][] animationTable;
-  private int[] frameDurations;
-  private int[] frameOffsetsX;
-  private int[] frameOffsetsY;
-  private String[] textLines;
-  private int[] lineWidths;
-  private byte[] saveData;
-  private short textScroll;
-  private short textScrollMax;
-  private int textX;
-  private int textY;
-  private int textWidth;
-  private int textHeight;
-  private int pageIndex;
-  private int pageCount;
-  private int lineCount;
-  private int lineHeight;
-  private int charsShown;
-  private int typingTimer;
-  private int typingSpeed;
-  private boolean textFinished;
-  private int popupTimer;
-  private boolean popupVisible;
-  private int popupX;
-  private int popupY;
-  private int popupValue;
-  private boolean leftPressed;
-  private boolean rightPressed;
-  private boolean upPressed;
-  private boolean downPressed;
-  private boolean firePressed;
-  private int pointerX;
-  private int pointerY;
-  private int pointerTimer;
-  private boolean pointerDown;
-  private int loadStep;
-  private int loadTotal;
-  private int progressWidth;
-  private int progressX;
-  private int progressY;
-  private BitmapFont menuFont;
-  private int menuX;
-  private int menuY;
-  private Entity background;
-  private BitmapFont smallFont;
-  private boolean demoMode;
-  private int demoTimer;
-  private short[] inputBuffer = new short[32];
-  private int inputLength;
-  private int inputCursor;
-  private char lastChar;
-  private int charTimer;
-  private Entity overlay;
-  private boolean hasFocus;
-  private boolean shown;
-  private boolean exitRequested;
-  private static int keyLeft;
-  private static int keyRight;
-  private static int keyUp;
-  private static int keyDown;
-  private static int keyFire;
-  private static int keySoftLeft;
-  private static int[] keyCodes;
-  private static int softLeftCode;
-  private static int softRightCode;
-  private Image backBuffer;
-  private Graphics graphics;
-  int posX;
-  private int minX;
-  private int maxX;
-  private int minY;
-  int posY;
-  private int maxY;
-  int posZ;
-  private int offsetX;
-  private int offsetY;
-  private int deltaX;
-  private int deltaY;
-  private int stepX;
-  private int stepY;
-  private int startX;
-  private int startY;
-  private int endX;
-  private int endY;
-  private int speed;
-  private int distance;
-  private int angle;
-  private static String[] texts;
-  private long[] crcTable = new long[256];
-  private int crcReady = 0;
-  private Random random = new Random(System.currentTimeMillis());
-  private String[] softKeyLabels = {"OK", "SELECT", "NEXT", "OPTIONS", "EXIT", "BACK", "PAUSE", "DONE", "CANCEL"};
-  private int leftSoftKey = 0;
-  private int rightSoftKey = 0;
-  private int softKeyWidth;
-  private int softKeyHeight;
-  private BitmapFont softKeyFont;
-  private static Image screenImageA;
-  private static Image screenImageB;
-  private static Graphics screenGraphicsA;
-  private static Graphics backGraphics;
-  private int backgroundColor;
-  private Button[] buttons = new Button[11];
-  private Board board;
-  private int[] labelOffsets = {2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406};
-  final int[] frameStarts = {1388, 1890, 2158, 1756, 1622, 1488, 2024, 1274, 3545, 1068, 1043, 2548, 3639, 1332, 1226, 2517,
-          1195, 3593, 1425, 903, 956, 1009};
-  private int[] frameEnds = {2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663, 1345, 1250, 2524,
-          1202, 3603, 1452, 938, 991, 1019};
-  private int[] layoutX = {100, 56, 30, 70, 122};
-  private int[] layoutY = {106, 80, 20, 86, 46};
-  private int[] layoutLeft = {92, 52, 26, 66, 118};
-  private int[] layoutRight = {96, 60, 34, 74, 126};
-  final int[] layoutWidths = {112, 112, 112, 40, -1};
-  private String[][] textTables = new String[1][];
-  private String languageEnglish = "ENGLISH";
-  private String languageFrench = "FRAN\u0004AIS";
-  private String languageItalian = "ITALIANO";
-  private String languageGerman = "DEUTSCH";
-  private String languageSpanish = "ESPA\tOL";
-  private Image logoImage = null;
-  private boolean logoLoaded = false;
-  private int menuSelection = 0;
-  private int menuScroll = 0;
-  private String[] menuItemsWithBuy = {"Play", "Buy", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
-  private String[] menuItems = {"Play", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
-  private int menuItemCount;
-  private boolean buyEnabled;
-  private boolean moreGamesEnabled;
-  private AppMain appMain;
-  static Graphics activeGraphics;
-  private boolean repainting = false;
-  private boolean repainted = false;
 
-  int[] charWidths;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 
   final int getShort(int base, int index)
   {
@@ -280,12 +546,12 @@ public final class GameCanvas
   }
   
 
-  private int levelIndex;
+
   
-  private byte[] buffer;
+
   
-  private int currentIndex = -1;
-  private int[] cells;
+
+
   
   private int loadImage(String path, int slot)
   {
@@ -484,10 +750,10 @@ public final class GameCanvas
     if ((width <= 0) || (height <= 0)) {
       return;
     }
-    activeGraphics.setClip(x, y, width, height);
+    currentGraphics.setClip(x, y, width, height);
     
     if (this.images[image] != null) {
-      activeGraphics.drawImage(this.images[image], drawX, drawY, 20);
+      currentGraphics.drawImage(this.images[image], drawX, drawY, 20);
     }
   }
 
@@ -690,10 +956,10 @@ public final class GameCanvas
   // Sizes the soft key buttons to fit the widest label
   private void measureSoftKeys() {
     int widest = 0;
-    int height = softKeyFont.getHeight();
+    int height = softKeyFont.getLineHeight();
     for (int label = 0; label < 9; label++) {
       int width;
-      if ((width = softKeyFont.substringWidth(softKeyLabels[label], 0, softKeyLabels[label].length())) > widest) {
+      if ((width = softKeyFont.measureWidth(softKeyLabels[label], 0, softKeyLabels[label].length())) > widest) {
         widest = width;
       }
     }
@@ -702,20 +968,20 @@ public final class GameCanvas
   }
 
   private void renderSoftKey(Graphics target, int label) {
-    Graphics previous = activeGraphics;
-    activeGraphics = target;
+    Graphics previous = currentGraphics;
+    currentGraphics = target;
     target.setClip(0, 0, softKeyWidth, softKeyHeight);
-    BitmapFont font = this.softKeyFont;
-    font.cursorX = 0;
-    font.cursorY = 0;
-    font.cursorIndex = 0;
-    if (font.paletteIndex >= 0) {
-      font.applyPalette();
+    TextRenderer font = this.softKeyFont;
+    font.red = 0;
+    font.green = 0;
+    font.blue = 0;
+    if (font.itemIndex >= 0) {
+      font.chooseNearestIndex();
     }
-    setClipRegion(0, 0, softKeyWidth, softKeyHeight);
-    this.softKeyFont.drawSubstring(softKeyLabels[label & 0xFFFF], 0, softKeyLabels[label & 0xFFFF].length(), softKeyWidth >> 1, (softKeyHeight >> 1) + 1, 5);
-    activeGraphics = previous;
-    setClipRegion(0, 0, screenWidth, screenHeight);
+    setClip2(0, 0, softKeyWidth, softKeyHeight);
+    this.softKeyFont.drawText(softKeyLabels[label & 0xFFFF], 0, softKeyLabels[label & 0xFFFF].length(), softKeyWidth >> 1, (softKeyHeight >> 1) + 1, 5);
+    currentGraphics = previous;
+    setClip2(0, 0, screenWidth, screenHeight);
   }
 
   private void setSoftKeys(int leftSoftKey, int rightSoftKey) {
@@ -736,5 +1002,4966 @@ public final class GameCanvas
     repainting = false;
     repainted = true;
   }
+
+
+// ==== from GameCanvas.2.java
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    private void saveSettings() {
+        if (Config.soundEnabled) {
+            return;
+        }
+
+        int[] values = new int[bestScores.length + 10]; // room for the scores and the settings
+
+        // write all values
+        int loc = 0;
+
+        values[loc++] = 43; // record marker
+
+        for (int i = 0; i < bestScores.length; i++) {
+            values[loc++] = bestScores[i];
+        }
+
+        values[loc++] = unlockedLevel;
+        values[loc++] = bonusFlags;
+        values[loc++] = gems;
+        values[loc++] = soundEnabled ? 1 : 0;
+        values[loc++] = 5;
+        values[loc++] = configLoaded ? 1 : 0;
+
+        byte[] data = new byte[loc * 4];
+
+        // make byte array out of the written values and write array
+        for (int i = 0; i < loc; i++) {
+            int off = i * 4;
+            data[off] = (byte) (values[i] >> 24);
+            data[off + 1] = (byte) (values[i] >> 16);
+            data[off + 2] = (byte) (values[i] >> 8);
+            data[off + 3] = (byte) (values[i]);
+        }
+
+        try {
+            RecordStore db = RecordStore.openRecordStore("config", true);
+            if (db.getNumRecords() == 0) {
+                db.addRecord(data, 0, data.length);
+            } else {
+                db.setRecord(1, data, 0, data.length);
+            }
+            db.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    private void loadMedia() {
+        resetScores();
+        resetProgress();
+        soundEnabled = false;
+        configLoaded = true;
+        int count = 10 + bestScores.length;
+        byte[] data = new byte[count * 4];
+        int[] values = new int[count];
+        try {
+            RecordStore db = RecordStore.openRecordStore("config", false);
+            db.getRecord(1, data, 0);
+            db.closeRecordStore();
+        } catch (RecordStoreNotFoundException e) {
+            saveSettings();
+            return;
+        } catch (Exception e) {
+            resetScores();
+            resetProgress();
+            soundEnabled = false;
+            saveSettings();
+            return;
+        }
+
+        for (int i = 0; i < count; i++) {
+            int off = i * 4;
+            values[i] = ((data[off] << 24) | ((data[off + 1] & 0xFF) << 16) | ((data[off + 2] & 0xFF) << 8) | ((data[off + 3] & 0xFF)));
+        }
+
+        int loc = 0;
+
+        // check if saved, if not, save this new entry
+        if ((values[loc++]) != 43) {
+            saveSettings();
+            return;
+        }
+
+        for (int i = 0; i < bestScores.length; i++) {
+            bestScores[i] = values[loc++];
+        }
+
+        unlockedLevel = values[loc++];
+        bonusFlags = values[loc++];
+        gems = values[loc++];
+        soundEnabled = (values[loc++] != 0);
+        difficulty = values[loc++];
+        difficulty = 5;
+        configLoaded = (values[loc] != 0);
+    }
+
+    private void resetScores() {
+        for (int i = 0; i < 16; i++) {
+            bestScores[i] = 0x100;
+        }
+    }
+
+    // gfx methods /////////////////////////////////////////////////////////////////
+    private void fillClippedRect(int x, int y, int w, int h, int color) {
+        currentGraphics.setColor(color);
+        currentGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        currentGraphics.fillRect(x, y, w, h);
+    }
+
+    static int findSpace(String s, int i, int length, char c) {
+        while (i < length && s.charAt(i) != ' ') {
+            i++;
+        }
+
+        return i;
+    }
+
+    // sets the clipping region used by fillClippedRect; the origin is always 0, 0
+    private void setClip2(int x, int y, int w, int h) {
+        clipX = 0;
+        clipY = 0;
+        clipWidth = w;
+        clipHeight = h;
+    }
+
+    private void shutdown() {
+        releaseImage(728);
+        halted = true;
+        if (!initialized) {
+            return;
+        }
+
+        updateState();
+        try {
+            System.gc();
+        } catch (Exception e) {
+        }
+        saveSettings();
+        stopGame();
+        unloadGame();
+        resetText();
+        if (font2 != null) {
+            font2.release();
+        }
+        releaseMenuResources();
+        setSoftKeys(0, 0);
+        screenImageA = screenImageB = null;
+        charWidths = null;
+        initialized = false;
+    }
+
+    private void resetProgress() {
+        unlockedLevel = 0;
+        bonusFlags = 0;
+        gems = 0;
+        comboIndex = 0;
+
+        for (int i = 0; i < 16; i++) {
+            bestScores[i] = 0;
+        }
+    }
+
+    private void updateBestScore() {
+        if (capReached) {
+            return;
+        }
+
+        byte level = resultLevel;
+        if (level >= 0 && level < 16) {
+            if ((achievements & 0x0001) == 0x0001) {
+                if (bonusScore > bestScores[level]) {
+                    // while the Config flag is set, no score is kept
+                    bestScores[level] = Config.soundEnabled ? 0 : bonusScore;
+                    saveSettings();
+                }
+            }
+        }
+    }
+
+    private int findPlayerIndex(int id) {
+        for (int i = 0; i < 11; i++) {
+            if (soundSlots[i] != null) {
+                if (soundSlots[i].id == id) {
+                    return i;
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    private void loadSound(int id) {
+        if (id < 0) {
+            return;
+        }
+
+        loadChunkSafe(id);
+
+        short channel = (short) (charWidths[id + 1] & 0xffff);
+        short chunk = (short) (charWidths[channel] >> 16);
+        int offset = charWidths[id];
+        short soundSize = (short) (charWidths[id + 1] >> 16);
+
+        for (int i = 0; i < 11; i++) {
+            if (soundSlots[i] != null) {
+                if (soundSlots[i].id == id) {
+                    soundSlots[i].refCount++;
+                    return;
+                }
+            }
+        }
+
+        for (int i = 0; i < 11; i++) {
+            if (soundSlots[i] == null) {
+                soundSlots[i] = new CacheEntry(this);
+
+                soundSlots[i].id = (short) id;
+                soundSlots[i].refCount = 1;
+
+                byte[] buffer = new byte[soundSize];
+                for (int j = 0; j < soundSize; j++) {
+                    buffer[j] = chunks[chunk][j + offset];
+                }
+
+                // set the mime type to match the type of sound file
+                // this must correspond to the indexes into the mimeTypes array
+                // in SoundPlayer
+                if (id > 0 && id <= 0) {
+                    soundSlots[i].load(buffer, 2);
+                } else if (id > 0 && id <= 867) {
+                    soundSlots[i].load(buffer, 3);
+                } else if (id > 867 && id <= 867) {
+                    soundSlots[i].load(buffer, 1);
+                } else if (id > 867 && id <= 867) {
+                    soundSlots[i].load(buffer, 4);
+                } else if (id > 867 && id <= 867) {
+                    soundSlots[i].load(buffer, 5);
+                }
+
+                // hand the clip to the first free player
+                SoundPlayer manager = audio;
+                CacheEntry clip = soundSlots[i];
+                try {
+                    for (int p = 0; p < 8; p++) {
+                        if (manager.players[p] == null) {
+                            manager.players[p] = new MediaPlayerHolder(manager, null);
+                            manager.players[p].tracker = clip;
+                            manager.players[p].player = Manager.createPlayer(clip.stream, manager.mimeTypes[clip.typeIndex]);
+                            manager.players[p].player.addPlayerListener(manager);
+                            manager.players[p].player.prefetch();
+                            manager.players[p].player.setLoopCount(1);
+                            return;
+                        }
+                    }
+                } catch (MediaException e) {
+                } catch (IOException e) {
+                } catch (IllegalStateException e) {
+                } catch (Exception e) {
+                }
+
+                return;
+            }
+        }
+    }
+
+    private synchronized void releaseSound(int id) {
+        for (int i = 0; i < 11; i++) {
+            if (soundSlots[i] != null) {
+                if (soundSlots[i].id == id) {
+                    if (--soundSlots[i].refCount == 0) {
+                        audio.stopSound(soundSlots[i]);
+
+                        // unload resource when no longer needed
+                        soundSlots[i].stream = null;
+                        soundSlots[i].id = -1;
+                        soundSlots[i] = null;
+                        releaseChunk(id);
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    private synchronized void playSound(int id) {
+        // return immediately if sound is disabled
+        if (!soundEnabled) {
+            return;
+        }
+
+        int index = findPlayerIndex(id);
+        if (-1 != index) {
+            audio.playSound(soundSlots[index]);
+        }
+    }
+
+    private synchronized void restartSound(int id) {
+        // return immediately if sound is disabled
+        if (!soundEnabled) {
+            return;
+        }
+
+        int index = findPlayerIndex(id);
+        if (-1 != index) {
+            audio.stopAll();
+            audio.playSound(soundSlots[index]);
+        }
+    }
+
+    private void stopSound(int id) {
+        if (-1 == id) {
+            audio.stopAll();
+            return;
+        }
+
+        int index = findPlayerIndex(id);
+        if (-1 != index) {
+            try {
+                for (int i = 0; i < 8; i++) {
+                    if (audio.players[i] != null) {
+                        if (audio.players[i].tracker == soundSlots[index] && audio.players[i].player != null) {
+                            audio.players[i].player.stop();
+                            return;
+                        }
+                    }
+                }
+            } catch (MediaException e) {
+                String msg = "ME:" + e.getMessage();
+            }
+        }
+    }
+
+    private int readByte2(int chunk) {
+        int b = chunks[chunk][readPos];
+        readPos++;
+        return b < 0 ? b + 256 : b;
+    }
+
+    final int nextRandom() {
+        return random.nextInt() & 0x7fffffff;
+    }
+
+    private static int hexToDecimal(int hex) {
+        // reads the hex digits of the number as decimal digits
+        int dec = 0;
+        int inc = 1;
+        while (hex > 0) {
+            dec += (hex & 0xf) * inc;
+            hex >>= 4;
+            inc *= 10;
+        }
+        return dec;
+    }
+
+    private static int addBcd(int op0, int op1) {
+        // performs addition using binary coded decimals (BCD) as the operands.
+        // the following is a list of valid BCD bytes:
+        //
+        // 0x00 0x01 0x02 0x03 0x04 0x05 0x06 0x07 0x08 0x09 0x10...0x99
+
+        int res = 0;
+        int carry = 0;
+
+        int nibble0, nibble1;
+
+        for (int shift = 0; shift < 32; shift += 4) {
+            nibble0 = (op0 >> shift) & 0xf;
+            nibble1 = (op1 >> shift) & 0xf;
+
+            int sum = nibble0 + nibble1 + carry;
+            if (sum > 9) {
+                sum += 6;
+                carry = 1;
+            } else {
+                carry = 0;
+            }
+
+            res |= (sum & 0xf) << shift;
+        }
+
+        return res;
+    }
+
+    private void loadStrings(String[] strings, int start, int count) throws IOException {
+        int id = start + languageIndex * 5;
+
+        boolean endFile = false;
+        boolean ok;
+        int c;
+        int strCount = 0;
+
+        for (int i = 0; i < count; i++) {
+            strings[i] = null;
+        }
+
+        System.gc();
+        DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(resourcePaths[id]));
+        is.available();
+
+        ok = true;
+        while (!endFile) {
+            if (strings[strCount] == null) {
+                strings[strCount] = "";
+            }
+
+            c = 0;
+
+            if (ok) {
+                int b = 0;
+                try {
+                    b = is.readByte();
+                } catch (Exception e) {
+                    ok = false;
+                }
+
+                if (b < 0) {
+                    b += 256;
+                }
+
+                c = b;
+                if (c != '\n' && c != '\r') {
+                    // special characters are replaced by substitute characters
+                    switch (c) {
+                        case 0x3b:
+                            c = ':';
+                            break;
+                        case 0x80:
+                            c = 'p';
+                            break;
+                        case 0x85: // ellipsis
+                            c = '.';
+                            break;
+                        case 0x8c:
+                            c = 'q';
+                            break;
+                        case 0x92: // right apostrophe
+                            c = '\'';
+                            break;
+                        case 0xa1: // inverted exclamation mark
+                            c = 'r';
+                            break;
+                        case 0xa9:
+                            c = ']';
+                            break;
+                        case 0xb0:
+                            c = 's';
+                            break;
+                        case 0xbf: // inverted question mark
+                            c = 't';
+                            break;
+                        case 0xc0:
+                            c = 'a';
+                            break;
+                        case 0xc1:
+                            c = 'b';
+                            break;
+                        case 0xc2:
+                            c = 'h';
+                            break;
+                        case 0xc3:
+                        case 0xc4:
+                            c = 'c';
+                            break;
+                        case 0xc7:
+                            c = 'd';
+                            break;
+                        case 0xc8:
+                            c = 'e';
+                            break;
+                        case 0xc9:
+                            c = 'f';
+                            break;
+                        case 0xca:
+                            c = 'm';
+                            break;
+                        case 0xcb:
+                            c = 'u';
+                            break;
+                        case 0xcc:
+                            c = 'o';
+                            break;
+                        case 0xcd:
+                            c = 'g';
+                            break;
+                        case 0xd1:
+                            c = 'i';
+                            break;
+                        case 0xd3:
+                            c = 'j';
+                            break;
+                        case 0xd4:
+                            c = 'v';
+                            break;
+                        case 0xd6:
+                            c = 'k';
+                            break;
+                        case 0xd9:
+                            c = 'w';
+                            break;
+                        case 0xda:
+                            c = 'l';
+                            break;
+                        case 0xdb:
+                            c = 'x';
+                            break;
+                        case 0xdc:
+                            c = 'n';
+                            break;
+                        case 0xdf:
+                            c = '`';
+                            break;
+                        default:
+                            break;
+                    }
+                    strings[strCount] += (char) c;
+                } else if (c == '\n') {
+                    strCount++;
+                }
+            } else
+            // after the end of the file, fill the remaining lines with the language name
+            {
+                switch (languageIndex) {
+                    case 0:
+                        strings[strCount++] = "English!";
+                        break;
+
+                    case 1:
+                        strings[strCount++] = "French!";
+                        break;
+
+                    case 2:
+                        strings[strCount++] = "Italian!";
+                        break;
+
+                    case 3:
+                        strings[strCount++] = "German!";
+                        break;
+
+                    case 4:
+                        strings[strCount++] = "Spanish!";
+                        break;
+
+                    default:
+                        strings[strCount++] = "Random!";
+                        break;
+                }
+            }
+
+            if (strCount >= count) {
+                endFile = true;
+            }
+        }
+
+        is.close();
+        System.gc();
+    }
+
+    // Menu methods ////////////////////////////////////////////////////////////////
+    private void initMenu(boolean forceReload) {
+        font2 = new TextRenderer(this, null);
+        font2.reset();
+        font2.select(1417);
+
+        itemHeight = font2.getLineHeight();
+        int space = 1;
+        itemGap = space;
+
+        cellSize = itemHeight + space;
+        if ((flags & 0x10000) != 0) {
+            visibleRows = (screenHeight - softKeyHeight) / cellSize * cellSize;
+        } else {
+            visibleRows = (screenHeight - 80 - softKeyHeight) / cellSize * cellSize;
+        }
+
+        normalColor = 11063980;
+        highlightColor = 16774769;
+
+        columns = (short) (144 / (cellSize));
+        cursorIndex = 0;
+    }
+
+    private void initGame2() throws IOException {
+        baseDifficulty = -1;
+        inputFlags = 0;
+        okKey = 0;
+        cancelKey = 0;
+        bulletCount = 3;
+        busy2 = false;
+        optionsShown = false;
+        changed = false;
+        aboutShown = false;
+        dialogOpen = false;
+        dialogId = -1;
+        dialogFrame = -1;
+        idleTotal = 37000;
+
+        if ((flags & 0x1008) != 4104) {
+            loadSound(867);
+        }
+
+        if ((flags & 0x1008) != 4104) {
+            loaded = false;
+        }
+
+        if (font2 != null) {
+            font2.release();
+        }
+
+        initMenu(false);
+
+        prevMenu = softKeyFont;
+        softKeyFont = font2;
+
+        backgroundColor = 16774769;
+
+        parallaxRatio = 0x1000;
+
+        loadChunkSafe(870);
+
+        short channel = (short) (charWidths[871] & 0xffff);
+        short chunk = (short) (charWidths[channel] >> 16);
+
+        int descOffset = charWidths[870];
+
+        readPos = descOffset;
+
+        int numStrings = readByte2(chunk);
+
+        labels = new String[numStrings];
+        loadStrings(labels, 2 - 1, numStrings);
+
+        int len = readByte2(chunk);
+
+        entryIds = new int[len];
+        entryFlags = new int[len];
+        entryKinds = new int[len];
+
+        menuItems = new int[len][];
+
+        for (int i = 0; i < len; i++) {
+            int bte1 = readByte2(chunk);
+            int bte2 = readByte2(chunk);
+
+            entryKinds[i] = bte1;
+            int numItems = readByte2(chunk);
+
+            menuItems[i] = new int[numItems << 2];
+            for (int j = 0; j < numItems; j++) {
+                int p0 = readByte2(chunk);
+                int p1 = readByte2(chunk);
+                int p2 = readByte2(chunk);
+                int p3 = readByte2(chunk);
+
+                menuItems[i][(j << 2) + 0] = p0;
+                menuItems[i][(j << 2) + 1] = p1;
+                menuItems[i][(j << 2) + 3] = p2;
+                menuItems[i][(j << 2) + 2] = p3;
+            }
+        }
+
+        menuDepth = -1;
+
+        applySoundToggles();
+        applyMusicToggles();
+
+        retainImage(718, false);
+        retainImage(132, false);
+        retainImage(170, false);
+        retainImage(166, false);
+        retainImage(174, false);
+        retainImage(178, false);
+
+        drawLayer(2292, false);
+        if (helpPanel == null) {
+            helpPanel = new FrameAnimator(this, null);
+        }
+
+        helpPanel.reset();
+        helpPanel.start(2292, true, false);
+
+        if ((flags & 0x1008) == 4104) {
+            pendingMenu = false;
+            isPlaying = false;
+
+            handleCommand(80, 4);
+
+            exitRequested = false;
+        } else {
+            createBackBuffer();
+
+            entryFlags[2] = baseDifficulty;
+            if (!pendingMenu) {
+                retainImage(138, false);
+                retainImage(144, false);
+                retainImage(200, false);
+                pendingMenu = true;
+            }
+
+            isPlaying = true;
+            handleCommand(80, 0);
+
+            if ((flags & 0x1402) == 5122) {
+                handleCommand(103, 0);
+            }
+
+            if ((flags & 0x1010) == 4112) {
+                handleCommand(100, 0);
+            }
+
+            applySoundToggles();
+
+            textScrollSubPixel = 0;
+
+            currentGraphics = graphics;
+            setClip2(0, 0, screenWidth, screenHeight);
+            paintScreen();
+
+            initGrid();
+        }
+
+        eventCode = 0;
+        inputDelay = 0;
+
+        int address = readHeader(872);
+
+        for (int i = 0; i < 30; i++) // level data
+        {
+            levelTable[i] = (short) readByte(address);
+        }
+
+        for (int i = 0; i < 17; i++) // frame delays
+        {
+            targetItemGoals[i] = (short) readByte(address);
+        }
+
+        slots = new byte[12][9];
+
+        for (int i = 0; i < 12; i++) {
+            for (int j = 0; j < 9; j++) {
+                slots[i][j] = (byte) readByte(address);
+            }
+        }
+
+        for (int i = 0; i < 17; i++) {
+            bonusScores[i] = readShort(address);
+            bonusScores[i] = Math.abs(bonusScores[i] | (readShort(address) << 16));
+        }
+
+        for (int i = 0; i < 32; i++) {
+            cellCoords[i] = (short) readByte(address);
+            cellCoords[i] *= 6;
+            cellCoords[i] /= 5;
+
+            if (i % 2 == 0) {
+                cellCoords[i] += 15;
+            } else {
+                cellCoords[i] += 45;
+            }
+        }
+
+        releaseChunk(address);
+    }
+
+    private void unloadGame() {
+        if (menuItems != null) {
+            labels = null;
+            menuItems = null;
+            entryIds = entryFlags = entryKinds = null;
+            releaseChunk(870);
+
+            if (font2 != null) {
+                font2.release();
+            }
+            font2 = null;
+
+            if (pendingMenu) {
+                releaseImage(138);
+                releaseImage(144);
+                releaseImage(200);
+            }
+
+            releaseImage(718);
+            releaseImage(132);
+            releaseImage(170);
+            releaseImage(166);
+            releaseImage(174);
+            releaseImage(178);
+
+            releaseLayer(2292);
+            helpPanel = null;
+        }
+
+        pendingMenu = false;
+
+        softKeyFont = prevMenu;
+        releaseBuffer();
+        if ((flags & 0x1008) != 4104) {
+            stopSound(867);
+            releaseSound(867);
+        }
+
+        clockRunning = true;
+    }
+
+
+// ==== from GameCanvas.3.java
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    private void handleCommand(int command, int param)
+    {
+        int idx;
+        if(command == 80)
+            enterMenu(param);
+        if(command == 100)
+        {
+            if(baseDifficulty < 0 || entryFlags[2] < 0)
+                entryFlags[2] = baseDifficulty = unlockedLevel;
+            enterMenu(2);
+            for(idx = 0; idx < 16; idx++)
+                if(idx > unlockedLevel && !capReached)
+                    menuItems[2][(idx << 2) + 2] = 0;
+                else
+                    menuItems[2][(idx << 2) + 2] = 1;
+
+        }
+        if(command == 101)
+            enterMenu(1);
+        if(command == 90)
+        {
+            if(busy3)
+            {
+                busy3 = false;
+                saveSettings();
+            }
+            menuDepth -= 2;
+            enterMenu(param);
+        }
+        if(command == 111)
+            if(aboutShown)
+            {
+                resetProgress();
+                saveSettings();
+            } else
+            {
+                dialogOpen = true;
+                aboutShown = false;
+                dialogId = 111;
+                dialogFrame = 21;
+                buttonMode = 0;
+                okKey = 589825;
+                cancelKey = 589829;
+            }
+        if(command == 112)
+            if(aboutShown)
+            {
+                configLoaded = true;
+                applyMusicToggles();
+                soundEnabled = false;
+                applySoundToggles();
+                stopSound(-1);
+                saveSettings();
+            } else
+            {
+                dialogOpen = true;
+                aboutShown = false;
+                dialogId = 112;
+                dialogFrame = 49;
+                buttonMode = 0;
+                okKey = 589825;
+                cancelKey = 589829;
+            }
+        if(command >= 113 && command <= 128)
+        {
+            bonusScore = 0;
+            byte slot = (byte)(command - 113);
+            comboIndex = slot;
+            playedLevel = slot;
+            resultLevel = slot;
+            boolean runAction = true;
+            // every fourth slot needs the three slots before it
+            if(comboIndex % 4 == 3 && ((bonusFlags & 1 << comboIndex - 1) == 0 || (bonusFlags & 1 << comboIndex - 2) == 0 || (bonusFlags & 1 << comboIndex - 3) == 0))
+            {
+                dialogOpen = true;
+                aboutShown = false;
+                dialogId = command;
+                dialogFrame = 22;
+                buttonMode = 2;
+                okKey = 589825;
+                cancelKey = 589829;
+                runAction = false;
+            }
+            if(runAction)
+            {
+                prepareLevel();
+                changeState(65536);
+            }
+        }
+        if(command == 104)
+        {
+            bulletCount = 3;
+            inputFlags = 260;
+            setSoftKeys(0, 589829);
+        }
+        if(command == 103)
+        {
+            bulletCount = 3;
+            inputFlags = 258;
+            setSoftKeys(0, 589829);
+        }
+        if(command == 105)
+        {
+            bulletCount = 3;
+            inputFlags = 259;
+            setSoftKeys(0, 589829);
+        }
+        if(command == 130)
+        {
+            if(busy3)
+            {
+                busy3 = false;
+                saveSettings();
+            }
+            GameCanvas canvas = this;
+            updateBestScore();
+            canvas.setSoftKeys(0, 589830);
+            canvas.flags = 8192;
+            busy = true;
+            softKeysChanged = false;
+            loadMenu();
+            resetCamera((cameraX2 >> 8 & -16) << 8, (cameraY >> 8 & -16) << 8);
+            clockRunning = true;
+            busy = false;
+            if(actors[0].state != 33554436)
+            {
+                playState = -15;
+                actors[0].spinning = false;
+            } else
+            {
+                playState = -1;
+            }
+        }
+        if(command == 131)
+            if(!aboutShown)
+            {
+                dialogOpen = true;
+                aboutShown = false;
+                dialogId = command;
+                dialogFrame = 20;
+                buttonMode = 0;
+                okKey = 589825;
+                cancelKey = 589829;
+            } else
+            {
+                busy3 = false;
+                resetScores();
+                saveSettings();
+                updateBestScore();
+                unloadLevel(true);
+                resetState();
+                forceTransition = false;
+                changeState(4097);
+            }
+        if(command == 107 || command == 108)
+        {
+            configLoaded = !configLoaded;
+            applyMusicToggles();
+            if(menuId == 4)
+                entryFlags[entryIds[menuDepth]] = configLoaded ? 1 : 2;
+            else
+                entryFlags[entryIds[menuDepth]] = configLoaded ? 0 : 1;
+            busy3 = true;
+            saveSettings();
+        }
+        if(command == 109 || command == 110)
+        {
+            soundEnabled = !soundEnabled;
+            idleTotal = 37000;
+            if(!soundEnabled)
+                stopSound(-1);
+            applySoundToggles();
+            if(menuId == 4)
+                entryFlags[entryIds[menuDepth]] = soundEnabled ? 3 : 4;
+            else
+            {
+                entryFlags[entryIds[menuDepth]] = soundEnabled ? 2 : 3;
+                if(!soundEnabled)
+                    stopSound(867);
+            }
+            busy3 = true;
+            saveSettings();
+        }
+        if(command == 102)
+        {
+            for(idx = 0; idx < 16; idx++)
+                if(idx < unlockedLevel + 1)
+                {
+                    int hex = hexToDecimal(bestScores[idx]);
+                    int nameIdx = menuItems[3][idx << 2];
+                    String name = (new StringBuffer()).append(labels[nameIdx].substring(0, 10)).append(hex).toString();
+                    labels[nameIdx] = name;
+                    menuItems[3][(idx << 2) + 2] = 1;
+                } else
+                {
+                    menuItems[3][(idx << 2) + 2] = 0;
+                }
+
+            enterMenu(3);
+            setSoftKeys(0, 589829);
+        }
+        if(command == 106)
+            if(aboutShown)
+            {
+                exitRequested = true;
+                return;
+            } else
+            {
+                dialogOpen = true;
+                aboutShown = false;
+                dialogId = 106;
+                dialogFrame = 20;
+                buttonMode = 0;
+                okKey = 589825;
+                cancelKey = 589828;
+            }
+    }
+
+    private void applySoundToggles()
+    {
+        menuItems[1][10] = soundEnabled ? 1 : 0;
+        menuItems[1][14] = soundEnabled ? 0 : 1;
+        menuItems[4][14] = soundEnabled ? 1 : 0;
+        menuItems[4][18] = soundEnabled ? 0 : 1;
+    }
+
+    private void applyMusicToggles()
+    {
+        menuItems[1][2] = configLoaded ? 1 : 0;
+        menuItems[1][6] = configLoaded ? 0 : 1;
+        menuItems[4][6] = configLoaded ? 1 : 0;
+        menuItems[4][10] = configLoaded ? 0 : 1;
+    }
+
+    // each menu entry takes four ints; the third one tells whether it is shown
+    private void enterMenu(int id)
+    {
+        menuDepth++;
+        menuId = id;
+        itemCount = menuItems[menuId].length / 4;
+        if(menuId == 0)
+            System.currentTimeMillis();
+        if(menuDepth == 0 && menuId != 4)
+            setSoftKeys(589825, 589828);
+        else
+            setSoftKeys(589825, 589829);
+        entryIds[menuDepth] = id;
+        cursorIndex = 0;
+        while(menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 2] == 0) 
+        {
+            entryFlags[entryIds[menuDepth]]++;
+            if(entryFlags[entryIds[menuDepth]] > itemCount - 1)
+                entryFlags[entryIds[menuDepth]] = 0;
+        }
+        clampSelection();
+        inGame2 = true;
+    }
+
+    private void clampSelection()
+    {
+        while(menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 2] == 0) 
+        {
+            entryFlags[entryIds[menuDepth]]++;
+            if(entryFlags[entryIds[menuDepth]] > itemCount - 1)
+                entryFlags[entryIds[menuDepth]] = 0;
+        }
+        while(menuItems[menuId][(cursorIndex << 2) + 2] == 0) 
+        {
+            cursorIndex++;
+            if(cursorIndex >= itemCount)
+                cursorIndex = 0;
+        }
+        short cols = columns;
+        if(entryFlags[entryIds[menuDepth]] < cursorIndex)
+        {
+            cursorIndex = (short)entryFlags[entryIds[menuDepth]];
+            return;
+        }
+        int scan = cursorIndex;
+        int count = 1;
+        while(scan != entryFlags[entryIds[menuDepth]]) 
+        {
+            if(menuItems[menuId][(scan << 2) + 2] != 0)
+                count++;
+            scan++;
+            if(scan >= itemCount)
+                scan = 0;
+        }
+        if(count > cols)
+        {
+            int remaining = count - cols;
+            while(remaining > 0) 
+            {
+                cursorIndex++;
+                if(cursorIndex >= itemCount)
+                    cursorIndex = 0;
+                if(menuItems[menuId][(cursorIndex << 2) + 2] != 0)
+                    remaining--;
+            }
+        }
+    }
+
+    private void loadText(int i)
+        throws IOException
+    {
+        System.gc();
+        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePaths[i]));
+        int count = 0;
+        // the resource is read once to count its bytes, then opened again and read whole
+        try
+        {
+            do
+            {
+                stream.readByte();
+                count++;
+            } while(true);
+        }
+        catch(Exception ex)
+        {
+            int size = count;
+            stream.close();
+            DataInputStream stream2 = new DataInputStream(getClass().getResourceAsStream(resourcePaths[i]));
+            lineIndex = 0;
+            textLength = size;
+            textBytes = new byte[size];
+            stream2.readFully(textBytes);
+            lineTotal = wrapText(true);
+            wrappedLines = new String[lineTotal];
+            lineFlags = new int[lineTotal];
+            wrapText(false);
+            scrollOffset = 0;
+            textBytes = null;
+            stream2.close();
+            System.gc();
+            return;
+        }
+    }
+
+    private void resetText()
+    {
+        wrappedLines = null;
+        lineFlags = null;
+        busy2 = false;
+        optionsShown = false;
+        if(returnPage > -1)
+            openPage(returnPage);
+        normalColor = 11063980;
+        highlightColor = 16774769;
+        System.currentTimeMillis();
+    }
+
+    private int wrapText(boolean measureOnly)
+    {
+        int pos = 0;
+        int count = 0;
+        byte[] wordBuf = new byte[40];
+        String line = "";
+        int lineWidth = bulletCount;
+        int alignFlag = 0;
+        int breakFlag = 0;
+        int nextFlags = 0;
+        while(pos < textLength) 
+        {
+            String word = null;
+            if(!measureOnly && count < lineTotal)
+                lineFlags[count] = nextFlags;
+            byte ch;
+            if((ch = textBytes[pos]) == 60 && textLength - pos > 1)
+            {
+                pos++;
+                byte tag;
+                if((tag = textBytes[pos]) < 97)
+                    tag = (byte)(tag + 32);
+                switch(tag)
+                {
+                case 118: // 'v'
+                    word = (new StringBuffer()).append("VER.").append(((MIDlet)appMain).getAppProperty("MIDlet-Version")).toString();
+                    break;
+
+                case 108: // 'l'
+                    alignFlag = 4;
+                    break;
+
+                case 99: // 'c'
+                    alignFlag = 2;
+                    break;
+
+                case 104: // 'h'
+                    breakFlag = 1;
+                    if(line.length() <= 0 && count <= 0)
+                        break;
+                    if(measureOnly)
+                        count++;
+                    else
+                        wrappedLines[count++] = line;
+                    lineWidth = bulletCount;
+                    line = "";
+                    break;
+
+                case 98: // 'b'
+                    if((flags & 0x2000) == 0)
+                    {
+                        if(measureOnly)
+                            count++;
+                        else
+                            wrappedLines[count++] = line;
+                        lineWidth = bulletCount;
+                        line = "";
+                    }
+                    break;
+
+                case 110: // 'n'
+                    breakFlag = 0;
+                    if(line.length() <= 0 && count <= 0)
+                        break;
+                    if(measureOnly)
+                        count++;
+                    else
+                        wrappedLines[count++] = line;
+                    lineWidth = bulletCount;
+                    line = "";
+                    break;
+
+                case 112: // 'p'
+                    if(measureOnly)
+                    {
+                        count += 2;
+                    } else
+                    {
+                        wrappedLines[count++] = line;
+                        wrappedLines[count++] = "";
+                    }
+                    lineWidth = bulletCount;
+                    line = "";
+                    break;
+                }
+                for(; textBytes[pos] != 62 && pos < textLength; pos++);
+                pos++;
+            } else
+            {
+                int wordLen = 0;
+                for(; pos < textLength && textBytes[pos] <= 32; pos++);
+                for(; pos < textLength && textBytes[pos] > 32 && textBytes[pos] != 60;)
+                    wordBuf[wordLen++] = textBytes[pos++];
+
+                if(wordLen > 0)
+                {
+                    wordBuf[wordLen++] = 32;
+                    word = new String(wordBuf, 0, wordLen);
+                }
+            }
+            if(word != null)
+            {
+                int wordWidth = font2.measureWidth(word, 0, word.length());
+                if(lineWidth + wordWidth >= screenWidth - bulletCount)
+                {
+                    if(!measureOnly)
+                        wrappedLines[count] = line;
+                    count++;
+                    line = word;
+                    lineWidth = wordWidth;
+                    nextFlags = alignFlag | breakFlag;
+                } else
+                {
+                    if(line.length() == 0)
+                        nextFlags = alignFlag | breakFlag;
+                    lineWidth += wordWidth;
+                    line = (new StringBuffer()).append(line).append(word).toString();
+                }
+            }
+        }
+        if(line.length() > 0)
+            if(measureOnly)
+            {
+                count++;
+            } else
+            {
+                lineFlags[count] = nextFlags;
+                wrappedLines[count++] = line;
+            }
+        return count;
+    }
+
+    private void drawTextLines(int startY, int line, int rows)
+    {
+    	currentGraphics = graphics;
+    	graphics.setClip(0, 0, screenWidth, screenHeight);
+        int rowY = startY >> 8;
+        for(int row = 0; row < rows; row++)
+        {
+            fillClippedRect(0, rowY, screenWidth, cellSize, 5120883);
+            if(line >= lineTotal)
+                break;
+            if((lineFlags[line] & 1) == 1)
+                font2.setColor(highlightColor);
+            else
+                font2.setColor(normalColor);
+            if(wrappedLines[line] != null && wrappedLines[line].length() > 0)
+                if((lineFlags[line] & 2) == 2)
+                    font2.drawText(wrappedLines[line], 0, wrappedLines[line].length(), screenWidth / 2 + bulletCount / 2, rowY, 1);
+                else
+                    font2.drawText(wrappedLines[line], 0, wrappedLines[line].length(), bulletCount, rowY, 0);
+            rowY += cellSize;
+            line++;
+        }
+
+    }
+
+    private void handleKey(int keyCode, int gameAction)
+    {
+        // a secret key sequence unlocks everything
+        if(keyCode == labelIds[cheatPos])
+        {
+            cheatPos++;
+            if(cheatPos == 5 || cheatPos == -6)
+            {
+                secretActivated = true;
+                capReached = true;
+                cheatPos = 0;
+            }
+        }
+        changed = true;
+        if(dialogOpen)
+        {
+            if(keyCode != 589825 && gameAction != 8 && keyCode != 53)
+            {
+                if(keyCode != 589829 && keyCode != 589832)
+                {
+                    if((gameAction == 1 || keyCode == 50 || gameAction == 2 || keyCode == 52 || gameAction == 6 || keyCode == 56 || gameAction == 5 || keyCode == 54) && buttonMode != 2)
+                        buttonMode = (buttonMode + 1) % 2;
+                }
+                else
+                {
+                    aboutShown = false;
+                    dialogOpen = false;
+                }
+            }
+            else
+            {
+                if(buttonMode == 1)
+                {
+                    aboutShown = true;
+                    handleCommand(dialogId, -1);
+                }
+                aboutShown = false;
+                dialogOpen = false;
+            }
+            changed = false;
+            return;
+        }
+        if(optionsShown)
+        {
+            if(!busy2)
+                if(gameAction == 1 || keyCode == 50)
+                    eventCode = 1;
+                else
+                if(gameAction == 6 || keyCode == 56)
+                    eventCode = 2;
+                else
+                {
+                    eventCode = 0;
+                    inputDelay = 0;
+                }
+            if(keyCode == 589829 || keyCode == 589832)
+            {
+                resetText();
+                inGame2 = true;
+                if(menuDepth == 0)
+                    setSoftKeys(589825, 589828);
+                else
+                    setSoftKeys(589825, 589829);
+            }
+        } else
+        {
+            if(gameAction == 1 || keyCode == 50 || gameAction == 2 || keyCode == 52)
+            {
+                if(menuId == 0 && Config.soundEnabled)
+                {
+                    menuScroll = menuScroll <= 0 ? menuScroll : menuScroll != 0 && menuSelection == menuScroll ? menuScroll - 1 : menuScroll;
+                    menuSelection = menuSelection != 0 ? menuSelection - 1 : 0;
+                } else
+                if(menuId == 0)
+                {
+                    menuScroll = menuScroll <= 0 ? menuScroll : menuScroll != 0 && menuSelection == menuScroll ? menuScroll - 1 : menuScroll;
+                    menuSelection = menuSelection != 0 ? menuSelection - 1 : 0;
+                } else
+                {
+                    GameCanvas canvas = this;
+                    int idx = entryFlags[canvas.entryIds[canvas.menuDepth]];
+                    do
+                    {
+                        if(--idx < 0)
+                            idx =  canvas.entryFlags[canvas.entryIds[canvas.menuDepth]];
+                        if( canvas.cursorIndex > idx)
+                             canvas.cursorIndex = (short)idx;
+                    } while( canvas.menuItems[ canvas.menuId][(idx << 2) + 2] == 0);
+                     canvas.entryFlags[ canvas.entryIds[ canvas.menuDepth]] = idx;
+                     canvas.clampSelection();
+                }
+            }
+            if(gameAction == 6 || keyCode == 56 || gameAction == 5 || keyCode == 54)
+            {
+                if(menuId == 0 && Config.soundEnabled)
+                {
+                    menuScroll = menuSelection == menuScroll + 6 && menuSelection != menuItemsWithBuy.length - 1 ? menuScroll + 1 : menuScroll;
+                    menuSelection = menuSelection == menuItemsWithBuy.length - 1 ? menuSelection : menuSelection + 1;
+                } else
+                if(menuId == 0)
+                {
+                    menuScroll = menuSelection == menuScroll + 6 && menuSelection != fullMenuItems.length - 1 ? menuScroll + 1 : menuScroll;
+                    menuSelection = menuSelection == fullMenuItems.length - 1 ? menuSelection : menuSelection + 1;
+                } else
+                {
+                    GameCanvas canvas = this;
+                    int idx = entryFlags[canvas.entryIds[canvas.menuDepth]];
+                    do
+                    {
+                        if(++idx >= canvas.itemCount)
+                            idx = canvas.entryFlags[canvas.entryIds[canvas.menuDepth]];
+                    } while(canvas.menuItems[canvas.menuId][(idx << 2) + 2] == 0);
+                    canvas.entryFlags[canvas.entryIds[canvas.menuDepth]] = idx;
+                    canvas.clampSelection();
+                }
+            }
+            if(keyCode == 589825 || gameAction == 8 || keyCode == 53)
+            {
+                if(menuId == 0 && Config.soundEnabled)
+                {
+                    if(menuSelection == 0)
+                        handleCommand(100, 0);
+                    else
+                    if(menuSelection == 1)
+                        DisplayHelper.show();
+                    else
+                    if(menuSelection == 2)
+                        handleCommand(101, 0);
+                    else
+                    if(menuSelection == 3)
+                        handleCommand(102, 0);
+                    else
+                    if(menuSelection == 4)
+                        handleCommand(103, 0);
+                    else
+                    if(menuSelection == 5)
+                        handleCommand(104, 0);
+                    else
+                    if(menuSelection == 6)
+                        handleCommand(105, 0);
+                    else
+                    if(menuSelection == 7)
+                        moreGamesRequested = true;
+                    else
+                    if(menuSelection == 8)
+                        handleCommand(106, 0);
+                } else
+                if(menuId == 0)
+                {
+                    if(menuSelection == 0)
+                        handleCommand(100, 0);
+                    else
+                    if(menuSelection == 1)
+                        handleCommand(101, 0);
+                    else
+                    if(menuSelection == 2)
+                        handleCommand(102, 0);
+                    else
+                    if(menuSelection == 3)
+                        handleCommand(103, 0);
+                    else
+                    if(menuSelection == 4)
+                        handleCommand(104, 0);
+                    else
+                    if(menuSelection == 5)
+                        handleCommand(105, 0);
+                    else
+                    if(menuSelection == 6)
+                        moreGamesRequested = true;
+                    else
+                    if(menuSelection == 7)
+                        handleCommand(106, 0);
+                } else
+                {
+                    handleCommand(menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 1], menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 3]);
+                }
+            }
+            if(keyCode == 589828)
+                handleCommand(106, -1);
+            if(keyCode == 589829 || keyCode == 589832)
+                if(menuId == 4)
+                    handleCommand(130, 0);
+                else
+                    handleCommand(90, entryIds[menuDepth - 1]);
+            if(menuId == 4)
+                inGame2 = true;
+        }
+        changed = false;
+        if(menuId != 4)
+            isPlaying = true;
+        else
+            isPlaying = false;
+    }
+
+
+// ==== from GameCanvas.4.java
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    private void paintScreen() {
+        if (clearPending) {
+            fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
+            clearPending = false;
+        }
+        if ((inputFlags & 0x100) != 0) {
+            drawLoadingIcon();
+            inputFlags |= 0x200;
+            return;
+        }
+        if (changed) {
+            return;
+        }
+        if (menuItems == null && !optionsShown) {
+            return;
+        }
+        setClip2(0, 0, screenWidth, this.screenHeight);
+        int height = this.screenHeight;
+        drawn = true;
+        if ((flags & 0x10000) != 65536 && inGame2) {
+            if (menuId != 4) {
+                fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
+            }
+            drawn = true;
+            inGame2 = false;
+        }
+        if (optionsShown) {
+            fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
+            drawSprite(200, 0, -20);
+            int y = 0 + (textScrollSubPixel >> 8);
+            int sourceY = textScrollOffset >> 8;
+            int skip = this.scrollOffset;
+            // the page image is drawn in strips of one line each, wrapping around its height
+            for (int row = 0; row < visibleRows / cellSize + 1; row++) {
+                int rowHeight;
+                if ((rowHeight = visibleRows - y) > cellSize) {
+                    rowHeight = cellSize;
+                }
+                if (skip >= 0) {
+                    if (row == 0) {
+                        currentGraphics.setClip(0, 80, screenWidth, rowHeight);
+                    } else {
+                        currentGraphics.setClip(0, y + 80, screenWidth, rowHeight);
+                    }
+                    currentGraphics.drawImage(backBuffer, 0, y - sourceY + 80, 20);
+                } else {
+                    skip++;
+                }
+                sourceY += cellSize;
+                y += cellSize;
+                if (sourceY >= visibleRows + cellSize) {
+                    sourceY = 0;
+                }
+            }
+            if (!busy2) {
+                setClip2(0, 0, screenWidth, this.screenHeight);
+                fillClippedRect(screenWidth - 4, 80, 3, visibleRows, 16711680);
+                int barY = (visibleRows - 5) * this.scrollOffset / lineTotal + 80;
+                int barHeight;
+                if ((barHeight = (visibleRows - 5) * (visibleRows / cellSize) / lineTotal) > visibleRows - 5) {
+                    barHeight = visibleRows - 5;
+                }
+                fillClippedRect(screenWidth - 3, barY + 2, 1, barHeight, 16777215);
+                return;
+            }
+        } else {
+            setClip2(0, 0, screenWidth, height);
+            if (menuId == 2 && !dialogOpen) {
+                if ((entryFlags[entryIds[menuDepth]] < 0 || entryFlags[entryIds[menuDepth]] > unlockedLevel) && !capReached) {
+                    entryFlags[entryIds[menuDepth]] = unlockedLevel;
+                }
+                int level = entryFlags[entryIds[menuDepth]];
+                drawSprite(132, 0, 0);
+                drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+                drawSprite(174, screenWidth >> 3, this.screenHeight / 5);
+                drawSprite(178, screenWidth - (screenWidth >> 3) - 8, this.screenHeight / 5);
+                int lastStar;
+                if (capReached) {
+                    lastStar = 15;
+                } else {
+                    lastStar = unlockedLevel;
+                }
+                for (int star = 0; star <= lastStar; star++) {
+                    drawSprite(166, cellCoords[star << 1], cellCoords[(star << 1) + 1]);
+                }
+                drawSprite(170, cellCoords[level << 1], cellCoords[(level << 1) + 1]);
+                font2.drawText(labels[entryKinds[menuId]], 0, labels[entryKinds[menuId]].length(), screenWidth / 2, this.screenHeight / 6, 1);
+                font2.drawText(labels[menuItems[menuId][level << 2]], 0, labels[menuItems[menuId][level << 2]].length(), screenWidth / 2, this.screenHeight / 6 + 16, 1);
+                if ((bonusFlags & 1 << level) != 0) {
+                    int halfWidth = font2.measureWidth(labels[menuItems[menuId][level << 2]], 0, labels[menuItems[menuId][level << 2]].length()) >> 1;
+                    drawSprite(718, (screenWidth >> 1) + halfWidth + 8, this.screenHeight / 6 + 18);
+                }
+                return;
+            }
+            if (pendingMenu) {
+                setClip2(0, 0, screenWidth, height);
+                fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
+                drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
+                drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+                helpPanel.draw(32, 16, false);
+                drawSprite(200, 0, 0);
+            } else {
+                GameCanvas canvas = this;
+                setClip2(0, 0, canvas.screenWidth, canvas.screenHeight);
+                canvas.fillClippedRect(0, 0, canvas.screenWidth, canvas.screenHeight, 5120883);
+            }
+            if (dialogOpen) {
+                int index = 0;
+                int halfFrame = (short) (charWidths[201] & 0xffff) >> 1;
+                int boxX = screenWidth / 8;
+                int boxY = this.screenHeight / 6 + halfFrame;
+                int boxWidth = screenWidth - boxX - boxX;
+                int boxHeight = this.screenHeight - boxY - boxY + halfFrame;
+                int buttonY = this.screenHeight - boxY + halfFrame - cellSize - (cellSize >> 1);
+                fillClippedRect(boxX - 4, boxY - 4, boxWidth + 4 + 4, boxHeight + 4 + 4, 6623092);
+                fillClippedRect(boxX, boxY, boxWidth, boxHeight, 2555957);
+                font2.setColor(16774769);
+                font2.drawWrapped(messages[dialogFrame], 0, messages[dialogFrame].length(), boxWidth - 8, screenWidth / 2, boxY + 8, 1, 2);
+                int buttonWidth = boxWidth / 3;
+                if (buttonMode == 2) {
+                    int centerX = screenWidth / 2;
+                    fillClippedRect(centerX - buttonWidth / 2 - 1, buttonY - 1 - 1, buttonWidth + 1 + 1, cellSize + 1 + 1, 16774769);
+                    fillClippedRect(centerX - buttonWidth / 2, buttonY - 1, buttonWidth, cellSize, 5120883);
+                    font2.drawText(messages[19], 0, messages[19].length(), centerX, buttonY, 1);
+                    return;
+                }
+                if (buttonMode == 1) {
+                    fillClippedRect(boxX + buttonWidth / 2 - 1, buttonY - 1 - 1, buttonWidth + 1 + 1, cellSize + 1 + 1, 16774769);
+                    fillClippedRect(boxX + buttonWidth / 2, buttonY - 1, buttonWidth, cellSize, 5120883);
+                } else {
+                    fillClippedRect(boxX + buttonWidth + buttonWidth / 2 - 1, buttonY - 1 - 1, buttonWidth + 1 + 1, cellSize + 1 + 1, 16774769);
+                    fillClippedRect(boxX + buttonWidth + buttonWidth / 2, buttonY - 1, buttonWidth, cellSize, 5120883);
+                }
+                font2.drawText(messages[17], 0, messages[17].length(), boxX + buttonWidth, buttonY, 1);
+                font2.drawText(messages[18], 0, messages[18].length(), boxX + buttonWidth + buttonWidth, buttonY, 1);
+                return;
+            }
+            int index = 0;
+            short rows = this.columns;
+            int titleWidth = font2.measureWidth(labels[entryKinds[menuId]], 0, labels[entryKinds[menuId]].length());
+            fillClippedRect((screenWidth - titleWidth) / 2 - 5, 100 + cellSize, titleWidth + 10, 1, 16777215);
+            font2.setColor(11063980);
+            font2.drawText(labels[entryKinds[menuId]], 0, labels[entryKinds[menuId]].length(), screenWidth / 2, 100, 1);
+            int y = 100 + (cellSize + 8);
+            // menu entries take four ints each; the third one is non-zero for a visible entry
+            int firstVisible;
+            for (firstVisible = 0; menuItems[menuId][(firstVisible << 2) + 2] == 0; firstVisible++) {}
+            if (this.cursorIndex < firstVisible) {
+                this.cursorIndex = (short) firstVisible;
+            }
+            if (this.cursorIndex > entryFlags[entryIds[menuDepth]]) {
+                this.cursorIndex = (short) entryFlags[entryIds[menuDepth]];
+                firstVisible = this.cursorIndex;
+            }
+            if (this.cursorIndex < 0) {
+                this.cursorIndex = 0;
+                entryFlags[entryIds[menuDepth]] = 0;
+            }
+            int item = this.cursorIndex;
+            if (menuId == 0 && Config.soundEnabled) {
+                for (int row = this.menuScroll; row < rows + this.menuScroll + 1; row++) {
+                    if (menuSelection == row) {
+                        int textWidth = font2.measureWidth(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length());
+                        int left = (screenWidth - textWidth) / 2 - 5;
+                        font2.setColor(highlightColor);
+                        int wobble = elapsedTime / 128 & 3;
+                        font2.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
+                        font2.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
+                    } else {
+                        font2.setColor(normalColor);
+                    }
+                    if (row == 1 && menuSelection != row) {
+                        if (buyImage == null) {
+                            try {
+                                buyImage = Image.createImage("/buy.png");
+                            } catch (IOException ex) {}
+                        }
+                        currentGraphics.setClip(0, 0, screenWidth, this.screenHeight);
+                        currentGraphics.drawImage(buyImage, screenWidth / 2 - buyImage.getWidth() / 2 - 1, y + 4, 20);
+                    } else {
+                        font2.drawText(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length(), screenWidth / 2, y, 1);
+                    }
+                    y += cellSize;
+                }
+            } else if (menuId != 0) {
+                for (int row = 0; row < rows; row++) {
+                    for (; item < itemCount && menuItems[menuId][(item << 2) + 2] == 0; item++) {}
+                    if (item >= itemCount) {
+                        break;
+                    }
+                    if (row == 0 && this.cursorIndex != firstVisible && (elapsedTime >> 8 & 1) != 0) {
+                        // blinking up arrow: more entries above
+                        int centerX = screenWidth / 2;
+                        int arrowY = y - 4;
+                        int arrowX = centerX;
+                        GameCanvas canvas = this;
+                        currentGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                        currentGraphics.setColor(255, 255, 255);
+                        currentGraphics.drawLine(arrowX, arrowY + 2, arrowX + 4, arrowY + 2);
+                        currentGraphics.drawLine(arrowX + 1, arrowY + 1, arrowX + 3, arrowY + 1);
+                        currentGraphics.drawLine(arrowX + 2, arrowY, arrowX + 2, arrowY);
+                    }
+                    if (menuItems[menuId][(item << 2) + 2] != 0) {
+                        if (item == entryFlags[entryIds[menuDepth]]) {
+                            int textWidth = font2.measureWidth(labels[menuItems[menuId][item << 2]], 0, labels[menuItems[menuId][item << 2]].length());
+                            int left = (screenWidth - textWidth) / 2 - 5;
+                            font2.setColor(highlightColor);
+                            int wobble = elapsedTime / 128 & 3;
+                            font2.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
+                            font2.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
+                        } else {
+                            font2.setColor(normalColor);
+                        }
+                        font2.drawText(labels[menuItems[menuId][item << 2]], 0, labels[menuItems[menuId][item << 2]].length(), screenWidth / 2, y, 1);
+                        y += cellSize;
+                        item++;
+                    }
+                }
+            } else {
+                for (int row = this.menuScroll; row < rows + this.menuScroll + 1; row++) {
+                    if (menuSelection == row) {
+                        int textWidth = font2.measureWidth(fullMenuItems[row], 0, fullMenuItems[row].length());
+                        int left = (screenWidth - textWidth) / 2 - 5;
+                        font2.setColor(highlightColor);
+                        int wobble = elapsedTime / 128 & 3;
+                        font2.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
+                        font2.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
+                    } else {
+                        font2.setColor(normalColor);
+                    }
+                    font2.drawText(fullMenuItems[row], 0, fullMenuItems[row].length(), screenWidth / 2, y, 1);
+                    y += cellSize;
+                }
+            }
+            int hasMore = 0;
+            int remaining = 0;
+            for (int next = this.cursorIndex; next < itemCount; next++) {
+                if (menuItems[menuId][(next << 2) + 2] != 0) {
+                    remaining++;
+                }
+            }
+            if (remaining > rows) {
+                hasMore = 1;
+            }
+            if (hasMore != 0 && (elapsedTime >> 8 & 1) == 1) {
+                // blinking down arrow: more entries below
+                int centerX = screenWidth / 2;
+                int arrowY = y;
+                int arrowX = centerX;
+                GameCanvas canvas = this;
+                currentGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                currentGraphics.setColor(255, 255, 255);
+                currentGraphics.drawLine(arrowX, arrowY, arrowX + 4, arrowY);
+                currentGraphics.drawLine(arrowX + 1, arrowY + 1, arrowX + 3, arrowY + 1);
+                currentGraphics.drawLine(arrowX + 2, arrowY + 2, arrowX + 2, arrowY + 2);
+            }
+        }
+    }
+
+    private void releaseMenuResources() {
+        releaseImage(718);
+        releaseSound(858);
+        releaseSound(855);
+        if (endingPanel != null) {
+            int index = 33 + comboIndex / 4 - 30;
+            releaseLayer(frameStarts[index]);
+            endingPanel = null;
+        }
+        if (font2 != null) {
+            font2.release();
+        }
+        font2 = null;
+        releaseImage(138);
+        releaseImage(144);
+        freeMemory();
+    }
+
+    // scales value by the time passed since startTime, in thousandths
+    private int countUp(int value, int startTime) {
+        if (value == 0) {
+            return 0;
+        }
+        int elapsed;
+        int scaled;
+        int result;
+        return result = (scaled = (elapsed = phaseTimer - startTime) * value) / 1000;
+    }
+
+    private void paintResults() {
+        if (endTimer > 1) {
+            drawLoadingIcon();
+            return;
+        }
+        currentGraphics.setClip(0, 0, screenWidth, visibleRows);
+        drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
+        drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+        if (endTimer > 0) {
+            font2.setColor(16774769);
+            if (!forceTransition && configLoaded) {
+                font2.setColor(16774769);
+                font2.drawWrapped(messages[0 + lastDifficulty], 0, messages[0 + lastDifficulty].length(), screenWidth - 50, screenWidth / 2, screenHeight / 3, 1, 2);
+            }
+            drawn = endTimer == 1;
+            return;
+        }
+        if (levelPhase != '\0') {
+            font2.setColor(16774769);
+            int top;
+            int y = (top = screenHeight / 4) + top / 2;
+            Object spare = null;
+            if (levelPhase == '\u0001') {
+                if (playedLevel == 16) {
+                    font2.drawText(messages[23], 0, messages[23].length(), screenWidth / 2, top, 9);
+                } else if ((achievements & 1) == 1) {
+                    font2.drawText(messages[24], 0, messages[24].length(), screenWidth / 2, top, 9);
+                } else {
+                    font2.drawText(messages[25], 0, messages[25].length(), screenWidth / 2, top, 9);
+                }
+                int time = lastTotal;
+                int shownScore = bonusScore;
+                int shownProgress = this.killCount;
+                int bonuses = comboCount;
+                // the values count up one after another, a second each
+                if (phaseTimer < 2000) {
+                    time = countUp(time, 1000);
+                } else if (phaseTimer < 3000) {
+                    if (playedLevel != 16) {
+                        shownScore = countUp(shownScore, 2000);
+                    }
+                } else if (phaseTimer < 4000) {
+                    shownProgress = countUp(shownProgress, 3000);
+                } else if (phaseTimer < 5000) {
+                    bonuses = countUp(bonuses, 4000);
+                }
+                int minutes = time / 1000 / 60;
+                int seconds = time / 1000 % 60;
+                if (playedLevel != 16) {
+                    font2.drawText(messages[26], 0, messages[26].length(), (screenWidth >> 3) + 1, y, 8);
+                    if (phaseTimer > 1000) {
+                        if (seconds < 10) {
+                            font2.drawText(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 0,
+                                    new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString().length(),
+                                    screenWidth - (screenWidth >> 3) - 1, y, 10);
+                        } else {
+                            font2.drawText(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 0,
+                                    new StringBuffer().append("").append(minutes).append(":").append(seconds).toString().length(),
+                                    screenWidth - (screenWidth >> 3) - 1, y, 10);
+                        }
+                    }
+                }
+                y += 19;
+                font2.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
+                if (phaseTimer > 2000) {
+                    String text;
+                    if (playedLevel % 4 == 3) {
+                        text = new StringBuffer().append("").append(hexToDecimal(shownScore)).toString();
+                    } else {
+                        text = new StringBuffer().append("").append(hexToDecimal(shownScore)).append("/").append(hexToDecimal(bonusScores[resultLevel])).toString();
+                    }
+                    font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1 + 3, y, 10);
+                }
+                y += 19;
+                font2.drawText(messages[28], 0, messages[28].length(), (screenWidth >> 3) + 1, y, 8);
+                if (phaseTimer > 3000) {
+                    String text;
+                    if (playedLevel % 4 == 3) {
+                        text = new StringBuffer().append("").append(shownProgress).toString();
+                    } else {
+                        int percent;
+                        if ((percent = shownProgress * 100 / (cellsTotal >> 6)) > 100) {
+                            percent = 100;
+                        }
+                        String percentText = new StringBuffer().append("").append(percent).toString();
+                        text = new StringBuffer().append(percentText).append("%").toString();
+                    }
+                    font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                }
+                y += 19;
+                if (playedLevel != 16 && playedLevel % 4 != 3) {
+                    font2.drawText(messages[29], 0, messages[29].length(), (screenWidth >> 3) + 1, y, 8);
+                    if (phaseTimer > 4000) {
+                        String text = new StringBuffer().append("").append(bonuses).append("/").append(6).toString();
+                        font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                    }
+                    y += 19;
+                    y += 19;
+                    font2.drawText(messages[30], 0, messages[30].length(), (screenWidth >> 3) + 1, y, 8);
+                    if (phaseTimer > 6000) {
+                        if (comboIndex == 16) {
+                            font2.drawText(messages[17], 0, messages[17].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                        } else {
+                            font2.drawText(messages[18], 0, messages[18].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                        }
+                    }
+                }
+                if (phaseTimer > 7000) {
+                    y += 19;
+                    y += 19;
+                    if ((achievements & 8) == 8) {
+                        font2.setColor(11063980);
+                        font2.drawText(messages[32], 0, messages[32].length(), screenWidth / 2 + 1, y + 1, 9);
+                        if ((phaseTimer & 0x200) == 0) {
+                            font2.setColor(16774769);
+                            font2.drawText(messages[32], 0, messages[32].length(), screenWidth / 2, y, 9);
+                        }
+                    } else {
+                        font2.drawText(messages[31], 0, messages[31].length(), (screenWidth >> 3) - 5, y, 8);
+                        String text = new StringBuffer().append("").append(hexToDecimal(bestScores[resultLevel])).toString();
+                        font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) + 5, y, 10);
+                    }
+                }
+            } else if (levelPhase == '\u0004') {
+                if ((achievements & 1) == 1) {
+                    font2.drawText(messages[33], 0, messages[33].length(), screenWidth / 2, top, 9);
+                    int shownScore = bonusScore;
+                    if (phaseTimer >= 3000 && phaseTimer < 4000) {
+                        shownScore = countUp(shownScore, 2000);
+                    }
+                    if (phaseTimer > 1000) {
+                        font2.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
+                        String text = new StringBuffer().append("").append(hexToDecimal(bonusScore) / 2).toString();
+                        font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                    }
+                    y += 19;
+                    y += 19;
+                    if (phaseTimer > 2000) {
+                        font2.drawText(messages[34], 0, messages[34].length(), screenWidth / 2, y, 9);
+                    }
+                    y += 19;
+                    y += 19;
+                    if (phaseTimer > 3000) {
+                        String text = new StringBuffer().append("").append(hexToDecimal(shownScore)).toString();
+                        font2.drawText(text, 0, text.length(), screenWidth / 2, y, 9);
+                    }
+                    drawSprite(718, (screenWidth >> 1) - ((short) (charWidths[719] >> 16) >> 1), screenHeight - (screenHeight >> 2));
+                } else {
+                    font2.drawText(messages[35], 0, messages[35].length(), screenWidth / 2, top, 9);
+                }
+            } else if (levelPhase == '\u0003') {
+                font2.drawText(messages[36], 0, messages[36].length(), screenWidth / 2, top, 9);
+                font2.drawText(messages[37], 0, messages[37].length(), screenWidth / 2, y, 9);
+            } else {
+                int world = comboIndex / 4;
+                int stage = comboIndex % 4;
+                stage++;
+                font2.drawText(new StringBuffer().append(messages[world + 43]).append(" ").append(messages[41]).toString(), 0,
+                        new StringBuffer().append(messages[world + 43]).append(" ").append(messages[41]).toString().length(),
+                        screenWidth / 2, top, 9);
+                top += 19;
+                font2.drawText(new StringBuffer().append(messages[42]).append(" ").append(stage).toString(), 0,
+                        new StringBuffer().append(messages[42]).append(" ").append(stage).toString().length(), screenWidth / 2, top, 9);
+                y += 38;
+                font2.drawText(messages[38], 0, messages[38].length(), screenWidth / 2, y, 9);
+                y += 38;
+                font2.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
+                String text = new StringBuffer().append("").append(hexToDecimal(bonusScores[comboIndex])).toString();
+                font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                y += 19;
+                y += 9;
+                font2.drawText(messages[39], 0, messages[39].length(), (screenWidth >> 3) + 1, y, 8);
+                String countText = new StringBuffer().append("").append(targetItemGoals[comboIndex]).toString();
+                String label = new StringBuffer().append(countText).append("x").toString();
+                int iconX = screenWidth - (screenWidth >> 3) - 1 - ((short) (charWidths[603] >> 16) >> 1);
+                font2.drawText(label, 0, label.length(), iconX - ((short) (charWidths[603] >> 16) >> 1), y, 10);
+                if (endingPanel != null) {
+                    endingPanel.draw(iconX, y, false);
+                }
+            }
+            drawn = true;
+        }
+    }
+
+// ==== from GameCanvas.5.java
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    private void initGrid() {
+        transitionStarted = true;
+        fireHeld = false;
+        softKeysChanged = false;
+        flags |= 32768;
+        cellW = screenWidth / 8;
+        cellH = screenHeight / 8;
+        if ((cellW & 0x1) == 1) {
+            cellW++;
+        }
+        if ((cellH & 0x1) == 1) {
+            cellH++;
+        }
+        halfCellW = cellW / 2;
+        halfCellH = cellH / 2;
+        halfCellMax = halfCellW > halfCellH ? halfCellW : halfCellH;
+        cols = screenWidth / cellW + (screenWidth % cellW == 0 ? 0 : 1);
+        rows = screenHeight / cellH + (screenHeight % cellH == 0 ? 0 : 1);
+        rankOrder = new int[cellCount = cols * rows];
+        // Start offsets grow towards the middle cell from both ends
+        for (int idx = 0; idx <= cellCount / 2; idx++) {
+            rankOrder[idx] = -(idx << 1 << 8);
+        }
+        for (int idx = cellCount - 1; idx > cellCount / 2; idx--) {
+            rankOrder[idx] = -(cellCount - idx << 1 << 8);
+        }
+        transitionFinished = false;
+    }
+
+    private void moveCamera(int step) {
+        prevY = cameraX2;
+        int dx = step * (introStartX - cameraX2);
+        if (Math.abs(introStartX - cameraX2) << 8 < Math.abs(dx)) {
+            dx = introStartX - cameraX2 << 8;
+        }
+        int dy = step * (introStartY - cameraY);
+        if (Math.abs(introStartY - cameraY) << 8 < Math.abs(dy)) {
+            dy = introStartY - cameraY << 8;
+        }
+        int moveX;
+        int moveY;
+        if (actors[0].phase == 0) {
+            moveX = dx >> 8;
+            moveY = dy >> 8;
+        } else {
+            moveX = dx >> 7;
+            moveY = dy >> 9;
+        }
+        if (moveY > 3840) {
+            moveY = 3840;
+        }
+        if (moveY < -3840) {
+            moveY = -3840;
+        }
+        if (moveX < 0) {
+            if (cameraX2 - Math.abs(moveX) < 0) {
+                moveX = 0 - cameraX2;
+            }
+            int absMove = Math.abs(moveX);
+            GameCanvas self = this;
+            cameraX2 -= absMove;
+            self.velX0 += absMove;
+            self.velX1 -= absMove;
+            self.velX2 -= absMove;
+            if (self.posX < self.mapW << 8) {
+                self.posX += absMove;
+            }
+            if (self.velX2 >> 8 <= 0) {
+                int amount = -self.velX2;
+                self.velX0 = amount;
+                self.velX1 = (self.mapW << 8) - amount;
+                self.velX2 = (self.mapW + 16 << 8) - amount;
+                self.posX = amount;
+            }
+        } else if (moveX > 0) {
+            int amount = moveX;
+            GameCanvas self = this;
+            cameraX2 += amount;
+            self.velX0 -= amount;
+            self.velX1 += amount;
+            self.velX2 += amount;
+            if (self.velX1 >> 8 > 0) {
+                self.posX = (self.mapW << 8) - self.velX1;
+                if (self.posX >> 8 <= -16) {
+                    int offset = -(self.posX + 4096);
+                    self.velX0 = (self.mapW << 8) - offset;
+                    self.velX1 = offset;
+                    self.velX2 = offset + 4096;
+                    self.posX = (self.mapW << 8) - offset;
+                }
+            }
+        }
+        if (moveY < 0) {
+            if (cameraY - Math.abs(moveY) >> 8 >= 0) {
+                int absMove = Math.abs(moveY);
+                GameCanvas self = this;
+                cameraY -= absMove;
+                self.posY0 += absMove;
+                self.posY1 -= absMove;
+                self.posY2 -= absMove;
+                if (self.posY3 < self.gridRows << 12) {
+                    self.posY3 += absMove;
+                }
+                if (self.posY2 >> 8 <= 0) {
+                    int amount = -self.posY2;
+                    self.posY0 = amount;
+                    self.posY1 = (self.gridRows << 12) - amount;
+                    self.posY2 = (self.gridRows + 1 << 12) - amount;
+                    self.posY3 = amount;
+                }
+            }
+        } else if (moveY > 0) {
+            if ((cameraY + moveY) + (screenHeight - 16 << 8) >= mapH << 12) {
+                moveY = (mapH << 12) - cameraY - (screenHeight - 16 << 8);
+            }
+            int amount = moveY;
+            GameCanvas self = this;
+            cameraY += amount;
+            self.posY0 -= amount;
+            self.posY1 += amount;
+            self.posY2 += amount;
+            if (self.posY1 >> 8 > 0) {
+                self.posY3 = (self.gridRows << 12) - self.posY1;
+                if (self.posY3 >> 8 <= -16) {
+                    int offset = -(self.posY3 + 4096);
+                    self.posY0 = (self.gridRows << 12) - offset;
+                    self.posY1 = offset;
+                    self.posY2 = offset + 4096;
+                    self.posY3 = (self.gridRows << 12) - offset;
+                }
+            }
+        }
+    }
+
+    private void resetCamera(int x, int y) {
+        if (x < 0) {
+            x = 0;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        this.cameraX2 = x;
+        this.cameraY = y;
+        introStartX = x;
+        introStartY = y;
+        gridRows = gridH;
+        gridCols = colsPerScreen;
+        velX0 = gridCols + 1 << 12;
+        velX1 = -4096;
+        velX2 = 0;
+        posX = gridCols << 12;
+        posY0 = gridRows + 1 << 12;
+        posY1 = -4096;
+        posY2 = 0;
+        posY3 = gridRows << 12;
+    }
+
+    private void createBackBuffer() {
+        backBuffer = Image.createImage((colsPerScreen << 4) + 16, (gridH << 4) + 16);
+        graphics = backBuffer.getGraphics();
+    }
+
+    private void releaseBuffer() {
+        currentGraphics = null;
+        graphics = null;
+        backBuffer = null;
+    }
+
+    private int readHeader(int i) {
+        try {
+            loadChunk(i);
+            short s = (short) (charWidths[i + 1] & 0xffff);
+            short s1 = (short) (charWidths[s] >> 16);
+            readPos2 = charWidths[i];
+            return s1;
+        } catch (Exception e1) {
+            Exception e2 = e1;
+            e1.printStackTrace();
+            return -1;
+        }
+    }
+
+    private short readByte(int i) {
+        int value;
+        if ((value = chunks[i][readPos2]) < 0) {
+            value += 256;
+        }
+        readPos2++;
+        return (short) value;
+    }
+
+    // Reads a little-endian 16-bit value
+    private short readShort(int i) {
+        int lo = chunks[i][readPos2];
+        int hi = chunks[i][readPos2 + 1];
+        if (lo < 0) {
+            lo += 256;
+        }
+        if (hi < 0) {
+            hi += 256;
+        }
+        readPos2 += 2;
+        return (short) (lo & 0xff | (hi & 0xff) << 8);
+    }
+
+    private void loadLevelData(int i) {
+        int chunk = -1;
+        if (i > -1) {
+            chunk = readHeader(i);
+        }
+        int comboSlot = playedLevel - playedLevel / 4;
+        int rowCount;
+        int colCount;
+        short[][] codeRows;
+        short[][][] pairRows;
+        if (comboIndex == 16) {
+            if (comboSlot > 11) {
+                comboSlot = 11;
+            }
+            rowCount = 12;
+            colCount = 199;
+            this.activeCodes = new short[12][199];
+            this.activePairs = new short[12][199][2];
+            codeRows = this.activeCodes;
+            pairRows = this.activePairs;
+        } else {
+            if (comboIndex % 4 == 3) {
+                int unusedA = 0;
+                int unusedB = 0;
+                heights = new short[1][4];
+                animFrames = new short[1][4][2];
+                Object o = null;
+                Object o1 = null;
+                return;
+            }
+            rowCount = 3;
+            colCount = 206;
+            codes = new short[3][206];
+            codePairs = new short[3][206][2];
+            codeRows = codes;
+            pairRows = codePairs;
+        }
+        colorMask = 0;
+        cellsTotal = 0;
+        for (int row = 0; row < rowCount; row++) {
+            int skip = 0;
+            for (int col = 0; col < colCount; col++) {
+                if (skip == 0) {
+                    codeRows[row][col] = readByte(chunk);
+                    if (codeRows[row][col] != 254) {
+                        pairRows[row][col][0] = readShort(chunk);
+                        pairRows[row][col][1] = readShort(chunk);
+                    } else {
+                        skip = 1;
+                    }
+                }
+                if (skip == 1) {
+                    if (col == colCount - 1) {
+                        codeRows[row][col] = readByte(chunk);
+                        pairRows[row][col][0] = readShort(chunk);
+                        pairRows[row][col][1] = readShort(chunk);
+                    } else {
+                        codeRows[row][col] = 255;
+                        pairRows[row][col][0] = -1;
+                        pairRows[row][col][1] = -1;
+                    }
+                }
+                if (col == colCount - 1) {
+                    if (comboIndex == 16) {
+                        for (int slot = 0; slot < 9; slot++) {
+                            if (slots[comboSlot][slot] == row) {
+                                cellsTotal += pairRows[row][col][1];
+                            }
+                        }
+                    } else {
+                        cellsTotal += pairRows[row][col][1];
+                    }
+                }
+                if (codeRows[row][col] < 21) {
+                    colorMask |= 1 << codeRows[row][col];
+                }
+            }
+        }
+        if (comboIndex == 16) {
+            cellsTotal += screenWidth * 9;
+        }
+        int index = i;
+        GameCanvas self = this;
+        self.releaseChunk(index);
+    }
+
+    private void loadMenu() {
+        for (int idx = 0; idx < 9; idx++) {
+            drawLayer(menuIcons[idx], true);
+        }
+        for (int idx = 0; idx < 21; idx++) {
+            if ((colorMask & 1 << idx) != 0) {
+                drawLayer(frameStarts[idx], false);
+                drawLayer(frameEnds[idx], false);
+            }
+        }
+        retainImage(828, false);
+        int stage = comboIndex / 4;
+        if (stageIcons[stage] >= 0) {
+            retainImage(stageIcons[stage], false);
+        }
+        for (int idx = 0; idx < menuYPositions.length; idx++) {
+            retainImage(menuYPositions[idx], false);
+        }
+        if (comboIndex != 16) {
+            retainImage(732, false);
+        }
+        drawLayer(1358, false);
+        if (menu == null) {
+            menu = new FrameAnimator(this, null);
+        }
+        menu.reset();
+        menu.start(1358, true, false);
+        loaded = true;
+        createBackBuffer();
+    }
+
+    private void unloadMenu() {
+        releaseBuffer();
+        if (loaded) {
+            menu = null;
+            releaseLayer(1358);
+            if (comboIndex != 16) {
+                releaseImage(732);
+            }
+            for (int idx = 0; idx < 11; idx++) {
+                releaseImage(menuYPositions[idx]);
+            }
+            int stage = comboIndex / 4;
+            if (stageIcons[stage] >= 0) {
+                releaseImage(stageIcons[stage]);
+            }
+            releaseImage(828);
+            for (int idx = 0; idx < 21; idx++) {
+                if ((colorMask & 1 << idx) != 0) {
+                    releaseLayer(frameEnds[idx]);
+                    releaseLayer(frameStarts[idx]);
+                }
+            }
+            for (int idx = 0; idx < 9; idx++) {
+                releaseLayer(menuIcons[idx]);
+            }
+            loaded = false;
+        }
+    }
+
+    private void unloadLevel(boolean z) {
+        if (!inGame) {
+            return;
+        }
+        if (font != null) {
+            font.release();
+        }
+        unloadMenu();
+        GameCanvas self = this;
+        int stage = comboIndex / 4;
+        self.releaseImage(self.layoutRight[stage]);
+        self.releaseImage(self.layoutLeft[stage]);
+        self.releaseImage(self.layoutX[stage]);
+        self.releaseImage(self.layoutY[stage]);
+        self.codes = null;
+        self.heights = null;
+        self.activeCodes = null;
+        self.codePairs = null;
+        self.animFrames = null;
+        self.activePairs = null;
+        playerCount = 1;
+        for (int idx = 0; idx < 26; idx++) {
+            actors[idx] = null;
+        }
+        for (int idx = 0; idx < 4; idx++) {
+            effects[idx] = null;
+        }
+        for (int idx = 0; idx < 1; idx++) {
+            textTables[0] = null;
+        }
+        board = null;
+        inGame = false;
+    }
+
+    final void updateProgress(boolean z) {
+        actors[0].state = 16;
+        lastTotal = playTime;
+        if (this.comboIndex % 4 == 3) {
+            z = true;
+            // Pack the value as decimal digits, one per 4 bits
+            int value = killCount * 3;
+            int shift = 0;
+            int packed = 0;
+            for (; value > 0; value /= 10) {
+                packed |= value % 10 << shift;
+                shift += 4;
+            }
+            bonusScore = packed;
+        }
+        if (z) {
+            killCount = cellsTotal >> 6;
+        }
+        if (bonusScore < bonusScores[this.comboIndex]) {
+            z = false;
+        }
+        if (z) {
+            achievements |= 1;
+            if ((achievements & 0x1) == 1 && resultLevel >= unlockedLevel) {
+                achievements |= 2;
+            }
+            if (comboCount >= targetItemGoals[this.comboIndex]) {
+                achievements |= 4;
+            }
+            byte level = this.comboIndex;
+            if (this.comboIndex == 16) {
+                level = playedLevel;
+            }
+            if (bonusScore > bestScores[level]) {
+                achievements |= 8;
+            }
+            int next;
+            if ((next = this.comboIndex + 1) % 4 == 3) {
+                next++;
+            }
+            if (next > unlockedLevel && next <= 15 && !capReached && !Config.soundEnabled) {
+                unlockedLevel = next;
+            }
+            saveSettings();
+        }
+    }
+
+    private void applyEventFlags() {
+        if (eventCode != 1 && eventCode != 11 && eventCode != 5) {
+            if (eventCode == 2) {
+                actors[0].dying = true;
+            } else if (eventCode == 3) {
+                if (comboIndex != 16 && actors[0].state != 8192 && actors[0].state != 33554436) {
+                    actors[0].state |= 8193;
+                }
+            }
+            return;
+        }
+        actors[0].hitEnabled = true;
+    }
+
+    private void updateCamera() {
+        int offsetX;
+        if (actors[0].phase != 0) {
+            offsetX = screenWidth >> 2;
+        } else {
+            offsetX = screenWidth / 2 - 8;
+        }
+        int targetX = actors[0].posX + (offsetX << 8);
+        int targetYv = actors[0].posY - 5120;
+        if (actors[0].phase != 0) {
+            short s = (short) (charWidths[actors[0].animation.frameCount] >> 16);
+            int mode = actors[0].animation.currentFrame / (s >> 3);
+            int halfH = screenHeight << 8 >> 1;
+            int thirdW = (screenWidth << 8) / 3;
+            switch (mode) {
+                case 0:
+                    targetYv -= halfH >> 2;
+                    break;
+                case 1:
+                    targetYv -= halfH >> 1;
+                    break;
+                case 2:
+                    targetYv -= halfH - (halfH >> 2);
+                    break;
+                case 3:
+                    targetYv -= halfH;
+                    break;
+                case 4:
+                    targetX -= thirdW >> 1;
+                    targetYv -= halfH - (halfH >> 2);
+                    break;
+                case 5:
+                    targetX -= thirdW;
+                    targetYv -= halfH >> 1;
+                    break;
+                case 6:
+                    targetX -= thirdW >> 1;
+                    targetYv -= halfH >> 2;
+                    break;
+                case 7:
+                    targetX -= thirdW >> 1;
+                    targetYv -= halfH >> 2;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (targetYv > maxY) {
+            targetYv = maxY;
+        }
+        int finalY = targetYv;
+        int finalX = targetX;
+        GameCanvas self = this;
+        int camX = finalX - (self.colsPerScreen << 4 << 8) / 2;
+        int camYv = finalY - (self.gridH << 4 << 8) / 2;
+        if (Math.abs(camX - self.introStartX) > 512) {
+            self.introStartX = camX;
+        }
+        if (Math.abs(camYv - self.introStartY) > 512) {
+            self.introStartY = camYv;
+        }
+    }
+
+    private void paintFrame() {
+        if (playState < -1) {
+            if (playState == -2) {
+                actors[0].spinning = true;
+            }
+            return;
+        }
+        if (playState != -1) {
+            fillClippedRect(0, 0, screenWidth, screenHeight, 5120883);
+            drawLoadingIcon();
+            return;
+        }
+        GameCanvas self = this;
+        int baseY;
+        int rowY = (baseY = self.cameraY >> 8) + (self.screenHeight >> 1);
+        int scrollTop = ((self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - rowY << 3);
+        int dropY;
+        if ((dropY = self.cameraX2 - self.prevY) < 0 && actors[0].phase == 0) {
+            dropY = 0;
+        }
+        self.deltaX = dropY >> 8;
+        self.scrollB += self.deltaX;
+        if (self.scrollB > self.nearLayerWidth << 4) {
+            self.scrollB -= self.nearLayerWidth << 4;
+        }
+        self.scrollStepA = (dropY << 4) / 1800;
+        self.scrollA += self.scrollStepA;
+        if (self.scrollA > self.farLayerWidth << 4) {
+            self.scrollA -= self.farLayerWidth << 4;
+        }
+        self.scrollStepC = (dropY << 4) / 8600;
+        self.scrollC += self.scrollStepC;
+        if (self.scrollB > self.nearLayerWidth << 4) {
+            self.scrollB -= self.nearLayerWidth << 4;
+        }
+        int bandIdx = 0;
+        self.drift1 = scrollTop / 12;
+        // Sky bands drawn bottom-up, the last color repeats
+        for (int y = (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - self.skyOffset + (self.mapRows >> 1) + 8 - self.rowH - baseY - self.drift1; y > -self.rowH; y -= self.rowH) {
+            if (bandIdx >= 8) {
+                bandIdx = 7;
+            }
+            if (y < self.screenHeight) {
+                self.fillClippedRect(0, y, self.screenWidth, self.rowH, self.colorRamp[bandIdx]);
+            }
+            bandIdx++;
+        }
+        self.drawSprite(self.layoutY[self.speedLevel], 0, (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - self.skyOffset + (self.mapRows >> 1) + 8 - baseY - self.drift1);
+        self.drift2 = 0;
+        self.drift2 = scrollTop / 14;
+        for (int x = -(self.scrollA >> 4); x < self.screenWidth; x += self.farLayerWidth) {
+            self.drawSprite(self.layoutRight[self.speedLevel], x, (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - baseY - self.drift2);
+        }
+        for (int x = -self.scrollC; x < self.screenWidth; x += self.midLayerWidth) {
+            self.drawSprite(self.layoutLeft[self.speedLevel], x, (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - baseY - self.drift2);
+        }
+        for (int idx = 0; idx < 4; idx++) {
+            if (effects[idx].active) {
+                effects[idx].update();
+            }
+        }
+        for (int idx = playerCount - 1; idx >= 0; idx--) {
+            if (actors[idx].active) {
+                actors[idx].update();
+            }
+        }
+        GameCanvas self1 = this;
+        for (int x = -scrollB; x < self1.screenWidth; x += self1.nearLayerWidth) {
+            self1.drawSprite(self1.layoutX[self1.speedLevel], x, (self1.camY >> 8) - (self1.mapRows >> 1) - (self1.cameraY >> 8));
+        }
+        GameCanvas self2 = this;
+        if (comboIndex != 16) {
+            int barUnit = (self2.screenWidth << 14) / 165000;
+            int colorA;
+            int colorB;
+            if (self2.coins < 0) {
+                colorA = 16728128;
+                colorB = 13647936;
+            } else if (self2.coins > 0) {
+                colorA = 16777078;
+                colorB = 16775506;
+            } else {
+                colorA = 16772686;
+                colorB = 16765226;
+            }
+            int barShift = barUnit * 165000 >> 15;
+            self2.fillClippedRect(self2.screenWidth - 5 - barShift, 3, barShift + 2, 15, 0);
+            int barW = (actors[0].health * barUnit) >> 15;
+            self2.fillClippedRect(self2.screenWidth - 4 - barShift, 4, barW, 6, colorA);
+            self2.fillClippedRect(self2.screenWidth - 4 - barShift, 10, barW, 6, colorB);
+            if (self2.coins != 0) {
+                if (actors[0].health > 0) {
+                    self2.menu.draw(self2.screenWidth - 4 - barShift + barW, 8, false);
+                }
+            }
+        }
+        if (self2.prevScore < self2.targetItemGoals[self2.comboIndex] && self2.comboCount >= self2.targetItemGoals[self2.comboIndex]) {
+            self2.showMessage(messages[40], 3000);
+        }
+        self2.prevScore = self2.comboCount;
+        int bonus = self2.bonusScore;
+        int digitCount = 6;
+        int digitPos = 5;
+        int digitStep = 4;
+        int digitVal = bonus;
+        GameCanvas self3 = self2;
+        int digitX = 76;
+        // Six decimal digits, 4 bits each, drawn right to left
+        for (int d = 0; d < 6; d++) {
+            int digit = digitVal & 0xf;
+            digitVal >>= 4;
+            self3.drawSprite(self3.menuYPositions[digit], digitX, 5);
+            digitX -= 12;
+        }
+        int iconX = 8;
+        for (int k = 0; k < self2.extraLives; k++) {
+            self2.drawSprite(732, iconX, self2.screenHeight - (short) (self2.charWidths[733] & 0xffff) - 3);
+            iconX += 20;
+        }
+        self2.drawn = true;
+        GameCanvas self4 = self2;
+        if (self2.messageTimer > 0) {
+            int barY = self4.screenHeight - (self4.screenHeight >> 3);
+            int textH = self4.font.getLineHeight();
+            self4.fillClippedRect(0, barY - textH - 3, self4.screenWidth, textH + 3 + 3, 6623092);
+            self4.fillClippedRect(0, barY - textH, self4.screenWidth, textH, 2555957);
+            if (((self4.messageTimer & 0x1ff) < 256 || self4.messageTimer < 1000) && self4.message != null) {
+                self4.font.drawText(self4.message, 0, self4.message.length(), self4.screenWidth >> 1, barY, 9);
+            }
+        }
+    }
+
+    private void showMessage(String text, int time) {
+        this.message = text;
+        messageTimer = 3000;
+    }
+
+    private void stopGame() {
+        if (font2 != null) {
+            font2.release();
+        }
+        if (inGame) {
+            try {
+                unloadLevel(true);
+            } catch (Exception e1) {}
+            resetState();
+        }
+    }
+
+    private void resetState() {
+        stopSound(-1);
+        releaseSound(867);
+    }
+
+    private void accumulateIdle(int dx, int dy) {
+        if (soundEnabled) {
+            idleTotal += dx;
+            if (soundEnabled && idleTotal > 37000) {
+                stopSound(-1);
+                restartSound(867);
+                idleTotal = 0;
+            }
+        }
+    }
+
+// ==== from GameCanvas.6.java
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    public GameCanvas(AppMain appMain) {
+        this.leftSoftKey = 0;
+        this.rightSoftKey = 0;
+        this.soundSlots = new CacheEntry[11];
+        this.appMain = appMain;
+        this.initializing = false;
+        this.setFullScreenMode(true);
+    }
+
+    private void drawLoadingIcon() {
+        try {
+            this.retainImage(736, false);
+            this.drawSprite(736, (this.screenWidth >> 1) - 8, (this.screenHeight >> 1) - 12);
+            this.releaseImage(736);
+        } catch (Exception e) {
+        }
+    }
+
+    public final synchronized void showNotify() {
+        this.idleTotal = 37000;
+        this.halted = false;
+        this.softKeysChanged = true;
+        this.lastFrameTime = System.currentTimeMillis();
+        this.exitGame(true);
+        this.run();
+        if (this.repainted) {
+            this.repainted = false;
+            this.repaint();
+        }
+    }
+
+    public final synchronized void hideNotify() {
+        if (this.repainted) {
+            this.repainted = false;
+            this.repaint();
+        }
+        this.exitGame(false);
+        this.halted = true;
+        this.stopSound(-1);
+    }
+
+    final synchronized void releaseResources() {
+        EventHooks.onShutdown();
+        this.shutdown();
+        System.currentTimeMillis();
+    }
+
+    private void loadGame() throws IOException {
+        this.stopSound(-1);
+        this.unloadMenu();
+        this.clockRunning = true;
+        this.flags = 4104;
+        this.softKeysChanged = true;
+
+        try {
+            this.initGame2();
+        } catch (Exception e) {
+            this.flags = 8192;
+            e.printStackTrace();
+            throw e;
+        }
+    }
+
+    private void exitGame(boolean shown) {
+        if (!shown && (this.flags & 0x2000) != 0) {
+            try {
+                if ((this.flags & 0x2000) != 0) {
+                    try {
+                        this.loadGame();
+                    } catch (Exception e) {
+                    }
+                }
+
+                if ((this.flags & 0x10000) != 0) {
+                    try {
+                        this.stopSound(-1);
+                    } catch (Exception e) {
+                    }
+                }
+
+                this.requestRepaint();
+                this.idleTotal = 37000;
+            } catch (Exception e) {
+                this.shutdown();
+                ((MIDlet) this.appMain).notifyDestroyed();
+                return;
+            }
+        }
+
+        this.inGame2 = true;
+    }
+
+    private void changeState(int newState) {
+        this.clearPending = true;
+        if ((this.flags & 0x1008) != 4104) {
+            this.updateState();
+        }
+
+        System.gc();
+        this.flags = newState;
+        this.runStateMachine();
+    }
+
+    // Releases what the current state loaded before another state takes over.
+    private void updateState() {
+        if ((this.flags & 0x2000) != 0) {
+            this.stopGame();
+            return;
+        }
+        if ((this.flags & 0x1000) != 0) {
+            this.unloadGame();
+            return;
+        }
+        if ((this.flags & 0x4000) != 0) {
+            this.releaseImage(188);
+            this.releaseImage(184);
+            this.releaseImage(194);
+            this.releaseImage(138);
+            this.releaseImage(144);
+            this.releaseImage(200);
+            this.mapW = this.screenWidth >> 4 << 4;
+            this.mapW += this.screenWidth % 16 == 0 ? 0 : 16;
+            this.colsPerScreen = this.mapW >> 4;
+            this.gridH = (this.screenHeight >> 4) - 1;
+            if (this.screenHeight % 16 > 0) {
+                ++this.gridH;
+            }
+
+            this.releaseSound(861);
+            this.releaseSound(864);
+            this.drawn = true;
+            return;
+        }
+        if ((this.flags & 0x10000) != 0) {
+            this.releaseMenuResources();
+        }
+    }
+
+    private void runStateMachine() {
+        try {
+            if ((this.flags & 0x2000) != 0) {
+                this.playerCount = 0;
+                this.loaded = false;
+                this.menuStage = 3;
+                this.enterState(3);
+                this.loadSound(867);
+                return;
+            }
+
+            if ((this.flags & 0x1000) != 0) {
+                this.initGame2();
+                return;
+            }
+
+            if ((this.flags & 0x4000) != 0) {
+                System.gc();
+                this.idleTotal = 37000;
+                if (this.font2 != null) {
+                    this.font2.release();
+                }
+
+                this.initMenu(false);
+                this.drawn = true;
+                this.retainImage(188, false);
+                this.labelIds = new int[5];
+                this.labelIds[0] = 35;
+                this.labelIds[1] = 57;
+                this.labelIds[2] = 54;
+                this.labelIds[3] = 51;
+                this.labelIds[4] = 35;
+                this.cheatPos = 0;
+                this.splashTimer = 0;
+                this.menuStage = -1;
+                this.languageIndex = 0;
+                this.inGame = false;
+                return;
+            }
+
+            if ((this.flags & 0x10000) != 0) {
+                this.phaseTimer = 0;
+                this.createBackBuffer();
+                if (this.font2 != null) {
+                    this.font2.release();
+                }
+
+                this.initMenu(false);
+                this.font2.setColor(16774769);
+                if (this.hasBoss) {
+                    this.saveSettings();
+                }
+
+                this.prevMenu = this.softKeyFont;
+                this.softKeyFont = this.font2;
+                this.setSoftKeys(589824, 589828);
+                this.softKeyFont = this.prevMenu;
+                this.retainImage(138, false);
+                this.retainImage(144, false);
+                this.endTimer = 0;
+                this.levelPhase = '\0';
+                this.lastDifficulty = this.comboIndex;
+                currentGraphics = this.graphics;
+                this.paintResults();
+                this.baseDifficulty = this.resultLevel;
+                if ((this.flags & 0x10001) == 65537) {
+                    if ((this.achievements & 1) == 1) {
+                        this.restartSound(858);
+                    } else {
+                        this.restartSound(855);
+                    }
+
+                    if (this.playedLevel == 16) {
+                        this.levelPhase = '\u0004';
+                    } else {
+                        this.levelPhase = '\u0001';
+                    }
+                } else {
+                    this.levelPhase = '\u0002';
+                }
+
+                int panel;
+                if ((panel = 33 + this.comboIndex / 4 - 30) <= 36) {
+                    this.drawLayer(this.frameStarts[panel], false);
+                    if (this.endingPanel == null) {
+                        this.endingPanel = new FrameAnimator(this, null);
+                    }
+
+                    this.endingPanel.reset();
+                    this.endingPanel.start(this.frameStarts[panel], true, false);
+                } else {
+                    this.endingPanel = null;
+                }
+
+                this.retainImage(718, false);
+                this.loadSound(858);
+                this.loadSound(855);
+                this.inGame2 = true;
+                this.initGrid();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void enterState(int stage) {
+        this.busy = true;
+        this.menuStage = (byte) stage;
+        try {
+            if (stage == 2) {
+                this.playState = -1;
+                this.board = new Board(this);
+                this.idleTotal = 37000;
+                this.cameraX = 0;
+                this.messageTimer = 0;
+                this.speedLevel = (byte) (this.comboIndex / 4);
+                if (this.comboIndex != 16) {
+                    this.achievements = 0;
+                    byte level = this.comboIndex;
+                    this.resultLevel = level;
+                    this.playedLevel = level;
+                    this.baseDifficulty = level;
+                } else {
+                    int kept = this.achievements & 2;
+                    this.achievements = 0;
+                    this.achievements |= kept;
+                }
+
+                this.board.phase = 0;
+                this.board.counter = 0;
+                this.board.selectedRow = -1;
+                this.board.selectedColumn = -1;
+                this.board.selectedItem = -1;
+                this.board.progress = 0;
+                this.targetItemKind = 33 + this.comboIndex / 4;
+                this.comboCount = 0;
+                this.board.shift = 0;
+                this.bonusMode = 0;
+                this.killCount = 0;
+                this.elapsedTime = 0;
+                this.bulletCount = 3;
+                this.eventCode = 0;
+
+                for (int slot = 0; slot < 26; ++slot) {
+                    actors[slot] = new Sprite(this, null);
+                    actors[slot].init();
+                }
+
+                for (int slot = 0; slot < 4; ++slot) {
+                    effects[slot] = new Sprite(this, null);
+                    effects[slot].init();
+                    effects[slot].active = false;
+                }
+
+                if (this.mapH << 4 < this.screenHeight) {
+                    this.cameraY = 0;
+                } else {
+                    this.cameraY = this.mapH - this.gridH << 4 << 8;
+                }
+
+                actors[0].reset(1, 0, 64, 64);
+                actors[0].timer = 6;
+                actors[0].flipped = false;
+                this.cameraX2 = 0;
+                this.cameraY = 0;
+                if (this.font2 != null) {
+                    this.font2.release();
+                }
+
+                this.font2 = null;
+                this.loadMenu();
+                this.board.setMode(2);
+                actors[0].timer = 1;
+                actors[0].setFrames(this.menuIcons);
+                actors[0].hitboxY = 34;
+                actors[0].hitboxX = 225;
+                actors[0].speed = 60;
+                actors[0].active = true;
+                actors[0].spinning = true;
+                actors[0].posX = 12800;
+                actors[0].health = 165000;
+                if (this.comboIndex == 16) {
+                    int row = this.camY >> 8;
+                    actors[0].posY = (row << 8) / 2;
+                } else {
+                    actors[0].posY = 12800;
+                }
+
+                actors[0].velocityY = 0;
+                actors[0].setAnimation(actors[0].frames[0], true, 0);
+                this.sprites = new FrameAnimator(this, null);
+                this.sprites.reset();
+                this.sprites.start(3491, true, true);
+                this.demoTimer = 0;
+                this.playerCount = 1;
+                this.introPhase = 0;
+                this.setSoftKeys(0, 589830);
+                this.softKeysChanged = false;
+                this.drawn = false;
+                if (this.comboIndex != 16) {
+                    this.bonusScore = 0;
+                }
+
+                this.prevScore = 0;
+                this.board.eventTimer = 0;
+                this.board.eventY = -10000;
+                this.board.eventCount = 0;
+                if (this.comboIndex == 16) {
+                    this.extraLives = 0;
+                } else {
+                    this.extraLives = 3;
+                }
+
+                this.playTime = 0;
+                this.resetCamera(this.cameraX2, this.cameraY);
+                if (this.soundEnabled) {
+                    // Plays and stops each cached sound once with the level set to 0, then restores it.
+                    int saved = this.difficulty;
+                    this.difficulty = 0;
+
+                    for (int slot = 10; slot > 3; --slot) {
+                        if (this.soundSlots[slot] != null) {
+                            this.playSound(this.soundSlots[slot].id);
+                            this.stopSound(this.soundSlots[slot].id);
+                        }
+                    }
+
+                    this.difficulty = saved;
+                }
+
+                if (this.comboIndex != 16) {
+                    int right = (actors[0].posX >> 8) + this.screenWidth;
+                    this.board.setPosition(right, 240, 100);
+                }
+
+                if (this.comboIndex == 16) {
+                    this.resetCamera(0, (actors[0].posY >> 8) + (this.screenHeight << 8 >> 1));
+                } else {
+                    this.resetCamera(0, 0);
+                }
+
+                currentGraphics = this.graphics;
+                this.setClip2(0, 0, this.screenWidth, this.screenHeight);
+                this.paintFrame();
+                this.initGrid();
+                this.font.setColor(16774769);
+                this.inGame = true;
+            } else if (stage == 3) {
+                this.bufferWidth = 0;
+                switch (this.comboIndex) {
+                    case 0:
+                        this.loadLevelData(899);
+                        break;
+                    case 1:
+                        this.loadLevelData(897);
+                        break;
+                    case 2:
+                        this.loadLevelData(895);
+                        break;
+                    case 3:
+                        this.loadLevelData(-1);
+                        this.colorMask = 0;
+                        this.colorMask |= 1;
+                        this.colorMask |= 0x80;
+                        this.colorMask |= 0x800;
+                        this.colorMask |= 0x8000;
+                        break;
+                    case 4:
+                        this.loadLevelData(893);
+                        break;
+                    case 5:
+                        this.loadLevelData(891);
+                        break;
+                    case 6:
+                        this.loadLevelData(889);
+                        break;
+                    case 7:
+                        this.loadLevelData(-1);
+                        this.colorMask = 0;
+                        this.colorMask |= 1;
+                        this.colorMask |= 0x100;
+                        this.colorMask |= 0x1000;
+                        this.colorMask |= 0x10000;
+                        break;
+                    case 8:
+                        this.loadLevelData(887);
+                        break;
+                    case 9:
+                        this.loadLevelData(885);
+                        break;
+                    case 10:
+                        this.loadLevelData(883);
+                        break;
+                    case 11:
+                        this.loadLevelData(-1);
+                        this.colorMask = 0;
+                        this.colorMask |= 1;
+                        this.colorMask |= 0x200;
+                        this.colorMask |= 0x2000;
+                        this.colorMask |= 0x20000;
+                        break;
+                    case 12:
+                        this.loadLevelData(881);
+                        break;
+                    case 13:
+                        this.loadLevelData(879);
+                        break;
+                    case 14:
+                        this.loadLevelData(877);
+                        break;
+                    case 15:
+                        this.loadLevelData(-1);
+                        this.colorMask = 0;
+                        this.colorMask |= 1;
+                        this.colorMask |= 0x400;
+                        this.colorMask |= 0x4000;
+                        this.colorMask |= 0x40000;
+                        break;
+                    case 16:
+                        this.loadLevelData(901);
+                        break;
+                    default:
+                        break;
+                }
+
+                this.camY = 124800;
+                this.scrollA = 0;
+                this.scrollB = 0;
+                this.scrollC = 0;
+                int world = this.comboIndex / 4;
+                this.retainImage(this.layoutY[world], false);
+                this.retainImage(this.layoutX[world], false);
+                this.nearLayerWidth = (short) (this.charWidths[this.layoutX[world] + 1] >> 16);
+                this.mapRows = (short) (this.charWidths[this.layoutX[world] + 1] & 0xffff);
+                this.skyOffset = (short) (this.charWidths[this.layoutY[world] + 1] & 0xffff) - 3;
+                this.retainImage(this.layoutLeft[world], false);
+                this.retainImage(this.layoutRight[world], false);
+                this.midLayerWidth = (short) (this.charWidths[this.layoutLeft[world] + 1] >> 16);
+                this.exitY = (short) (this.charWidths[this.layoutLeft[world] + 1] & 0xffff) - 1;
+                this.farLayerWidth = (short) (this.charWidths[this.layoutRight[world] + 1] >> 16);
+                this.offsetB = (short) (this.charWidths[this.layoutRight[world] + 1] & 0xffff) - 2;
+                this.rowH = ((this.camY >> 8)
+                        - ((this.camY >> 8) - (this.mapRows >> 1) + this.exitY - this.offsetB - this.skyOffset
+                                + (this.mapRows >> 1) + 8 >> 1)) / 16;
+                this.maxY = this.camY - (this.screenHeight << 8) / 2 + (this.mapRows << 8) / 4;
+
+                // Interpolates eight colours between the world's start and end RGB values.
+                int index = world * 6;
+                int red = this.levelTable[index++];
+                int green = this.levelTable[index++];
+                int blue = this.levelTable[index++];
+                int redStep = (this.levelTable[index++] - red) / 8;
+                int greenStep = (this.levelTable[index++] - green) / 8;
+                int blueStep = (this.levelTable[index] - blue) / 8;
+                for (int slot = 0; slot < this.colorRamp.length; slot++) {
+                    this.colorRamp[slot] = red << 16 | green << 8 | blue;
+                    red += redStep;
+                    green += greenStep;
+                    blue += blueStep;
+                }
+
+                this.setCurrentIndex(-1, null);
+                this.mapH = 1 + (this.camY >> 8) / 16;
+                System.gc();
+                this.setSoftKeys(0, 0);
+                this.softKeysChanged = false;
+                this.drawn = false;
+                if (this.comboIndex != 16) {
+                    this.font = new TextRenderer(this, null);
+                    this.font.reset();
+                    this.font.select(1412);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.busy = false;
+    }
+
+    protected final synchronized void keyPressed(int keyCode) {
+        EventHooks.onKeyPressed(keyCode);
+
+        // Soft keys may be remapped to other key codes.
+        int key = keyCode;
+        if (keyCode == -6 && this.leftSoftKey != 0) {
+            key = this.leftSoftKey;
+        } else if ((keyCode == -7 || keyCode == -11) && this.rightSoftKey != 0) {
+            key = this.rightSoftKey;
+        }
+
+        int action = 0;
+        try {
+            if ((key & 0xffff0) != 589824 && key != -10) {
+                action = this.getGameAction(key);
+            }
+
+            try {
+                if ((this.flags & 0x8000) != 0) {
+                    if (key == 589826 || action == 8 || key == 53) {
+                        this.fireHeld = true;
+                    }
+                } else if ((this.flags & 0x2000) != 0) {
+                    if (!this.busy) {
+                        if (key == 57 && this.secretActivated) {
+                            this.bonusScore = this.bonusScores[this.comboIndex];
+                            this.comboCount = this.targetItemGoals[this.comboIndex];
+                            this.updateProgress(true);
+                            return;
+                        }
+
+                        actors[0].spinning = true;
+                        this.inputDelay = 0;
+                        if (actors[0].state == 33554436 && key != 589830) {
+                            this.eventCode = 0;
+                            return;
+                        }
+
+                        if (key == 49) {
+                            this.eventCode = 6;
+                        } else if (key == 51) {
+                            this.eventCode = 7;
+                        } else if (key == 55) {
+                            this.eventCode = 8;
+                        } else if (key == 57) {
+                            this.eventCode = 9;
+                        } else if (action != 8 && key != 53) {
+                            if (action != 2 && key != 52) {
+                                if (action != 5 && key != 54) {
+                                    if (action == 1 && key != 50) {
+                                        this.eventCode = 11;
+                                    } else if (action != 1 && key != 50) {
+                                        if (action == 6 || key == 56) {
+                                            this.eventCode = 2;
+                                        }
+                                    } else {
+                                        this.eventCode = 1;
+                                    }
+                                } else {
+                                    this.eventCode = 4;
+                                }
+                            } else {
+                                this.eventCode = 3;
+                            }
+                        } else {
+                            this.eventCode = 5;
+                        }
+
+                        if (key == 42) {
+                            this.eventCode = 10;
+                            return;
+                        }
+
+                        if (key == 589830) {
+                            this.playState = 0;
+                            return;
+                        }
+
+                        if (key == 48) {
+                            this.eventCode = 12;
+                        }
+                    }
+                } else if ((this.flags & 0x1000) != 0) {
+                    this.handleKey(key, action);
+                } else if ((this.flags & 0x4000) != 0) {
+                    if (this.menuStage == -1) {
+                        if (action == 1 || key == 50 || action == 2 || key == 52) {
+                            if (this.languageIndex > 0) {
+                                --this.languageIndex;
+                            }
+                            return;
+                        }
+
+                        if (action == 6 || key == 56 || action == 5 || key == 54) {
+                            if (this.languageIndex < 4) {
+                                ++this.languageIndex;
+                            }
+                            return;
+                        }
+                    }
+
+                    if (key == this.labelIds[this.cheatPos]) {
+                        if (((MIDlet) this.appMain).getAppProperty("MIDlet-Cheats").indexOf("ON") != -1) {
+                            this.splashTimer -= 500;
+                            if (this.splashTimer < 0) {
+                                this.splashTimer = 0;
+                            }
+
+                            ++this.cheatPos;
+                            if (this.cheatPos == 5 || this.cheatPos == -6) {
+                                this.capReached = true;
+                                this.changeState(4097);
+                                return;
+                            }
+                        }
+                    } else if (action == 8 || key == 53) {
+                        if (this.menuStage < 0) {
+                            this.loadStrings(messages, 0, 50);
+                            this.splashTimer = 0;
+                            ++this.menuStage;
+                            return;
+                        }
+
+                        this.splashTimer = 2001;
+                    }
+                } else {
+                    if ((this.flags & 0x10000) == 0) {
+                        return;
+                    }
+
+                    if (key != 589824 && action != 8 && key != 53) {
+                        if (key == 589828) {
+                            this.forceTransition = false;
+                            this.changeState(4112);
+                        }
+
+                        return;
+                    }
+
+                    if (this.endTimer > 0) {
+                        this.endTimer = 2;
+                    } else if (this.levelPhase == '\u0001') {
+                        if (this.phaseTimer < 7000) {
+                            this.phaseTimer = 7001;
+                        } else if (this.hasBoss) {
+                            this.levelPhase = '\u0003';
+                        } else if (this.comboIndex == 16) {
+                            if (GameConfig.returnToMenu) {
+                                EventHooks.onReturnToMenu();
+                                this.forceTransition = false;
+                                this.changeState(4096);
+                            } else {
+                                this.levelPhase = '\u0002';
+                                this.endTimer = 1;
+                            }
+                        } else {
+                            this.levelPhase = '\u0002';
+                        }
+                    } else if (this.levelPhase == '\u0004') {
+                        this.levelPhase = '\u0001';
+                    } else if (this.levelPhase == '\u0003') {
+                        this.endTimer = 2;
+                    } else {
+                        this.endTimer = 1;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            } catch (Error e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            this.releaseResources();
+            ((MIDlet) this.appMain).notifyDestroyed();
+        }
+    }
+
+
+// ==== from GameCanvas.7.java
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    public final synchronized void run() {
+        if (halted) {
+            return;
+        }
+
+        if (exitRequested) {
+            Display.getDisplay(appMain).setCurrent(null);
+            hideNotify();
+            releaseResources();
+            ((MIDlet) appMain).notifyDestroyed();
+            return;
+        }
+
+        try {
+            long now = System.currentTimeMillis();
+            int elapsed = (int) (now - lastFrameTime);
+            lastFrameTime = now;
+            if (elapsed > 200) {
+                elapsed = 200;
+            }
+
+            if (!initializing && !exitRequested) {
+                // single pass; "continue" ends this frame's update early
+                for (int pass = 0; pass < 1; pass++) {
+                    int dt = elapsed;
+
+                    if (clockRunning) {
+                        elapsedTime += dt;
+                    }
+
+                    try {
+                        if ((flags & 0x8000) != 0) {
+                            int d = dt;
+                            if (transitionStarted) {
+                                d = 0;
+                                transitionStarted = false;
+                            }
+
+                            if (transitionFinished) {
+                                flags &= ~0x8000;
+                                rankOrder = null;
+                                if ((flags & 0x1000) == 4096) {
+                                    drawn = true;
+                                }
+                            } else {
+                                int completed = 0;
+                                for (int i = 0; i < cellCount; i++) {
+                                    rankOrder[i] += d * 7680 / 1000;
+                                    if (rankOrder[i] >> 8 >= halfCellMax) {
+                                        rankOrder[i] = halfCellMax << 8;
+                                        completed++;
+                                    }
+                                }
+
+                                if (completed >= cellCount) {
+                                    transitionFinished = true;
+                                }
+                            }
+                        } else if ((flags & 0x2000) != 0) {
+                            if (!busy) {
+                                if (menuStage == 2) {
+                                    int scaled = dt;
+                                    // the first stages run slower
+                                    if (comboIndex == 0) {
+                                        scaled -= scaled * 25 / 100;
+                                    } else if (comboIndex == 1) {
+                                        scaled -= scaled * 20 / 100;
+                                    } else if (comboIndex == 2) {
+                                        scaled -= scaled * 15 / 100;
+                                    }
+                                    int step = scaled;
+
+                                    if (playState != -1) {
+                                        if (playState > 0) {
+                                            loadGame();
+                                        }
+                                        playState++;
+                                    }
+
+                                    if (flags != 4104) {
+                                        accumulateIdle(step, 867);
+                                    }
+
+                                    playTime += step;
+                                    if (messageTimer > 0) {
+                                        messageTimer -= step;
+                                    }
+
+                                    if (Math.abs(coins) < step) {
+                                        coins = 0;
+                                    } else if (coins < 0) {
+                                        coins += step;
+                                    } else {
+                                        coins -= step;
+                                    }
+
+                                    menu.update(step, false);
+                                    jumpDebounce -= step;
+                                    if (actors[0].state != 33554436 && actors[0].state != 16) {
+                                        board.scrollBy(step);
+                                    }
+
+                                    inputDelay += step;
+
+                                    applyEventFlags();
+
+                                    if (introPhase == 0) {
+                                        for (int i = 0; i < playerCount; i++) {
+                                            if (actors[i].active) {
+                                                actors[i].updateMovement(step);
+                                            }
+                                        }
+
+                                        for (int i = 0; i < 4; i++) {
+                                            if (effects[i].active) {
+                                                effects[i].updateMovement(step);
+                                            }
+                                        }
+
+                                        if ((achievements & 0x10) == 16) {
+                                            boolean goalReached = comboCount >= targetItemGoals[comboIndex]
+                                                    && (achievements & 1) == 1;
+                                            unloadLevel(true);
+                                            updateBestScore();
+                                            if (comboIndex == 16) {
+                                                resetState();
+                                                if ((achievements & 2) == 2) {
+                                                    comboIndex = (byte) (playedLevel + 1);
+                                                    if (comboIndex % 4 == 3) {
+                                                        comboIndex++;
+                                                    }
+                                                } else {
+                                                    comboIndex = playedLevel;
+                                                }
+
+                                                if ((achievements & 1) == 1) {
+                                                    bonusFlags |= 1 << playedLevel;
+                                                    bonusScore <<= 1;
+                                                    updateBestScore();
+                                                }
+
+                                                if (comboIndex > 15) {
+                                                    hasBoss = true;
+                                                    comboIndex = 0;
+                                                    saveSettings();
+                                                }
+
+                                                playedLevel = 16;
+                                                gems = bonusScore;
+                                                changeState(65537);
+                                            } else if (goalReached) {
+                                                resetState();
+                                                playedLevel = resultLevel = comboIndex;
+                                                comboIndex = 16;
+                                                gems = bonusScore;
+                                                changeState(65537);
+                                            } else if ((achievements & 2) == 2) {
+                                                resetState();
+                                                playedLevel = resultLevel = comboIndex;
+                                                comboIndex++;
+                                                if (comboIndex % 4 == 3) {
+                                                    comboIndex++;
+                                                }
+                                                gems = bonusScore;
+                                                if (comboIndex > 15) {
+                                                    hasBoss = true;
+                                                    comboIndex = 0;
+                                                    saveSettings();
+                                                }
+                                                changeState(65537);
+                                            } else {
+                                                forceTransition = true;
+                                                playedLevel = resultLevel = comboIndex;
+                                                menuStage = 16;
+                                                resetState();
+                                                changeState(65537);
+                                            }
+                                            System.gc();
+                                            continue;
+                                        }
+
+                                        if (menuStage != 2) {
+                                            continue;
+                                        }
+
+                                        int moveStep = step;
+                                        for (int i = 0; i < playerCount; i++) {
+                                            if (actors[i].active) {
+                                                if (actors[i].kind == 1 && actors[i].state != 33554436) {
+                                                    if (actors[0].state != 16 && (actors[0].phase == 0 || actors[0].phase == 6)) {
+                                                        for (int j = 1; j < 26; j++) {
+                                                            byte kind;
+                                                            if (actors[j].active && actors[j].timer > 0
+                                                                    && (kind = actors[j].kind) >= 30 && kind <= 51) {
+                                                                Sprite item = actors[j];
+                                                                Sprite player = actors[0];
+                                                                int dx = (item.posX >> 8) - (item.spriteWidth >> 1)
+                                                                        - ((player.posX >> 8) - (player.spriteWidth >> 1));
+                                                                int dy = (item.posY >> 8) - item.spriteHeight
+                                                                        - ((player.posY >> 8) - player.spriteHeight);
+                                                                if (dx >= -item.spriteWidth && dx <= player.spriteWidth
+                                                                        && dy >= -item.spriteHeight && dy <= player.spriteHeight) {
+                                                                    switch (actors[j].kind) {
+                                                                        case 30: {
+                                                                            actors[0].health += 55000;
+                                                                            if (actors[0].health > 165000) {
+                                                                                actors[0].health = 165000;
+                                                                            }
+                                                                            actors[j].timer = 0;
+                                                                            coins = 350;
+                                                                            break;
+                                                                        }
+                                                                        case 31:
+                                                                        case 32:
+                                                                        case 33:
+                                                                        case 34:
+                                                                        case 35:
+                                                                        case 36: {
+                                                                            int value = actors[j].timer;
+                                                                            boolean belowThreshold = bonusScore < bonusScores[comboIndex];
+                                                                            bonusScore = addBcd(bonusScore, value);
+                                                                            if (bonusScore >= bonusScores[comboIndex] && belowThreshold) {
+                                                                                showMessage(messages[48], 3000);
+                                                                            }
+                                                                            if (kind == targetItemKind) {
+                                                                                comboCount++;
+                                                                            }
+                                                                            actors[j].spinning = true;
+                                                                            actors[j].velocityX = actors[0].velocityX >> 1;
+                                                                            actors[j].velocityY = -60000;
+                                                                            jumpDebounce = 200;
+                                                                            actors[j].timer = 0;
+                                                                            break;
+                                                                        }
+                                                                        case 41:
+                                                                        case 42:
+                                                                        case 43:
+                                                                        case 44:
+                                                                            actors[j].hitboxY = 34;
+                                                                            actors[j].spinning = true;
+                                                                            // falls through to the damage handling
+                                                                        case 37:
+                                                                        case 38:
+                                                                        case 39:
+                                                                        case 40:
+                                                                        case 45:
+                                                                        case 46:
+                                                                        case 47:
+                                                                        case 48: {
+                                                                            if (actors[0].phase == 0) {
+                                                                                actors[0].state = 8192;
+                                                                                actors[0].expireTime = elapsedTime + 150;
+                                                                            }
+                                                                            actors[0].takeDamage(actors[j].health);
+                                                                            int value = actors[j].timer;
+                                                                            if (actors[0].phase == 0) {
+                                                                                // BCD subtraction via ten's complement
+                                                                                bonusScore = addBcd(bonusScore, addBcd(0x99999999 - value, 1));
+                                                                            }
+                                                                            if (bonusScore < 0) {
+                                                                                bonusScore = 0;
+                                                                            }
+                                                                            actors[j].timer = 0;
+                                                                            break;
+                                                                        }
+                                                                        case 49:
+                                                                        case 50:
+                                                                        case 51:
+                                                                            updateProgress(false);
+                                                                            actors[j].timer = 0;
+                                                                            break;
+                                                                        default:
+                                                                            break;
+                                                                    }
+
+                                                                    if (actors[j].timer <= 0) {
+                                                                        actors[j].expireTime = elapsedTime + 10000;
+                                                                        int pickID = actors[j].kind - 30;
+                                                                        actors[j].setFrames(frameEnds);
+                                                                        actors[j].setAnimation(actors[j].frames[pickID], false, pickID);
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+
+                                                if (actors[i].spinning && (actors[i].state != 33554436 || i != 0)) {
+                                                    int oldX = actors[i].posX;
+                                                    Sprite drop = actors[i];
+                                                    boolean wasHittable = drop.hitEnabled;
+                                                    movement: {
+                                                        if (drop.state != 16) {
+                                                            if (drop.phase != 0) {
+                                                                if (drop.phase == 2) {
+                                                                    if (!drop.animation.playing) {
+                                                                        drop.phase = 6;
+                                                                        drop.setSpriteSize(200, 200);
+                                                                    }
+                                                                    break movement;
+                                                                }
+                                                                if (drop.phase == 6) {
+                                                                    drop.phase = 0;
+                                                                    drop.setSpriteSize(35, 24);
+                                                                }
+                                                                break movement;
+                                                            }
+
+                                                            if (drop.hitEnabled) {
+                                                                if (drop.health > 0) {
+                                                                    coins = -200;
+                                                                    if (drop.velocityY > 0) {
+                                                                        drop.velocityY -= moveStep * 180;
+                                                                    } else {
+                                                                        drop.velocityY -= moveStep * 100;
+                                                                    }
+                                                                }
+                                                                actors[0].takeDamage(moveStep * 10);
+                                                                if (drop == actors[0]) {
+                                                                    drop.spinning = true;
+                                                                }
+                                                                drop.hitEnabled = false;
+                                                            }
+
+                                                            if (drop.dying) {
+                                                                drop.velocityY += moveStep * 66;
+                                                                coins = -200;
+                                                                actors[0].takeDamage(moveStep * 10);
+                                                                drop.dying = false;
+                                                            }
+                                                        }
+
+                                                        int dtMs2 = moveStep << 8 >> 10;
+                                                        int axis = drop.posX + (drop.speed * moveStep >> 1);
+                                                        if (drop.hitboxX != 0) {
+                                                            int velX = drop.velocityX;
+                                                            int accel = drop.velocityX < 0 ? (int) drop.hitboxX : -drop.hitboxX;
+                                                            if (drop.velocityX == 0) {
+                                                                accel = 0;
+                                                            }
+                                                            int deltaX = (velX * dtMs2 >> 8) + (accel * 128 * (dtMs2 * dtMs2 >> 8) >> 8);
+                                                            int deltaVel = dtMs2 * accel;
+                                                            axis += deltaX;
+                                                            int newVel = drop.velocityX + deltaVel;
+                                                            if (drop.velocityX > 0 && newVel > 0 || drop.velocityX < 0 && newVel < 0) {
+                                                                drop.velocityX = newVel;
+                                                            } else {
+                                                                drop.velocityX = 0;
+                                                            }
+                                                        }
+
+                                                        boolean isRising = (drop.state & 0x2000) == 8192;
+                                                        if (isRising && drop.expireTime < elapsedTime) {
+                                                            drop.state ^= 0x2000;
+                                                        }
+
+                                                        if (drop.state != 16 && drop.phase == 0 && drop.velocityY < 0) {
+                                                            if (drop.posY < 9472) {
+                                                                drop.velocityY = 0;
+                                                            } else if (!wasHittable && !isRising) {
+                                                                drop.velocityY += moveStep * 65;
+                                                            }
+                                                        }
+
+                                                        int velY = drop.velocityY;
+                                                        short accelY = drop.hitboxY;
+                                                        int deltaY = (velY * dtMs2 >> 8) + (accelY * 128 * (dtMs2 * dtMs2 >> 8) >> 8);
+                                                        drop.velocityY += dtMs2 * accelY;
+                                                        int posY = drop.posY + deltaY;
+
+                                                        drop.posX = axis;
+                                                        drop.posY = posY;
+                                                        if (drop.kind == 1 && drop.posX < 0) {
+                                                            drop.posX = 2048;
+                                                        }
+                                                    }
+
+                                                    if (actors[i].posX != oldX) {
+                                                        actors[i].startX = oldX;
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        updateCamera();
+                                    } else if (introPhase == 1) {
+                                        if (Math.abs((introStartX - cameraX2) >> 8) <= 15
+                                                && Math.abs((introStartY - cameraY) >> 8) <= 15) {
+                                            introPhase = 2;
+                                            phaseStart = elapsedTime;
+                                        }
+                                    } else if (introPhase == 2) {
+                                        if (elapsedTime - phaseStart > 1000) {
+                                            introPhase = 3;
+                                        }
+                                    } else if (introPhase == 3) {
+                                        if (elapsedTime - phaseStart > 500) {
+                                            introPhase = 4;
+                                            phaseStart = elapsedTime;
+                                        }
+                                    } else {
+                                        updateCamera();
+                                        if (elapsedTime - phaseStart > 1000 && actors[0].posX > cameraX2
+                                                && actors[0].posX < cameraX2 + ((screenWidth + 32) << 8) && actors[0].posY > cameraY
+                                                && actors[0].posY < cameraY + ((screenHeight + 32) << 8)) {
+                                            introPhase = 0;
+                                            actors[0].state = 0;
+                                            actors[0].expireTime = 0;
+                                        }
+                                    }
+
+                                    if ((flags & 0x2000) != 0 && menuStage == 2) {
+                                        if (actors[0].state != 16) {
+                                            moveCamera(step);
+                                        } else {
+                                            moveCamera(0);
+                                        }
+                                    }
+                                } else if (menuStage == 3) {
+                                    enterState(2);
+                                }
+                            }
+                        } else if ((flags & 0x1000) != 0) {
+                            int delta = dt;
+                            if (moreGamesRequested) {
+                                moreGamesRequested = false;
+                                PendingQueue.flushPending();
+                            }
+
+                            if (delta > 100) {
+                                delta = 100;
+                            }
+
+                            if ((inputFlags & 0x200) != 0) {
+                                try {
+                                    boolean scrolling = false;
+                                    int type;
+                                    if ((type = inputFlags & 0xf) == 2) {
+                                        scrolling = true;
+                                    }
+
+                                    normalColor = 11063980;
+                                    highlightColor = 16774769;
+                                    loadText(type);
+                                    inGame2 = true;
+                                    busy2 = scrolling;
+                                    optionsShown = true;
+                                    textScrollOffset = 0;
+                                    textScrollSubPixel = 0;
+                                    graphics.setClip(0, 0, (colsPerScreen << 4) + 16, (gridH << 4) + 16);
+                                    graphics.setColor(5120883);
+                                    graphics.fillRect(0, 0, (colsPerScreen << 4) + 16, (gridH << 4) + 16);
+                                    if (scrolling) {
+                                        scrollOffset = -(visibleRows - 40) / cellSize;
+                                        textScrollSubPixel = -(cellSize << 8);
+                                    } else {
+                                        drawTextLines(0, 0, visibleRows / cellSize);
+                                    }
+                                } catch (Exception ex) {
+                                    // a dialog that fails to set up is dropped
+                                }
+
+                                inputFlags = 0;
+                            }
+
+                            if (dialogOpen) {
+                                setSoftKeys(589825, 589829);
+                            } else if (okKey != 0 || cancelKey != 0) {
+                                setSoftKeys(okKey, cancelKey);
+                                okKey = 0;
+                                cancelKey = 0;
+                            }
+
+                            if (isPlaying && soundEnabled) {
+                                accumulateIdle(delta, 867);
+                            } else {
+                                idleTotal = 37000;
+                            }
+
+                            if ((flags & 0x1008) != 4104) {
+                                helpPanel.update(delta, false);
+                            }
+
+                            if (busy2) {
+                                int scroll = parallaxRatio * delta / 1000;
+                                textScrollSubPixel -= scroll;
+                                if (textScrollSubPixel >> 8 <= -cellSize) {
+                                    textScrollSubPixel = 0;
+                                    drawTextLines(textScrollOffset, scrollOffset + visibleRows / cellSize, 1);
+                                    scrollOffset++;
+                                    textScrollOffset += cellSize << 8;
+                                    if (textScrollOffset >> 8 >= visibleRows + cellSize) {
+                                        textScrollOffset = 0;
+                                    }
+
+                                    if (scrollOffset >= lineTotal) {
+                                        busy2 = false;
+                                        handleKey(589829, 0);
+                                    }
+                                } else {
+                                    drawTextLines(-(visibleRows << 8), scrollOffset + visibleRows / cellSize, 1);
+                                }
+                            } else {
+                                inputDelay += delta;
+                                if (inputDelay > 100) {
+                                    inputDelay = 0;
+                                    if (eventCode == 1) {
+                                        if (scrollOffset > 0) {
+                                            scrollOffset--;
+                                            textScrollOffset -= cellSize << 8;
+                                            if (textScrollOffset >> 8 < 0) {
+                                                textScrollOffset = visibleRows << 8;
+                                            }
+
+                                            drawTextLines(textScrollOffset, scrollOffset, 1);
+                                        }
+                                    } else if (eventCode == 2 && scrollOffset + visibleRows / cellSize < lineTotal) {
+                                        int row;
+                                        if ((row = textScrollOffset + (visibleRows << 8)) >= visibleRows + cellSize << 8) {
+                                            row -= visibleRows + cellSize << 8;
+                                        }
+
+                                        drawTextLines(row, scrollOffset + visibleRows / cellSize, 1);
+                                        scrollOffset++;
+                                        textScrollOffset += cellSize << 8;
+                                        if (textScrollOffset >> 8 >= visibleRows + cellSize) {
+                                            textScrollOffset = 0;
+                                        }
+                                    }
+                                }
+                            }
+                        } else if ((flags & 0x4000) != 0) {
+                            splashTimer += dt;
+                            if (splashTimer > 2000 && menuStage > -1) {
+                                splashTimer = 0;
+                                menuStage++;
+                                switch (menuStage) {
+                                    case 0:
+                                        playSound(861);
+                                        break;
+                                    case 1:
+                                        releaseImage(188);
+                                        retainImage(184, false);
+                                        playSound(864);
+                                        break;
+                                    case 3:
+                                        releaseImage(184);
+                                        retainImage(194, false);
+                                        retainImage(138, false);
+                                        retainImage(144, false);
+                                        retainImage(200, false);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                if (menuStage > 4) {
+                                    changeState(4097);
+                                }
+                            }
+                        } else if ((flags & 0x10000) != 0) {
+                            phaseTimer += dt;
+                            if (levelPhase == '\u0002') {
+                                endingPanel.update(dt, false);
+                            }
+
+                            if (endTimer > 0) {
+                                if (endTimer > 2) {
+                                    forceTransition = false;
+                                    resetState();
+                                    if (hasBoss) {
+                                        changeState(5122);
+                                    } else {
+                                        changeState(8192);
+                                    }
+                                }
+
+                                if (!configLoaded || endTimer > 1) {
+                                    endTimer++;
+                                }
+                            }
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception | Error ex) {
+            exitRequested = true;
+        }
+
+        frameTimer++;
+
+        if (exitRequested) {
+            Display.getDisplay(appMain).setCurrent(null);
+            hideNotify();
+            releaseResources();
+            ((MIDlet) appMain).notifyDestroyed();
+            return;
+        }
+        this.repaint();
+        try {
+            this.wait(5L);
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+// ==== from GameCanvas.8.java
+
+
+
+
+
+
+    public final void setRunning(boolean v) { Config.soundEnabled = v; }
+
+    public final void showAndStart() {
+        Display.getDisplay(appMain).setCurrent(this);
+        new Thread(this).start();
+    }
+
+// ==== from src/GameCanvas.java
+
+    // Packed resource table read from data.bin
+
+
+
+
+
+
+
+
+
+
+
+
+
+    // Current clipping box in absolute coords
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    protected final synchronized void keyReleased(int keyCode) {
+        getGameAction(keyCode);
+        if ((flags & 0x8000) == 0) {
+            if ((flags & 0x2000) != 0) {
+                if (!busy && menuStage == 2) {
+                    // Keep the last eight released keys
+                    for (int i = 0; i < 7; i++) {
+                        keyFifo[i] = keyFifo[i + 1];
+                    }
+                    keyFifo[7] = eventCode;
+                    // Secret key sequence
+                    if (keyFifo[0] == 4 && keyFifo[1] == 1 && keyFifo[2] == 5 && keyFifo[3] == 7 && keyFifo[4] == 3
+                            && keyFifo[5] == 2 && keyFifo[6] == 8 && keyFifo[7] == 4) {
+                        actors[0].powerLevel = 6;
+                    }
+                    // Short press
+                    if (inputDelay < 300) {
+                        applyEventFlags();
+                        if (eventCode == 12 && specialCount > 0 && actors[0].specialActive == 0
+                                && actors[0].state != 33554436) {
+                            specialCount--;
+                            actors[0].specialActive = 1;
+                        }
+                    }
+                    eventCode = 0;
+                    inputDelay = 0;
+                }
+                return;
+            }
+            if ((flags & 0x1000) != 0) {
+                eventCode = 0;
+                inputDelay = 0;
+            }
+        }
+    }
+
+    final synchronized void initGame() {
+        try {
+            this.initializing = true;
+            if (!initialized) {
+                screenWidth = getWidth();
+                screenHeight = getHeight();
+                screenHeight = 208;
+                screenHeight = 320;
+                clipX = 0;
+                clipY = 0;
+                clipWidth = screenWidth;
+                clipHeight = screenHeight;
+                audio = new SoundPlayer(this);
+                audio.initMimeTypes();
+                DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("data.bin"));
+                int length = stream.readInt();
+                charWidths = new int[length >> 2];
+                byte[] bytes = new byte[length];
+                stream.readFully(bytes);
+                int count = length >> 2;
+                // Big-endian ints
+                for (int i = 0; i < count; i++) {
+                    int offset = i << 2;
+                    charWidths[i] = bytes[offset] << 24 | (bytes[offset + 1] & 0xff) << 16
+                            | (bytes[offset + 2] & 0xff) << 8 | bytes[offset + 3] & 0xff;
+                }
+                stream.close();
+                loadMedia();
+                softKeyFont = new TextRenderer(this, null);
+                softKeyFont.reset();
+                softKeyFont.select(1417);
+                measureSoftKeys();
+                if (screenWidth - (softKeyWidth << 1) < softKeyWidth >> 1) {
+                    measureSoftKeys();
+                }
+                backgroundColor = 16711680;
+                screenImageA = Image.createImage(softKeyWidth, softKeyHeight);
+                screenImageB = Image.createImage(softKeyWidth, softKeyHeight);
+                screenGraphicsA = screenImageA.getGraphics();
+                backGraphics = screenImageB.getGraphics();
+                retainImage(728, true);
+                pendingMenu = false;
+                inGame2 = true;
+                returnPage = -1;
+                messages = new String[50];
+                busy3 = false;
+                playedLevel = 0;
+                comboIndex = 0;
+                speedLevel = 0;
+                actors[0] = new Sprite(this, null);
+                actors[0] = null;
+                flags = 16384;
+                elapsedTime = 0;
+                clockRunning = true;
+                forceTransition = false;
+                runStateMachine();
+                initialized = true;
+                loadStrings(messages, 0, 50);
+                splashTimer = 0;
+                menuStage++;
+            }
+            this.initializing = false;
+            frameTimer = 0;
+            System.currentTimeMillis();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final synchronized void paint(Graphics g) {
+        if (halted) {
+            Display.getDisplay(appMain).callSerially(this);
+            return;
+        }
+        currentGraphics = g;
+        if (!repainted) {
+            if (!halted) {
+                try {
+                    if ((flags & 0x8000) != 0) {
+                        // Screen transition: reveal the game screen cell by cell
+                        if (!fireHeld && ((flags & ~0x8000 & 0x2000) == 8192 || forceTransition)) {
+                            int y = halfCellH;
+                            int i = 0;
+                            for (int row = 0; row < rows; row++) {
+                                int x = halfCellW;
+                                for (int col = 0; col < cols; col++) {
+                                    if (rankOrder[i] >> 8 > 0 && rankOrder[i] >> 8 <= halfCellMax) {
+                                        currentGraphics.setClip(x - (rankOrder[i] >> 8), y - (rankOrder[i] >> 8),
+                                                rankOrder[i] >> 8 << 1, rankOrder[i] >> 8 << 1);
+                                        currentGraphics.drawImage(backBuffer, 0, 0, 0);
+                                    }
+                                    x += cellW;
+                                    i++;
+                                }
+                                y += cellH;
+                            }
+                        } else {
+                            setClip2(0, 0, screenWidth, screenHeight);
+                            currentGraphics.drawImage(backBuffer, 0, 0, 20);
+                            transitionFinished = true;
+                        }
+                    } else if ((flags & 0x2000) != 0) {
+                        if (!busy && menuStage == 2) {
+                            paintFrame();
+                        }
+                    } else if ((flags & 0x1000) != 0) {
+                        paintScreen();
+                    } else if ((flags & 0x4000) != 0) {
+                        setClip2(0, 0, screenWidth, screenHeight);
+                        switch (menuStage) {
+                            case -1:
+                                {
+                                    // Language selection
+                                    int fifth = screenHeight / 5;
+                                    int y = fifth - (fifth >> 1);
+                                    int lineStep = screenHeight / 6;
+                                    fillClippedRect(0, 0, screenWidth, screenHeight, 0);
+                                    fillClippedRect(10, y + lineStep * languageIndex, screenWidth - 20, font2.getLineHeight(),
+                                            6579300);
+                                    font2.setColor(11063980);
+                                    font2.drawText(languageEnglish, 0, languageEnglish.length(), screenWidth >> 1, y, 1);
+                                    int y2 = y + lineStep;
+                                    font2.drawText(languageFrench, 0, languageFrench.length(), screenWidth >> 1, y2, 1);
+                                    int y3 = y2 + lineStep;
+                                    font2.drawText(languageItalian, 0, languageItalian.length(), screenWidth >> 1, y3, 1);
+                                    int y4 = y3 + lineStep;
+                                    font2.drawText(languageGerman, 0, languageGerman.length(), screenWidth >> 1, y4, 1);
+                                    font2.drawText(languageSpanish, 0, languageSpanish.length(), screenWidth >> 1,
+                                            y4 + lineStep, 1);
+                                    int barWidth = softKeyWidth;
+                                    int barHeight = softKeyHeight;
+                                    try {
+                                        retainImage(728, false);
+                                        drawSprite(728, 0, screenHeight - barHeight);
+                                        releaseImage(728);
+                                        retainImage(724, false);
+                                        drawSprite(724, (barWidth >> 1) - ((short) (charWidths[725] >> 16) >> 1),
+                                                screenHeight - (barHeight >> 1) - ((short) (charWidths[725] & 0xffff) >> 1)
+                                                        - 2);
+                                        releaseImage(724);
+                                    } catch (Exception e) {
+                                    }
+                                    break;
+                                }
+                            case 0:
+                                drawn = false;
+                                fillClippedRect(0, 0, screenWidth, screenHeight, 0);
+                                drawSprite(188,
+                                        screenWidth - (short) (charWidths[189] >> 16) - (short) (charWidths[188] >> 16) >> 1,
+                                        screenHeight - (short) (charWidths[189] & 0xffff) >> 1);
+                                break;
+                            case 1:
+                                fillClippedRect(0, 0, screenWidth, screenHeight, 16777215);
+                                drawSprite(184,
+                                        screenWidth - (short) (charWidths[185] >> 16) - (short) (charWidths[184] >> 16) >> 1,
+                                        screenHeight - (short) (charWidths[185] & 0xffff) >> 1);
+                                break;
+                            case 2:
+                                fillClippedRect(0, 0, screenWidth, screenHeight, 16777215);
+                                drawSprite(184,
+                                        screenWidth - (short) (charWidths[185] >> 16) - (short) (charWidths[184] >> 16) >> 1,
+                                        screenHeight - (short) (charWidths[185] & 0xffff) >> 1);
+                                splashTimer = 2001;
+                                break;
+                            case 3:
+                                fillClippedRect(0, 0, screenWidth, screenHeight, 5120883);
+                                drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
+                                drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+                                drawSprite(194, 0, 0);
+                                drawSprite(200, 0, 0);
+                                font2.drawText(messages[47], 0, messages[47].length(), screenWidth >> 1, screenHeight,
+                                        9);
+                                break;
+                            case 4:
+                                drawLoadingIcon();
+                                menuStage++;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if ((flags & 0x10000) != 0) {
+                        paintResults();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } catch (Error e) {
+                    e.printStackTrace();
+                }
+                // Soft key bar
+                if (this.softKeysChanged || drawn) {
+                    currentGraphics.setClip(0, 0, screenWidth, screenHeight);
+                    softKeyFont.setColor(backgroundColor);
+                    if (leftSoftKey != 0) {
+                        drawSprite(728, 0, screenHeight - softKeyHeight + 1);
+                        softKeyFont.drawText(softKeyLabels[leftSoftKey & 0xffff], 0,
+                                softKeyLabels[leftSoftKey & 0xffff].length(), softKeyWidth >> 1, screenHeight - 2, 9);
+                    }
+                    if (rightSoftKey != 0) {
+                        drawSprite(728, screenWidth - 82, screenHeight - softKeyHeight + 1);
+                        softKeyFont.drawText(softKeyLabels[rightSoftKey & 0xffff], 0,
+                                softKeyLabels[rightSoftKey & 0xffff].length(), screenWidth - (softKeyWidth >> 1),
+                                screenHeight - 2, 9);
+                    }
+                    drawn = false;
+                }
+            }
+            this.softKeysChanged = false;
+        }
+        currentGraphics = null;
+        Display.getDisplay(appMain).callSerially(this);
+    }
+
+    // ---- glue for the merge: trivial bodies only; see GAPS.md 2.2 for what is still to write
+    private void loadChunkSafe(int entry) { try { loadChunk(entry); } catch (IOException e) { } }
+    static RuntimeException sneakyThrow(Throwable t) {
+        if (t instanceof RuntimeException) throw (RuntimeException) t;
+        if (t instanceof Error) throw (Error) t;
+        throw new RuntimeException(t.toString());
+    }
+    private void freeMemory() { System.gc(); }
+    private void prepareLevel() { }
+    private void openPage(int page) { enterMenu(page); }
 
 }

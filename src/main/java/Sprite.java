@@ -10,6 +10,7 @@ final class Sprite {
 	private int lastState, targetX;
 	short hitboxX, hitboxY, spriteWidth, spriteHeight, phase;
 	boolean flipped, hitEnabled, dying, spinning;
+	int powerLevel, specialActive;
 	private final GameCanvas owner;
 
 	private Sprite(GameCanvas game) {
@@ -88,7 +89,7 @@ final class Sprite {
 				y -= this.owner.drift2;
 			}
 
-            this.owner.drawIcon(iconId, x, y);
+            this.owner.drawSprite(iconId, x, y);
 		} else {
             this.animation.draw((this.posX >> 8) - (this.owner.cameraX2 >> 8), 0 + (this.posY >> 8) -
                     (this.owner.cameraY >> 8), this.flipped);
@@ -281,7 +282,7 @@ final class Sprite {
 			}
 
 			if (object.state == 33554436) {
-				if (object.owner.animTick >= object.expireTime) {
+				if (object.owner.elapsedTime >= object.expireTime) {
 					object.active = false;
 					object.owner.achievements |= 1 << 4;
 				}
@@ -312,7 +313,7 @@ final class Sprite {
 						object.posY = object.owner.camY;
 					}
 
-					object.expireTime = object.owner.animTick + 3000;
+					object.expireTime = object.owner.elapsedTime + 3000;
 				}
 				object.lastState = object.state;
 			}
@@ -351,7 +352,7 @@ final class Sprite {
 
 			if (this.posX < GameCanvas.actors[0].posX - 38400 && (this.state & 1536) == 0) {
 				this.timer = 0;
-				this.expireTime = this.owner.animTick;
+				this.expireTime = this.owner.elapsedTime;
 			}
 
 			if (this.timer > 0) {
@@ -374,7 +375,7 @@ final class Sprite {
 					}
 				}
 			} else {
-				if (this.owner.animTick >= this.expireTime) {
+				if (this.owner.elapsedTime >= this.expireTime) {
 					this.owner.board.enemyCount--;
 					this.active = false;
 				} else {
@@ -389,9 +390,9 @@ final class Sprite {
 			if (this.kind >= 100 && this.kind <= 102) {
                 int px = this.posX;
 				if (this.kind == 100) {
-					this.posX = px - (this.owner.bonusCount << 4);
+					this.posX = px - (this.owner.scrollStepA << 4);
 				} else if (this.kind == 101) {
-					this.posX = px - (this.owner.health << 8);
+					this.posX = px - (this.owner.scrollStepC << 8);
 				}
 				if (this.posX < -51200 + -1 * 0) {
 					this.timer = 0;
@@ -418,7 +419,7 @@ final class Sprite {
 		}
 	}
 
-	Sprite(GameCanvas game, AccessMarker marker) {
+	Sprite(GameCanvas game, Marker marker) {
 		this(game);
 	}
 }

@@ -31,17 +31,17 @@ final class TextRenderer {
 
     final void select(final int itemIndex) {
         if (this.itemIndex >= 0) {
-            this.canvas.releaseCode(this.itemIndex);
+            this.canvas.releaseSequence(this.itemIndex);
         }
         this.font = null;
         this.itemIndex = itemIndex;
-        this.canvas.retainCode(this.itemIndex);
+        this.canvas.drawSequence(this.itemIndex);
         this.chooseNearestIndex();
     }
 
     final void release() {
         if (this.itemIndex >= 0) {
-            this.canvas.releaseCode(this.itemIndex);
+            this.canvas.releaseSequence(this.itemIndex);
         }
         this.itemIndex = -1;
         this.font = null;
@@ -62,7 +62,7 @@ final class TextRenderer {
         final int paletteEnd = (short) (this.canvas.charWidths[this.itemIndex + 1] & 0xFFFF);
         final int paletteCount = (short) (this.canvas.charWidths[paletteEnd] >> 16);
         for (int i = 0; i < paletteCount; ++i) {
-            final int pIdx = this.canvas.getSubCode(paletteEnd, i);
+            final int pIdx = this.canvas.getShort(paletteEnd, i);
             final int pR = (short) (this.canvas.charWidths[pIdx] >> 16);
             final int pG = (short) (this.canvas.charWidths[pIdx] & 0xFFFF);
             final int pB = (short) (this.canvas.charWidths[pIdx + 1] >> 16);
@@ -171,7 +171,7 @@ final class TextRenderer {
                 c = Character.toUpperCase(c);
             }
             if (c >= '\0' && c <= '\u007f') {
-                this.canvas.drawGlyph(fs, x - (c & '\u000f') * cw + ox, y - (c >> 4) * ch + oy, x, y, cw, ch, false);
+                this.canvas.drawImageClipped(fs, x - (c & '\u000f') * cw + ox, y - (c >> 4) * ch + oy, x, y, cw, ch, false);
             }
             x += cw + 1;
         }

@@ -1,0 +1,10 @@
+final class EventHooks {
+    static void onKeyPressed(int keyCode) {
+    }
+
+    static void onShutdown() {
+    }
+
+    static void onReturnToMenu() {
+    }
+}

@@ -1,0 +1,3 @@
+final class GameConfig {
+    static boolean returnToMenu;
+}

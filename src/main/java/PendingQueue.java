@@ -1,0 +1,4 @@
+final class PendingQueue {
+    static void flushPending() {
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for JSR-120 (Wireless Messaging API): the members PASClient calls. */
+package javax.wireless.messaging;
+
+public interface BinaryMessage extends Message {
+    byte[] getPayloadData();
+}
