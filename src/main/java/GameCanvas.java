@@ -4823,6 +4823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             ++this.cheatPos;
                             if (this.cheatPos == 5 || this.cheatPos == -6) {
+                                this.cheatPos = 0;
                                 this.capReached = true;
                                 this.changeState(4097);
                                 return;
