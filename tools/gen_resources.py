@@ -251,9 +251,15 @@ MSG = ["LEVEL HINT %d" % k for k in range(17)] + [
     "THANKS", "GET READY", "TARGET", "TARGET REACHED!", "WORLD", "STAGE",
     "ONE", "TWO", "THREE", "FOUR", "PRESS 5", "SCORE GOAL REACHED!", "SOUND OFF?"]
 assert len(MSG) == 50
-TEXT = {"c": "<c><h>CREDITS<n> PLACEHOLDER CREDITS <p> LINE TWO <p> LINE THREE",
-        "s": "<c><h>ABOUT<n> <v> <p> PLACEHOLDER ABOUT TEXT",
-        "h": "<l><h>HELP<n> PLACEHOLDER HELP TEXT <p> KEYS: 2 UP, 8 DOWN, 5 FIRE"}
+TEXT = {"c": "<c><h>CREDITS<n> <p> GAME DESIGN <n> NORBELIO <p> PROGRAMMING <n> NORBELIO <p>"
+              " GRAPHICS AND MUSIC <n> NORBELIO <p> THANKS FOR PLAYING!",
+        "s": "<c><h>ABOUT<n> <v> <p> A NORBELIO GAME FOR MIDP 2.0 PHONES. <p> (C) NORBELIO",
+        "h": "<l><h>HELP<n> RUN THROUGH THE LEVELS, PICK UP THE ITEMS AND KEEP AWAY FROM THE HAZARDS."
+             " <p><h>KEYS<n> 2 OR UP: JUMP <n> 8 OR DOWN: DUCK <n> 4 AND 6: LEFT AND RIGHT <n>"
+             " 5 OR FIRE: ACTION <n> 0: SPECIAL <n> RIGHT SOFT KEY: PAUSE"
+             " <p><h>LEVELS<n> EVERY FOURTH LEVEL OPENS WHEN THE THREE LEVELS BEFORE IT ARE DONE."
+             " REACH THE TARGET TO PLAY THE BONUS LEVEL."
+             " <p><h>MENU<n> 2 AND 8 MOVE, 5 SELECTS, THE RIGHT SOFT KEY GOES BACK."}
 for lang in "efigs":
     for kind, content in (("g", "\n".join(MSG) + "\n"), ("m", "\n".join(LABELS) + "\n"),
                           ("c", TEXT["c"]), ("s", TEXT["s"]), ("h", TEXT["h"])):

@@ -1,0 +1,97 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The trial as a user starts it: logos, title, main menu with Buy, options, text screens, pause, music, exit. */
+public class TrialMenuTest {
+    static GameCanvas c;
+
+    static void until(String what, java.util.function.BooleanSupplier ok) throws Exception {
+        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) Thread.sleep(25);
+        assertTrue(what, ok.getAsBoolean());
+    }
+
+    static void hold(int code) throws Exception {     // a press long enough for the text to scroll
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(300);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    static String label() {
+        return c.softKeyLabels[c.leftSoftKey & 0xffff] + "/" + c.softKeyLabels[c.rightSoftKey & 0xffff];
+    }
+
+    @Test
+    public void trialFromStartToExit() throws Exception {
+        c = Phone.start("target/game.jad");
+        java.util.Set<Integer> stages = new java.util.HashSet<Integer>();
+        for (int i = 0; i < 600 && (c.flags & 0x1000) == 0; i++, Thread.sleep(20)) {
+            if (stages.add((int) c.menuStage) && c.menuStage >= 0) Phone.key('5');   // fire skips a logo
+        }
+        assertTrue("logos and title " + stages, stages.containsAll(java.util.Arrays.asList(0, 1, 3)));
+        assertEquals("PRESS 5", c.messages[47]);
+        until("main menu", () -> c.flags == 4097 && c.buyImage != null && c.buyImage.getWidth() > 1);
+        assertEquals("SELECT/EXIT", label());
+        Phone.key('8');
+        assertEquals(1, c.menuSelection);
+        Phone.key('8');
+        Phone.key('2');
+        Phone.key('8');
+        Phone.key('5');                                   // Options
+        until("options", () -> c.menuId == 1);
+        assertTrue(c.configLoaded);
+        Phone.key('5');                                   // HINTS ON -> off
+        assertFalse(c.configLoaded);
+        assertEquals(1, c.menuItems[1][6]);
+        Phone.key('8');
+        Phone.key('5');                                   // SOUND OFF -> on: the music starts
+        assertTrue(c.soundEnabled);
+        until("music", () -> c.idleTotal < 37000);
+        MediaPlayerHolder music = c.audio.players[0];    // blob 867 in an MMAPI player (started; no audio device here)
+        assertEquals(867, music.tracker.id);
+        assertEquals(javax.microedition.media.Player.STARTED, music.player.getState());
+        Phone.key('5');                                   // SOUND ON -> off
+        assertFalse(c.soundEnabled);
+        assertNotEquals(javax.microedition.media.Player.STARTED, music.player.getState());
+        assertNull("the trial writes nothing", RecordStore.listRecordStores());
+        Phone.key(-7);                                    // BACK
+        assertEquals(0, c.menuId);
+        // pause and resume by the host
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertTrue(c.halted);
+        MIDletBridge.getMIDletAccess().startApp();
+        assertFalse(c.halted);
+        Phone.key('8');
+        Phone.key('8');
+        Phone.key('5');                                   // Credits scroll by themselves
+        until("credits", () -> c.optionsShown && c.busy2 && c.scrollOffset > -6);
+        Phone.key(-7);
+        until("back from credits", () -> !c.optionsShown && c.menuId == 0);
+        Phone.key('8');
+        Phone.key('5');                                   // Help: down and up scroll
+        until("help", () -> c.optionsShown && !c.busy2 && c.lineTotal > c.visibleRows / c.cellSize);
+        hold('8');
+        until("scrolled down", () -> c.scrollOffset > 0);
+        int down = c.scrollOffset;
+        hold('2');
+        until("scrolled up", () -> c.scrollOffset < down);
+        Phone.key(-7);
+        Phone.key('8');
+        Phone.key('5');                                   // About shows the version
+        until("about", () -> c.optionsShown && java.util.Arrays.asList(c.wrappedLines).toString().contains("VER.1.0.0"));
+        Phone.key(-7);
+        until("back from about", () -> !c.optionsShown && c.menuId == 0);
+        Phone.key(-7);                                    // EXIT: quit dialog, No returns
+        assertTrue(c.dialogOpen);
+        assertEquals(20, c.dialogFrame);
+        Phone.key('5');
+        assertFalse(c.dialogOpen);
+        Phone.key(-7);
+        Phone.key('2');                                   // Yes
+        Phone.key('5');
+        until("destroyed", () -> c.charWidths == null && !c.initialized && MIDletBridge.getCurrentMIDlet() != Phone.midlet);
+    }
+}
