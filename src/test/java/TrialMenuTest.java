@@ -10,8 +10,20 @@ public class TrialMenuTest {
     static GameCanvas c;
 
     static void until(String what, java.util.function.BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) Thread.sleep(25);
-        assertTrue(what, ok.getAsBoolean());
+        for (int i = 0; i < 200; i++, Thread.sleep(25)) {
+            synchronized (c) {                             // the game changes state under this lock
+                if (ok.getAsBoolean()) return;
+            }
+        }
+        fail(what);
+    }
+
+    static java.util.Set<Integer> toMenu() throws Exception {   // fire skips each logo and the title
+        java.util.Set<Integer> stages = new java.util.HashSet<Integer>();
+        for (int i = 0; i < 600 && (c.flags & 0x1000) == 0; i++, Thread.sleep(20)) {
+            if (stages.add((int) c.menuStage) && c.menuStage >= 0) Phone.key('5');
+        }
+        return stages;
     }
 
     static void hold(int code) throws Exception {     // a press long enough for the text to scroll
@@ -27,10 +39,7 @@ public class TrialMenuTest {
     @Test
     public void trialFromStartToExit() throws Exception {
         c = Phone.start("target/game.jad");
-        java.util.Set<Integer> stages = new java.util.HashSet<Integer>();
-        for (int i = 0; i < 600 && (c.flags & 0x1000) == 0; i++, Thread.sleep(20)) {
-            if (stages.add((int) c.menuStage) && c.menuStage >= 0) Phone.key('5');   // fire skips a logo
-        }
+        java.util.Set<Integer> stages = toMenu();
         assertTrue("logos and title " + stages, stages.containsAll(java.util.Arrays.asList(0, 1, 3)));
         assertEquals("PRESS 5", c.messages[47]);
         until("main menu", () -> c.flags == 4097 && c.buyImage != null && c.buyImage.getWidth() > 1);
