@@ -23,10 +23,6 @@ public class FullVersionTest {
         return v;
     }
 
-    static void keys(String s) throws Exception {
-        for (char k : s.toCharArray()) Phone.key(k);
-    }
-
     @Test
     public void fullVersionFromStartToLevelIntro() throws Exception {
         String jad = new String(Files.readAllBytes(Paths.get("target/game.jad")), "ISO-8859-1");
@@ -36,8 +32,8 @@ public class FullVersionTest {
         TrialMenuTest.toMenu();
         TrialMenuTest.until("menu", () -> c.flags == 4097);
         c.setRunning(false);                              // what the activation does
-        keys("85");                                       // Options: HINTS ON -> off, SOUND OFF -> on
-        keys("585");
+        TrialMenuTest.keys("85");                         // Options: HINTS ON -> off, SOUND OFF -> on
+        TrialMenuTest.keys("585");
         int[] saved = config();
         assertEquals(43, saved[0]);
         assertEquals(1, saved[20]);
@@ -59,17 +55,18 @@ public class FullVersionTest {
         GameCanvas old = c;
         TrialMenuTest.until("new canvas", () -> Phone.current() != old);
         c = TrialMenuTest.c = (GameCanvas) Phone.current();
+        c.setRunning(false);                              // still activated
         assertTrue(c.soundEnabled);
         assertFalse(c.configLoaded);
         assertEquals(3, c.unlockedLevel);
-        keys("#963#");                                    // splash cheat: all levels open, menu at once
+        TrialMenuTest.keys("#963#");                      // splash cheat: all levels open, menu at once
         TrialMenuTest.until("menu after cheat", () -> c.flags == 4097 && c.capReached);
-        keys("885");                                      // High scores
+        TrialMenuTest.keys("885");                        // High scores
         assertEquals(3, c.menuId);
         assertEquals("LEVEL 01: 1234", c.labels[c.menuItems[3][0]]);
         assertEquals(0, c.menuItems[3][(4 << 2) + 2]);
         Phone.key(-7);
-        keys("225");                                      // Play: level map at the last open level
+        TrialMenuTest.keys("225");                        // Play: level map at the last open level
         assertEquals(2, c.menuId);
         assertEquals(3, c.entryFlags[2]);
         Phone.key('5');                                   // level 4 needs the three before it: OK dialog
@@ -78,20 +75,20 @@ public class FullVersionTest {
         assertEquals(2, c.buttonMode);
         Phone.key('5');
         assertFalse(c.dialogOpen);
-        keys("888888888888888");
+        TrialMenuTest.keys("888888888888888");
         assertEquals(15, c.entryFlags[2]);
         Phone.key(-7);
-        keys("2222222228");                               // Options, RESET PROGRESS
+        TrialMenuTest.keys("8");                          // Options, RESET PROGRESS
         Phone.key('5');
-        keys("8885");
+        TrialMenuTest.keys("8885");
         assertEquals(21, c.dialogFrame);
         Phone.key('5');                                   // No
         assertEquals(3, config()[17]);
-        keys("525");                                      // Yes
+        TrialMenuTest.keys("525");                        // Yes
         assertEquals(0, config()[17]);
         assertEquals(0, config()[1]);
         Phone.key(-7);
-        keys("252");
+        TrialMenuTest.keys("252");
         assertEquals(14, c.entryFlags[2]);
         Phone.key('5');                                   // an open level goes to its intro
         TrialMenuTest.until("level intro", () -> (c.flags & 0x10000) != 0);
