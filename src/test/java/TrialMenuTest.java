@@ -50,10 +50,8 @@ public class TrialMenuTest {
         assertEquals("SELECT/EXIT", label());
         Phone.key('8');
         assertEquals(1, c.menuSelection);
-        Phone.key('8');
-        Phone.key('2');
-        Phone.key('8');
-        Phone.key('5');                                   // Options
+        keys("828");
+        Phone.key(-6);                                    // SELECT: Options
         until("options", () -> c.menuId == 1);
         assertTrue(c.configLoaded);
         Phone.key('5');                                   // HINTS ON -> off
