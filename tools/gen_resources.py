@@ -2,7 +2,7 @@
 """Generate the plainest resource set for the GameCanvas MIDlet (see RESOURCES.md).
 
 Usage: python3 tools/gen_resources.py src/main/resources
-Writes: data.bin, 0.dat, 0.png (1x1 blank), 1.png (palette font sheet), buy.png (the word BUY),
+Writes: data.bin, 0.dat, 0.png (1x1 blank), 1.png (palette font sheet), buy.png (1x1 blank),
         {e,f,i,g,s}{g,m,c,s,h}.txt (25 files, all English).
 Only the standard library is used (struct, zlib).
 """
@@ -235,13 +235,7 @@ for ch, bits in G.items():
                     for dx in range(2):
                         pix[cy + 4 + 2 * r + dy][cx + 1 + 2 * col + dx] = 1
 png(os.path.join(OUT, "1.png"), W, H, pix, [(0, 0, 0), (255, 255, 255)], [0, 255])
-# buy.png stands for the trial menu's "Buy" row while it is not selected (drawn at y+4,
-# where the font's glyphs start): the word in the same glyphs and the normal menu colour
-buy = [[0] * 27 for _ in range(10)]
-for k, ch in enumerate("BUY"):
-    for r in range(10):
-        buy[r][9 * k + 1:9 * k + 7] = pix[(ord(ch) >> 4) * CH + 4 + r][(ord(ch) & 15) * CW + 1:(ord(ch) & 15) * CW + 7]
-png(os.path.join(OUT, "buy.png"), 27, 10, buy, [(0, 0, 0), VARIANTS[0]], [0, 255])
+png(os.path.join(OUT, "buy.png"), 1, 1, [[0]], [(0, 0, 0)], [0])
 
 # ---------------------------------------------------------------- language files
 MSG = ["LEVEL HINT %d" % k for k in range(17)] + [

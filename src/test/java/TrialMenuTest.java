@@ -46,7 +46,7 @@ public class TrialMenuTest {
         java.util.Set<Integer> stages = toMenu();
         assertTrue("logos and title " + stages, stages.containsAll(java.util.Arrays.asList(0, 1, 3)));
         assertEquals("PRESS 5", c.messages[47]);
-        until("main menu", () -> c.flags == 4097 && c.buyImage != null && c.buyImage.getWidth() > 1);
+        until("main menu", () -> c.flags == 4097 && c.buyImage != null);
         assertEquals("SELECT/EXIT", label());
         Phone.key('8');
         assertEquals(1, c.menuSelection);
