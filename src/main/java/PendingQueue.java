@@ -1,4 +1,5 @@
 final class PendingQueue {
     static void flushPending() {
+        DisplayHelper.pas.showPlatformRequest();
     }
 }

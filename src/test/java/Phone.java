@@ -11,7 +11,7 @@ final class Phone {
 
     static GameCanvas start(String jad) throws Exception {
         Headless.main(new String[] { "--appclassloader", "system", "--device", "org/microemu/device/resizable/device.xml",
-                "--resizableDevice", "240", "320", "AppMain", "--propertiesjad", jad });
+                "--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.sms.SmsNetwork", "AppMain", "--propertiesjad", jad });
         for (int i = 0; i < 100 && current() == null; i++) {
             Thread.sleep(50);
         }

@@ -2021,7 +2021,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 
 	private byte[] readFile(String filename) throws IOException {
 
-		InputStream is = new Object().getClass().getResourceAsStream(filename);
+		InputStream is = getClass().getResourceAsStream(filename);
 
 		BIS.reset();
 
