@@ -31,7 +31,7 @@ public class PurchaseTest {
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("config"));
         // 4. wrong activation code
         buy(1);
-        ((TextField) form().get(3)).setString("TElORDU0MzM*");
+        ((TextField) form().get(3)).setString("AAAAAAAAAAA*");
         press("OK");
         assertEquals("Activation failed", form().getTitle());
         press("Close");
