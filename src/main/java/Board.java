@@ -1,15 +1,20 @@
+// Places a level's objects into GameCanvas.actors as the camera advances.
+// Map (loadLevelData): rows of cells {code, a, b}; a row is one stretch of the level, played in order
+// (codes/codePairs rows 0..2; on the bonus level the activeCodes rows listed in slots[], a screen apart).
+// A cell puts object kind 30+code with its bottom at y=a, b px after the stretch's start; the last
+// cell's b is the stretch length (the sum loadLevelData takes as cellsTotal). 254/255 = no object.
 final class Board {
-    int phase;
-    int counter;
-    int selectedRow;
-    int selectedColumn;
-    int selectedItem;
-    int progress;
-    int shift;
+    int phase;          // mode from setMode; 2 = placing the map's objects
+    int counter;        // stretches begun
+    int selectedRow;    // map row being placed, -1 before the next stretch
+    int selectedColumn; // next cell of that row
+    int selectedItem;   // bonus level: index into slots[]
+    int progress;       // look-ahead from the camera's left edge (px)
+    int shift;          // x where the current stretch starts (px)
     int eventTimer;
     int eventY;
     int eventCount;
-    int enemyCount;
+    int enemyCount;     // objects placed and not yet expired
 
     private final GameCanvas owner;
 
@@ -18,14 +23,20 @@ final class Board {
     }
 
     final void setMode(int mode) {
+        phase = mode;
     }
 
-    final void setPosition(int x, int y, int range) {
+    final void setPosition(int x, int width, int margin) {
+        shift = x;
+        progress = width + margin;
     }
 
     final int findFreeSlot(int kind) {
         for (int i = 1; i < GameCanvas.actors.length; i++) {
             if (GameCanvas.actors[i] == null || !GameCanvas.actors[i].active) {
+                if (i >= owner.playerCount) {
+                    owner.playerCount = (byte) (i + 1);
+                }
                 return i;
             }
         }
@@ -33,5 +44,73 @@ final class Board {
     }
 
     final void scrollBy(int step) {
+        boolean bonus = owner.comboIndex == 16;
+        short[][] codes = bonus ? owner.activeCodes : owner.codes;
+        short[][][] pairs = bonus ? owner.activePairs : owner.codePairs;
+        if (phase != 2 || codes == null) {
+            return;
+        }
+        int ahead = (owner.cameraX2 >> 8) + (progress > 0 ? progress : owner.screenWidth);
+        while (true) {
+            if (selectedRow < 0) {
+                if (bonus) {
+                    int slot = owner.playedLevel - owner.playedLevel / 4;
+                    if (counter >= 9) {
+                        phase = 3;
+                        return;
+                    }
+                    selectedItem = counter;
+                    selectedRow = owner.slots[slot > 11 ? 11 : slot][counter];
+                    shift += owner.screenWidth;
+                } else {
+                    if (counter >= codes.length) {
+                        phase = 3;
+                        return;
+                    }
+                    selectedRow = counter;
+                }
+                selectedColumn = 0;
+                counter++;
+            }
+            short[] row = codes[selectedRow];
+            int last = row.length - 1;
+            int code = row[selectedColumn];
+            short[] cell = pairs[selectedRow][selectedColumn];
+            if (code < 22) {
+                int x = shift + cell[1];
+                if (x > ahead || !place(code, x, cell[0])) {
+                    return;
+                }
+            }
+            if (selectedColumn == last) {
+                shift += cell[1];
+                selectedRow = -1;
+            } else {
+                selectedColumn++;
+            }
+        }
+    }
+
+    private boolean place(int code, int x, int y) {
+        int slot = findFreeSlot(30 + code);
+        if (slot < 0) {
+            return false;
+        }
+        Sprite s = GameCanvas.actors[slot];
+        s.reset(30 + code, slot, x, y);
+        s.setFrames(owner.frameStarts);
+        s.setAnimation(s.frames[code], true, 0);
+        // size of the animation's first part (A -> frames -> parts -> sprite w/h)
+        int[] t = owner.charWidths;
+        int frame = owner.getShort(t[s.frames[code]] >> 16, 0);
+        int part = owner.getShort(t[frame + 1] >> 16, 0);
+        s.setSpriteSize(t[part + 1] >> 16, t[part + 1] & 0xFFFF);
+        if (s.kind <= 36) {
+            s.startSpin(true, y << 8);
+        } else if (s.kind <= 48) {
+            s.health = 55000;
+        }
+        enemyCount++;
+        return true;
     }
 }

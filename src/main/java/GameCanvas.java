@@ -1847,7 +1847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 17; i++) {
-            bonusScores[i] = readShort(address);
+            bonusScores[i] = readShort(address) & 0xFFFF;
             bonusScores[i] = Math.abs(bonusScores[i] | (readShort(address) << 16));
         }
 
@@ -1863,7 +1863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        releaseChunk(address);
+        releaseChunk(872);
     }
 
     private void unloadGame() {
@@ -2149,7 +2149,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
             {
                 busy3 = false;
-                resetScores();
                 saveSettings();
                 updateBestScore();
                 unloadLevel(true);
@@ -5961,7 +5960,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         throw new RuntimeException(t.toString());
     }
     private void freeMemory() { System.gc(); }
-    private void prepareLevel() { }
-    private void openPage(int page) { enterMenu(page); }
+    // a level was chosen: the 'game finished' flag of the last run must not carry into its results
+    private void prepareLevel() { hasBoss = false; }
+    // after a text view: show menu page `page` again at the same depth (enterMenu would push a level)
+    private void openPage(int page) { menuId = page; itemCount = menuItems[page].length / 4; inGame2 = true; }
 
 }
