@@ -1707,6 +1707,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             loaded = false;
         }
 
+        if (softKeyFont == font2) {
+            softKeyFont = prevMenu; // the pause menu was left without unloadGame: undo its swap first
+        }
         if (font2 != null) {
             font2.release();
         }

@@ -1,0 +1,145 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Plays level 1 from the main menu: objects met, keys, scrolling, message bar; pause menu; losing. */
+public class LevelPlayTest {
+    static GameCanvas g;
+
+    /** Waits up to ms for the condition named by what; 0 flags/menu/game/results. */
+    static boolean until(String what, int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 50) {
+            if (is(what)) return true;
+            Thread.sleep(50);
+        }
+        return is(what);
+    }
+
+    static boolean is(String what) {
+        if (what.equals("menu")) return (g.flags & 0x9008) == 0x1000 && g.menuItems != null && !g.busy;
+        if (what.equals("game")) return g.flags == 0x2000 && g.menuStage == 2 && !g.busy;
+        if (what.equals("results")) return (g.flags & 0x18000) == 0x10000 && g.levelPhase == 1;
+        return false;
+    }
+
+    /** Main menu → PLAY → the level under the cursor → its intro → the game. */
+    static void startLevel() throws InterruptedException {
+        assertTrue("menu " + Integer.toHexString(g.flags) + " " + g.busy, until("menu", 12000));
+        Phone.key(-5);
+        assertEquals(2, g.menuId);
+        Phone.key(-5);
+        assertEquals("level intro", 0x10000, g.flags & 0x10001);
+        for (int i = 0; i < 20 && !is("game"); i++) {
+            Phone.key(-5);
+            until("game", 400);
+        }
+        assertTrue("game " + Integer.toHexString(g.flags) + " " + g.menuStage + " " + g.busy + " " + g.menuId, until("game", 3000));
+    }
+
+    /** The first live object of kind k, or null. */
+    static Sprite find(int k) throws InterruptedException {
+        for (int t = 0; t < 4000; t += 50) {
+            for (int i = 1; i < 26; i++) {
+                Sprite s = GameCanvas.actors[i];
+                if (s != null && s.active && s.kind == k && s.timer > 0) return s;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Puts the player onto the object of kind k and lets a frame pass. */
+    static void meet(int k) throws InterruptedException {
+        Sprite s = find(k), p = GameCanvas.actors[0];
+        assertNotNull("object " + k + " placed", s);
+        p.velocityY = 0;
+        p.posY = s.posY;
+        p.posX = s.posX;
+        Thread.sleep(200);
+        assertEquals(0, s.timer);
+    }
+
+    static void hold(int key, int ms) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    @Test
+    public void playPauseLose() throws Exception {
+        g = Phone.start("target/game.jad");
+        startLevel();
+        assertEquals(0, g.comboIndex);
+        Sprite p = GameCanvas.actors[0];
+
+        // flying under the keys: up lifts the player against gravity
+        Thread.sleep(800);
+        int y = p.posY;
+        for (int i = 0; i < 6; i++) hold(-1, 120);
+        assertTrue("up lifts", p.posY < y);
+        assertTrue("camera follows", g.cameraX2 > 0 && p.posX > 12800);
+        assertTrue("layers scroll", g.scrollA + g.scrollB + g.scrollC > 0);
+
+        // objects met: points (BCD), target item, health, hazard; the goal message in the bar
+        meet(31);
+        assertEquals(0x6, g.bonusScore);
+        p.health = 100000;
+        meet(30);
+        assertEquals(155000, p.health);
+        meet(33);
+        assertEquals(1, g.comboCount);
+        assertEquals(0x12, g.bonusScore);
+        assertTrue(g.messageTimer > 0);
+        assertSame(GameCanvas.messages[48], g.message);
+        meet(37);
+        assertEquals(100000, p.health);
+        assertEquals(0x6, g.bonusScore);
+
+        // pause: the menu, its music and sound rows, resume
+        Phone.key(-7);
+        assertTrue(waitFlags(4104));
+        assertEquals(4, g.menuId);
+        boolean music = g.configLoaded, sound = g.soundEnabled;
+        Phone.key(-2);
+        Phone.key(-5);
+        assertEquals(!music, g.configLoaded);
+        Phone.key(-2);
+        Phone.key(-5);
+        assertEquals(!sound, g.soundEnabled);
+        Phone.key(-1);
+        Phone.key(-1);
+        Phone.key(-5);
+        assertTrue("resumed", until("game", 2000));
+        Thread.sleep(800);
+        assertEquals(-1, g.playState);
+
+        // quit after Yes: back to the menu, best scores untouched
+        g.bestScores[3] = 0x4321;
+        int[] best = (int[]) g.bestScores.clone();
+        Phone.key(-7);
+        assertTrue(waitFlags(4104));
+        for (int i = 0; i < 6; i++) Phone.key(-2);
+        Phone.key(-5);
+        assertTrue(g.dialogOpen);
+        Phone.key(-1);
+        Phone.key(-5);
+        assertTrue(until("menu", 5000));
+        assertArrayEquals(best, g.bestScores);
+
+        // lose: health out, the player falls below the ground line → failed results
+        startLevel();
+        p = GameCanvas.actors[0];
+        p.health = 30000;
+        meet(37);
+        assertEquals(0, p.health);
+        assertTrue(until("results", 8000));
+        assertEquals(0, g.achievements & 1);
+    }
+
+    static boolean waitFlags(int f) throws InterruptedException {
+        for (int t = 0; t < 3000 && (g.flags != f || g.menuId != 4); t += 50) Thread.sleep(50);
+        Thread.sleep(200);
+        return g.flags == f;
+    }
+}
