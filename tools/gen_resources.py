@@ -182,25 +182,24 @@ add_blob(LEVEL_CONST, bytes(c))
 # level maps (Board): a row is one stretch of the level; cell = u8 code (object kind 30+code),
 # LE16 a = y of the object's bottom, LE16 b = x from the stretch start; 0xFE ends the row, then the
 # final cell whose b is the stretch length. Codes: 0 health, 1/2 points, 3+world target item,
-# 7+w/11+w/15+w hazards, 19/20 bonus ceiling/floor, 21 level end (a column of them).
+# 7+w/11+w/15+w hazards, 19/20 bonus ceiling/floor, 21 an obstacle that ends the level unwon.
+# The level is won when the player passes the end of the last stretch.
 def cell(code, y, x):
     return bytes([code]) + struct.pack("<hh", y, x)
 
 
-def stretch(cells, length, end=False):
-    col = b"".join(cell(21, y, length) for y in range(40, 480, 16)) if end else b""
-    return b"".join(cell(*k) for k in cells) + col + bytes([0xFE]) + cell(0xFF, 0, length)
+def stretch(cells, length):
+    return b"".join(cell(*k) for k in cells) + bytes([0xFE]) + cell(0xFF, 0, length)
 
 
 for lvl, rec in LEVELS.items():
     w = lvl // 4
     if lvl == 16:
-        rows = [stretch([(1, 200, 60), (2, 260, 120), (19, 30, 180), (20, 470, 180)], 240, k == 8)
-                for k in range(12)]
+        rows = [stretch([(1, 200, 60), (2, 260, 120), (19, 30, 180), (20, 470, 180)], 240) for k in range(12)]
     else:
         rows = [stretch([(1, 150, 40), (0, 200, 100), (3 + w, 250, 160), (7 + w, 300, 220), (2, 350, 280)], 400),
-                stretch([(3 + w, 150, 40), (11 + w, 250, 120), (1, 200, 200), (15 + w, 350, 280)], 400),
-                stretch([(3 + w, 250, 40), (2, 300, 120), (7 + w, 200, 200)], 400, True)]
+                stretch([(3 + w, 150, 40), (11 + w, 250, 120), (21, 60, 160), (1, 200, 200), (15 + w, 350, 280)], 400),
+                stretch([(3 + w, 250, 40), (2, 300, 120), (7 + w, 200, 200)], 400)]
     add_blob(rec, b"".join(rows))
 
 with open(os.path.join(OUT, "0.dat"), "wb") as fh:

@@ -3,8 +3,9 @@
 // (codes/codePairs rows 0..2; on the bonus level the activeCodes rows listed in slots[], a screen apart).
 // A cell puts object kind 30+code with its bottom at y=a, b px after the stretch's start; the last
 // cell's b is the stretch length (the sum loadLevelData takes as cellsTotal). 254/255 = no object.
+// Passing the end of the last stretch wins the level: updateProgress(true) sets the distance to cellsTotal.
 final class Board {
-    int phase;          // mode from setMode; 2 = placing the map's objects
+    int phase;          // mode from setMode; 2 = placing the map's objects, 3 = all placed, 4 = end passed
     int counter;        // stretches begun
     int selectedRow;    // map row being placed, -1 before the next stretch
     int selectedColumn; // next cell of that row
@@ -47,6 +48,10 @@ final class Board {
         boolean bonus = owner.comboIndex == 16;
         short[][] codes = bonus ? owner.activeCodes : owner.codes;
         short[][][] pairs = bonus ? owner.activePairs : owner.codePairs;
+        if (phase == 3 && (GameCanvas.actors[0].posX >> 8) >= shift) {
+            phase = 4;
+            owner.updateProgress(true); // past the end of the last stretch: the level is won
+        }
         if (phase != 2 || codes == null) {
             return;
         }

@@ -19,7 +19,7 @@ public class LevelPlayTest {
     static boolean is(String what) {
         if (what.equals("menu")) return (g.flags & 0x9008) == 0x1000 && g.menuItems != null && !g.busy;
         if (what.equals("game")) return g.flags == 0x2000 && g.menuStage == 2 && !g.busy;
-        if (what.equals("results")) return (g.flags & 0x18000) == 0x10000 && g.levelPhase == 1;
+        if (what.equals("results")) return (g.flags & 0x18000) == 0x10000 && (g.levelPhase == 1 || g.levelPhase == 4);
         return false;
     }
 
