@@ -13,77 +13,77 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    String[] resourcePaths = { "/eg.txt", "/em.txt", "/ec.txt", "/es.txt", "/eh.txt", "/fg.txt", "/fm.txt", "/fc.txt", "/fs.txt", "/fh.txt", "/ig.txt", "/im.txt", "/ic.txt", "/is.txt", "/ih.txt", "/gg.txt", "/gm.txt", "/gc.txt", "/gs.txt", "/gh.txt", "/sg.txt", "/sm.txt", "/sc.txt", "/ss.txt", "/sh.txt" };
+    private String[] resourcePaths = { "/eg.txt", "/em.txt", "/ec.txt", "/es.txt", "/eh.txt", "/fg.txt", "/fm.txt", "/fc.txt", "/fs.txt", "/fh.txt", "/ig.txt", "/im.txt", "/ic.txt", "/is.txt", "/ih.txt", "/gg.txt", "/gm.txt", "/gc.txt", "/gs.txt", "/gh.txt", "/sg.txt", "/sm.txt", "/sc.txt", "/ss.txt", "/sh.txt" };
     int[] charWidths;
-    Image[] images = new Image[34];
-    byte[][] chunks = new byte[8][];
-    int levelIndex;
-    byte[] buffer;
-    int currentIndex = -1;
-    int[] cells;
+    private Image[] images = new Image[34];
+    private byte[][] chunks = new byte[8][];
+    private int levelIndex;
+    private byte[] buffer;
+    private int currentIndex = -1;
+    private int[] cells;
     short[][] codes;
     short[][][] codePairs;
     short[][] heights;
     short[][][] animFrames;
     short[][] activeCodes;
     short[][][] activePairs;
-    long lastFrameTime;
-    int numImages;
+    private long lastFrameTime;
+    private int numImages;
     int[] bestScores = new int[16];
     int unlockedLevel;
-    int bonusFlags;
-    int gems;
+    private int bonusFlags;
+    private int gems;
     boolean initialized;
     int screenWidth;
     int screenHeight;
     boolean halted;
-    boolean exitRequested;
-    boolean softKeysChanged;
+    private boolean exitRequested;
+    private boolean softKeysChanged;
     int clipX;
     int clipY;
     int clipWidth;
     int clipHeight;
-    boolean drawn;
+    private boolean drawn;
     boolean capReached;
     boolean soundEnabled;
     boolean configLoaded;
-    int difficulty;
-    boolean initializing;
-    int frameTimer;
+    private int difficulty;
+    private boolean initializing;
+    private int frameTimer;
     int flags;
     int elapsedTime;
-    boolean clockRunning;
+    private boolean clockRunning;
     Board board;
     int unusedCameraX;
     int camY;
     byte menuStage;
-    byte eventCode;
-    short inputDelay;
-    boolean inGame;
+    private byte eventCode;
+    private short inputDelay;
+    private boolean inGame;
     String message;
     int messageTimer;
-    FrameAnimator menu;
+    private FrameAnimator menu;
     TextRenderer font;
     byte comboIndex;
     byte speedLevel;
     byte playedLevel;
     byte resultLevel;
     byte bonusMode;
-    int prevScore;
+    private int prevScore;
     int bonusScore;
-    int lastTotal;
+    private int lastTotal;
     int playTime;
     int killCount;
-    int extraLives;
+    private int extraLives;
     int targetItemKind;
     int comboCount;
     int cameraX;
     int cellsTotal;
     int playState;
     int idleTotal;
-    int colorMask;
+    private int colorMask;
     int achievements;
-    int jumpDebounce;
+    private int jumpDebounce;
     int coins;
     int nearLayerWidth;
     int mapRows;
@@ -93,173 +93,173 @@ public final class GameCanvas extends Canvas implements Runnable {
     int offsetB;
     int skyOffset;
     int maxY;
-    int rowH;
+    private int rowH;
     int drift1;
     int drift2;
     int speedCap;
-    int[] colorRamp = new int[8];
+    private int[] colorRamp = new int[8];
     int scrollA;
     int scrollStepA;
     int scrollB;
-    int deltaX;
+    private int deltaX;
     int scrollC;
     int scrollStepC;
     byte playerCount;
     int demoTimer;
     FrameAnimator sprites;
-    boolean hasBoss;
+    private boolean hasBoss;
     boolean busy;
-    byte introPhase;
-    boolean loaded;
-    int phaseStart;
-    int readPos;
-    byte languageIndex;
-    boolean forceTransition;
-    short[] levelTable = new short[30];
-    short[] targetItemGoals = new short[17];
-    int[] bonusScores = new int[17];
+    private byte introPhase;
+    private boolean loaded;
+    private int phaseStart;
+    private int readPos;
+    private byte languageIndex;
+    private boolean forceTransition;
+    private short[] levelTable = new short[30];
+    private short[] targetItemGoals = new short[17];
+    private int[] bonusScores = new int[17];
     byte[][] slots = new byte[12][9];
-    static byte[] keyFifo = new byte[8];
+    private static byte[] keyFifo = new byte[8];
     static Sprite[] actors = new Sprite[26];
     static Sprite[] effects = new Sprite[4];
-    int[] menuYPositions = {824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784};
-    int[] labelIds;
-    int splashTimer;
-    int cheatPos;
+    private int[] menuYPositions = {824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784};
+    private int[] labelIds;
+    private int splashTimer;
+    private int cheatPos;
     String[] labels;
     int[][] menuItems;
-    int[] entryIds;
+    private int[] entryIds;
     int[] entryFlags;
-    int[] entryKinds;
+    private int[] entryKinds;
     String[] wrappedLines;
-    int[] lineFlags;
-    byte[] textBytes;
-    short columns;
-    short cursorIndex;
-    int baseDifficulty;
+    private int[] lineFlags;
+    private byte[] textBytes;
+    private short columns;
+    private short cursorIndex;
+    private int baseDifficulty;
     int menuId;
-    int itemCount;
-    int menuDepth;
-    int returnPage;
-    int lineIndex;
-    int textLength;
-    int okKey;
-    int cancelKey;
+    private int itemCount;
+    private int menuDepth;
+    private int returnPage;
+    private int lineIndex;
+    private int textLength;
+    private int okKey;
+    private int cancelKey;
     int scrollOffset;
     int cellSize;
     boolean busy2;
-    int textScrollOffset;
-    boolean inGame2;
+    private int textScrollOffset;
+    private boolean inGame2;
     int lineTotal;
     int visibleRows;
-    int bulletCount;
-    boolean busy3;
-    boolean pendingMenu;
+    private int bulletCount;
+    private boolean busy3;
+    private boolean pendingMenu;
     boolean optionsShown;
     boolean dialogOpen;
-    boolean aboutShown;
-    int dialogId;
+    private boolean aboutShown;
+    private int dialogId;
     int dialogFrame;
     int buttonMode;
-    boolean isPlaying;
-    int normalColor;
-    int highlightColor;
-    int textScrollSubPixel;
-    int parallaxRatio;
-    int unusedProgressY;
-    TextRenderer font2;
-    int itemHeight;
-    int itemGap;
-    FrameAnimator helpPanel;
-    TextRenderer prevMenu;
-    boolean changed;
-    int inputFlags;
-    short[] cellCoords = new short[32];
-    int endTimer;
-    int lastDifficulty;
+    private boolean isPlaying;
+    private int normalColor;
+    private int highlightColor;
+    private int textScrollSubPixel;
+    private int parallaxRatio;
+    private int unusedProgressY;
+    private TextRenderer font2;
+    private int itemHeight;
+    private int itemGap;
+    private FrameAnimator helpPanel;
+    private TextRenderer prevMenu;
+    private boolean changed;
+    private int inputFlags;
+    private short[] cellCoords = new short[32];
+    private int endTimer;
+    private int lastDifficulty;
     char levelPhase;
     int phaseTimer;
-    FrameAnimator endingPanel;
-    boolean transitionFinished;
-    boolean transitionStarted;
-    boolean fireHeld;
-    static int halfCellW;
-    static int halfCellH;
-    static int halfCellMax;
-    static int cellW;
-    static int cellH;
-    static int cellCount;
-    static int[] rankOrder;
-    static int cols;
-    static int rows;
-    Image backBuffer;
-    Graphics graphics;
+    private FrameAnimator endingPanel;
+    private boolean transitionFinished;
+    private boolean transitionStarted;
+    private boolean fireHeld;
+    private static int halfCellW;
+    private static int halfCellH;
+    private static int halfCellMax;
+    private static int cellW;
+    private static int cellH;
+    private static int cellCount;
+    private static int[] rankOrder;
+    private static int cols;
+    private static int rows;
+    private Image backBuffer;
+    private Graphics graphics;
     int bufferWidth;
-    int gridRows;
-    int gridCols;
-    int mapW;
+    private int gridRows;
+    private int gridCols;
+    private int mapW;
     int cameraX2;
-    int prevY;
+    private int prevY;
     int cameraY;
-    int mapH;
-    int velX0;
-    int velX1;
-    int velX2;
+    private int mapH;
+    private int velX0;
+    private int velX1;
+    private int velX2;
     int posX;
-    int posY0;
-    int posY1;
-    int posY2;
-    int posY3;
-    int introStartX;
-    int introStartY;
-    int gridH;
-    int colsPerScreen;
+    private int posY0;
+    private int posY1;
+    private int posY2;
+    private int posY3;
+    private int introStartX;
+    private int introStartY;
+    private int gridH;
+    private int colsPerScreen;
     static String[] messages;
-    long[] crcTable = new long[256];
-    int crcReady = 0;
-    Random random = new Random(System.currentTimeMillis());
+    private long[] crcTable = new long[256];
+    private int crcReady = 0;
+    private Random random = new Random(System.currentTimeMillis());
     String[] softKeyLabels = {"OK", "SELECT", "NEXT", "OPTIONS", "EXIT", "BACK", "PAUSE", "DONE", "CANCEL"};
     int leftSoftKey = 0;
     int rightSoftKey = 0;
-    int softKeyWidth;
-    int softKeyHeight;
-    TextRenderer softKeyFont;
-    static Image screenImageA;
-    static Image screenImageB;
-    static Graphics screenGraphicsA;
-    static Graphics backGraphics;
-    int backgroundColor;
-    CacheEntry[] soundSlots = new CacheEntry[11];
+    private int softKeyWidth;
+    private int softKeyHeight;
+    private TextRenderer softKeyFont;
+    private static Image screenImageA;
+    private static Image screenImageB;
+    private static Graphics screenGraphicsA;
+    private static Graphics backGraphics;
+    private int backgroundColor;
+    private CacheEntry[] soundSlots = new CacheEntry[11];
     SoundPlayer audio;
-    int[] menuIcons = {2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406};
+    private int[] menuIcons = {2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406};
     int[] frameStarts = {1388, 1890, 2158, 1756, 1622, 1488, 2024, 1274, 3545, 1068, 1043, 2548, 3639, 1332, 1226, 2517, 1195, 3593, 1425, 903, 956, 1009};
-    int[] frameEnds = {2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663, 1345, 1250, 2524, 1202, 3603, 1452, 938, 991, 1019};
-    int[] layoutX = {100, 56, 30, 70, 122};
-    int[] layoutY = {106, 80, 20, 86, 46};
-    int[] layoutLeft = {92, 52, 26, 66, 118};
-    int[] layoutRight = {96, 60, 34, 74, 126};
+    private int[] frameEnds = {2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663, 1345, 1250, 2524, 1202, 3603, 1452, 938, 991, 1019};
+    private int[] layoutX = {100, 56, 30, 70, 122};
+    private int[] layoutY = {106, 80, 20, 86, 46};
+    private int[] layoutLeft = {92, 52, 26, 66, 118};
+    private int[] layoutRight = {96, 60, 34, 74, 126};
     int[] stageIcons = {112, 112, 112, 40, -1};
-    String[][] textTables = new String[1][];
-    String languageEnglish = "ENGLISH";
-    String languageFrench = "FRAN\u0004AIS";
-    String languageItalian = "ITALIANO";
-    String languageGerman = "DEUTSCH";
-    String languageSpanish = "ESPA\tOL";
+    private String[][] textTables = new String[1][];
+    private String languageEnglish = "ENGLISH";
+    private String languageFrench = "FRAN\u0004AIS";
+    private String languageItalian = "ITALIANO";
+    private String languageGerman = "DEUTSCH";
+    private String languageSpanish = "ESPA\tOL";
     Image buyImage = null;
-    boolean moreGamesRequested = false;
+    private boolean moreGamesRequested = false;
     int menuSelection = 0;
-    int menuScroll = 0;
-    String[] menuItemsWithBuy = {"Play", "Buy", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
-    String[] fullMenuItems = {"Play", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
-    int readPos2;
+    private int menuScroll = 0;
+    private String[] menuItemsWithBuy = {"Play", "Buy", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
+    private String[] fullMenuItems = {"Play", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
+    private int readPos2;
     boolean secretActivated;
-    boolean clearPending;
-    AppMain appMain;
+    private boolean clearPending;
+    private AppMain appMain;
     static Graphics currentGraphics;
-    boolean repainting = false;
-    boolean repainted = false;
-    int hurtTimer;
-    int specialCount;
+    private boolean repainting = false;
+    private boolean repainted = false;
+    private int hurtTimer;
+    private int specialCount;
     int viewX;
     int viewY;
     int loadProgress;
@@ -274,7 +274,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     int dead4_savedX;
     int dead4_savedY;
     int dead4_savedZ;
-// ==== from GameCanvas.java
 
 
 
@@ -1004,7 +1003,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-// ==== from GameCanvas.2.java
 
 
 
@@ -1911,7 +1909,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-// ==== from GameCanvas.3.java
 
 
 
@@ -2708,7 +2705,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-// ==== from GameCanvas.4.java
 
 
 
@@ -3261,7 +3257,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-// ==== from GameCanvas.5.java
 
 
 
@@ -4070,7 +4065,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-// ==== from GameCanvas.6.java
 
 
 
@@ -4897,7 +4891,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-// ==== from GameCanvas.7.java
 
 
 
@@ -5612,7 +5605,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-// ==== from GameCanvas.8.java
 
 
 
@@ -5626,7 +5618,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Thread(this).start();
     }
 
-// ==== from src/GameCanvas.java
 
     // Packed resource table read from data.bin
 
@@ -5956,7 +5947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Display.getDisplay(appMain).callSerially(this);
     }
 
-    // ---- glue for the merge: trivial bodies only; see GAPS.md 2.2 for what is still to write
+    // bodies that the merged pieces call and none of them held
     private void loadChunkSafe(int entry) { try { loadChunk(entry); } catch (IOException e) { } }
     static RuntimeException sneakyThrow(Throwable t) {
         if (t instanceof RuntimeException) throw (RuntimeException) t;

@@ -26,7 +26,7 @@ public class LevelPlayTest {
     /** Main menu → PLAY → the level under the cursor → its intro → the game. */
     static void startLevel() throws InterruptedException {
         assertTrue("menu " + Integer.toHexString(g.flags) + " " + g.busy, until("menu", 12000));
-        Phone.key(-5);
+        for (int i = 0; i < 10 && g.menuId != 2; i++) Phone.key(-5);   // the menu takes keys once its reveal ends
         assertEquals(2, g.menuId);
         Phone.key(-5);
         assertEquals("level intro", 0x10000, g.flags & 0x10001);
