@@ -5,7 +5,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** With MIDlet-Cheats: ON, #963# in the menu unlocks every level (and arms key 9). */
+/** With MIDlet-Cheats: ON, #963# in the menu unlocks every level and arms key 9, which completes a level. */
 public class CheatTest {
     @Test
     public void cheats() throws Exception {
@@ -18,5 +18,21 @@ public class CheatTest {
         for (int k : new int[] {35, 57, 54, 51, 35}) Phone.key(k);
         assertTrue(g.capReached && g.secretActivated);
 
+        // the last level, locked without the cheat, is played; key 9 wins it, then its bonus level
+        while (g.menuSelection > 0) Phone.key(-1);
+        Phone.key(-5);
+        for (int i = 0; i < 14; i++) Phone.key(-4);
+        assertEquals(14, g.entryFlags[2]);
+        for (int won = 0; won < 2; won++) {
+            LevelWinTest.next();
+            Phone.key('9');
+            assertTrue(LevelPlayTest.until("results", 6000));
+            assertEquals(1, g.achievements & 1);
+        }
+        assertEquals(16, g.playedLevel);
+
+        // after the last level: the end, then the credits
+        for (int i = 0; i < 40 && (g.flags & 0x1402) != 5122; i++) Phone.key(-5);
+        assertEquals(5122, g.flags & 0x1402);
     }
 }

@@ -10,6 +10,7 @@ final class Phone {
     static MIDlet midlet;
 
     static GameCanvas start(String jad) throws Exception {
+        System.setProperty("microedition.locale", "en-US"); // MicroEmulator hands it only to the MIDlets of its own class loader
         Headless.main(new String[] { "--appclassloader", "system", "--device", "org/microemu/device/resizable/device.xml",
                 "--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.sms.SmsNetwork", "AppMain", "--propertiesjad", jad });
         for (int i = 0; i < 100 && current() == null; i++) {

@@ -20,7 +20,6 @@ public class PurchaseTest {
 
     @Test
     public void purchase() throws Exception {
-        System.setProperty("microedition.locale", "en-US");
         c = Phone.start("target/game.jad");
         final StringBuffer requests = new StringBuffer();
         org.microemu.app.ui.Message.addListener((level, title, text, e) -> requests.append(text));
