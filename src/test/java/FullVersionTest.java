@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import javax.microedition.rms.RecordStore;
 
@@ -25,9 +23,7 @@ public class FullVersionTest {
 
     @Test
     public void fullVersionFromStartToLevelIntro() throws Exception {
-        String jad = new String(Files.readAllBytes(Paths.get("target/game.jad")), "ISO-8859-1");
-        Files.write(Paths.get("target/cheats.jad"), jad.replace("MIDlet-Cheats: OFF", "MIDlet-Cheats: ON").getBytes("ISO-8859-1"));
-        c = Phone.start("target/cheats.jad");
+        c = Phone.start(Phone.cheatsJad());
         TrialMenuTest.c = c;
         TrialMenuTest.toMenu();
         TrialMenuTest.until("menu", () -> c.flags == 4097);

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Plays level 1 from the main menu: objects met, keys, scrolling, message bar; pause menu; losing. */
 public class LevelPlayTest {
@@ -60,12 +59,6 @@ public class LevelPlayTest {
         assertEquals(0, s.timer);
     }
 
-    static void hold(int key, int ms) throws InterruptedException {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        Thread.sleep(ms);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-    }
-
     @Test
     public void playPauseLose() throws Exception {
         g = Phone.start("target/game.jad");
@@ -76,7 +69,7 @@ public class LevelPlayTest {
         // flying under the keys: up lifts the player against gravity
         Thread.sleep(800);
         int y = p.posY;
-        for (int i = 0; i < 6; i++) hold(-1, 120);
+        for (int i = 0; i < 6; i++) Phone.hold(-1, 120);
         assertTrue("up lifts", p.posY < y);
         assertTrue("camera follows", g.cameraX2 > 0 && p.posX > 12800);
         assertTrue("layers scroll", g.scrollA + g.scrollB + g.scrollC > 0);

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Wins levels by reaching their end: results, best score kept only in the full version, unlock, bonus level. */
@@ -32,13 +30,6 @@ public class LevelWinTest {
         assertTrue(LevelPlayTest.until("game", 3000));
     }
 
-    static int saved(int index) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("config", false);
-        byte[] d = rs.getRecord(1);
-        rs.closeRecordStore();
-        return (d[index * 4] & 0xFF) << 24 | (d[index * 4 + 1] & 0xFF) << 16 | (d[index * 4 + 2] & 0xFF) << 8 | d[index * 4 + 3] & 0xFF;
-    }
-
     @Test
     public void winTrialThenFull() throws Exception {
         g = LevelPlayTest.g = Phone.start("target/game.jad");
@@ -65,8 +56,8 @@ public class LevelWinTest {
         next();
         win();
         assertEquals(0x18, g.bestScores[1]);
-        assertEquals(0x18, saved(2));
+        assertEquals(0x18, FullVersionTest.config()[2]);
         assertEquals(2, g.unlockedLevel);
-        assertEquals(2, saved(17));
+        assertEquals(2, FullVersionTest.config()[17]);
     }
 }

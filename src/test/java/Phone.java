@@ -24,6 +24,21 @@ final class Phone {
         return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
     }
 
+    /** Holds a key down for ms before releasing it. */
+    static void hold(int code, int ms) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    /** A copy of the game's JAD with MIDlet-Cheats: ON; returns its path. */
+    static String cheatsJad() throws java.io.IOException {
+        java.nio.file.Path jad = java.nio.file.Paths.get("target/cheats.jad");
+        java.nio.file.Files.write(jad, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/game.jad")), "ISO-8859-1")
+                .replace("MIDlet-Cheats: OFF", "MIDlet-Cheats: ON").getBytes("ISO-8859-1"));
+        return jad.toString();
+    }
+
     static void key(int code) throws InterruptedException {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);

@@ -30,12 +30,6 @@ public class TrialMenuTest {
         for (char k : s.toCharArray()) Phone.key(k);
     }
 
-    static void hold(int code) throws Exception {     // a press long enough for the text to scroll
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        Thread.sleep(300);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-    }
-
     static String label() {
         return c.softKeyLabels[c.leftSoftKey & 0xffff] + "/" + c.softKeyLabels[c.rightSoftKey & 0xffff];
     }
@@ -83,10 +77,10 @@ public class TrialMenuTest {
         until("back from credits", () -> !c.optionsShown && c.menuId == 0);
         keys("85");                                       // Help: down and up scroll
         until("help", () -> c.optionsShown && !c.busy2 && c.lineTotal > c.visibleRows / c.cellSize);
-        hold('8');
+        Phone.hold('8', 300);                             // a press long enough for the text to scroll
         until("scrolled down", () -> c.scrollOffset > 0);
         int down = c.scrollOffset;
-        hold('2');
+        Phone.hold('2', 300);
         until("scrolled up", () -> c.scrollOffset < down);
         Phone.key(-7);
         keys("85");                                       // About shows the version
