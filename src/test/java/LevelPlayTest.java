@@ -126,7 +126,8 @@ public class LevelPlayTest {
         p.health = 30000;
         meet(37);
         assertEquals(0, p.health);
-        assertTrue(until("results", 8000));
+        // the fall to the ground line and the 3 s death delay take about 9 s on a loaded machine
+        assertTrue(until("results", 15000));
         assertEquals(0, g.achievements & 1);
     }
 
