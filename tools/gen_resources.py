@@ -3,6 +3,7 @@
 
 Usage: python3 tools/gen_resources.py src/main/resources
 Writes: data.bin, 0.dat, 0.png (1x1 blank), 1.png (palette font sheet), buy.png (1x1 blank),
+        2.png (240x320 opaque 0x4E2373: sprite 138, the backdrop the results and level intro draw first),
         {e,f,i,g,s}{g,m,c,s,h}.txt (25 files, all English).
 Only the standard library is used (struct, zlib).
 """
@@ -111,9 +112,12 @@ for a in ANIMS:
     T[a] = None; put(a, pk(L, 0))
 
 
-def sprite(i, w, h):
+R_BG = alloc(2); put(R_BG, pk(5, 0)); put(R_BG + 1, pk(0, 2))       # slot 5 <- /2.png
+
+
+def sprite(i, w, h, r=R_UI):
     for k in range(4): T[i + k] = None
-    put(i, 0); put(i + 1, pk(w, h)); put(i + 2, pk(R_UI, 0)); put(i + 3, 0)
+    put(i, 0); put(i + 1, pk(w, h)); put(i + 2, pk(r, 0)); put(i + 3, 0)
 
 
 for s in SPRITES:
@@ -121,6 +125,7 @@ for s in SPRITES:
     if s in LAYER_A + LAYER_B + LAYER_C + LAYER_D: w, h = 64, 16
     if s == 728: w, h = 82, 25
     sprite(s, w, h)
+sprite(138, 240, 320, R_BG)          # paintResults clears the screen with it: opaque, in the menu's 0x4E2373
 
 # ---------------------------------------------------------------- chunk 0.dat
 blob = bytearray()
@@ -254,6 +259,7 @@ for ch, bits in G.items():
                         pix[cy + 4 + 2 * r + dy][cx + 1 + 2 * col + dx] = 1
 png(os.path.join(OUT, "1.png"), W, H, pix, [(0, 0, 0), (255, 255, 255)], [0, 255])
 png(os.path.join(OUT, "buy.png"), 1, 1, [[0]], [(0, 0, 0)], [0])
+png(os.path.join(OUT, "2.png"), 240, 320, [[0] * 240] * 320, [(0x4E, 0x23, 0x73)], [255])
 
 # ---------------------------------------------------------------- language files
 MSG = ["LEVEL HINT %d" % k for k in range(17)] + [

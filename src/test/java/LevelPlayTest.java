@@ -129,6 +129,15 @@ public class LevelPlayTest {
         // the fall to the ground line and the 3 s death delay take about 9 s on a loaded machine
         assertTrue(until("results", 15000));
         assertEquals(0, g.achievements & 1);
+
+        // the results are drawn over sprite 138, which must clear the screen: 240x320 or more, of opaque art
+        assertTrue((g.charWidths[139] >> 16) >= 240 && (short) g.charWidths[139] >= 320);
+        java.lang.reflect.Field images = GameCanvas.class.getDeclaredField("images");
+        images.setAccessible(true);
+        javax.microedition.lcdui.Image art = ((javax.microedition.lcdui.Image[]) images.get(g))[g.charWidths[g.charWidths[140] >> 16] >> 16];
+        int[] corner = new int[1];
+        art.getRGB(corner, 0, 1, 239, 319, 1, 1);
+        assertEquals(0xFF, corner[0] >>> 24);
     }
 
     static boolean waitFlags(int f) throws InterruptedException {
