@@ -4353,6 +4353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.initMenu(false);
                 this.drawn = true;
                 this.retainImage(188, false);
+                this.loadSound(861);
+                this.loadSound(864);
                 this.labelIds = new int[5];
                 this.labelIds[0] = 35;
                 this.labelIds[1] = 57;

@@ -21,6 +21,19 @@ public class FullVersionTest {
         return v;
     }
 
+    /** The ids of the sounds loaded in the game's sound slots. */
+    static java.util.List<Integer> sounds() {
+        java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+        try {
+            java.lang.reflect.Field slots = GameCanvas.class.getDeclaredField("soundSlots");
+            slots.setAccessible(true);
+            for (CacheEntry e : (CacheEntry[]) slots.get(c)) if (e != null) ids.add((int) e.id);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return ids;
+    }
+
     @Test
     public void fullVersionFromStartToLevelIntro() throws Exception {
         c = Phone.start(Phone.cheatsJad());
@@ -55,8 +68,10 @@ public class FullVersionTest {
         assertTrue(c.soundEnabled);
         assertFalse(c.configLoaded);
         assertEquals(3, c.unlockedLevel);
+        TrialMenuTest.until("splash sounds loaded", () -> sounds().contains(861) && sounds().contains(864));
         TrialMenuTest.keys("#963#");                      // splash cheat: all levels open, menu at once
         TrialMenuTest.until("menu after cheat", () -> c.flags == 4097 && c.capReached);
+        assertFalse("splash sounds released", sounds().contains(861) || sounds().contains(864));
         TrialMenuTest.keys("885");                        // High scores
         assertEquals(3, c.menuId);
         assertEquals("LEVEL 01: 1234", c.labels[c.menuItems[3][0]]);
