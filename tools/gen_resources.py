@@ -124,8 +124,8 @@ for s in SPRITES:
     w, h = 16, 16
     if s in LAYER_A + LAYER_B + LAYER_C + LAYER_D: w, h = 64, 16
     if s == 728: w, h = 82, 25
-    sprite(s, w, h)
-sprite(138, 240, 320, R_BG)          # paintResults clears the screen with it: opaque, in the menu's 0x4E2373
+    if s == 138: w, h = 240, 320     # paintResults clears the screen with it: opaque, in the menu's 0x4E2373
+    sprite(s, w, h, R_BG if s == 138 else R_UI)
 
 # ---------------------------------------------------------------- chunk 0.dat
 blob = bytearray()
