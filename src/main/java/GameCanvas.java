@@ -1308,6 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (soundSlots[i] != null) {
                 if (soundSlots[i].id == id) {
                     soundSlots[i].refCount++;
+                    releaseChunk(id);
                     return;
                 }
             }
@@ -1343,8 +1344,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // hand the clip to the first free player
                 SoundPlayer manager = audio;
                 CacheEntry clip = soundSlots[i];
+                int p = 0;
                 try {
-                    for (int p = 0; p < 8; p++) {
+                    for (p = 0; p < 8; p++) {
                         if (manager.players[p] == null) {
                             manager.players[p] = new MediaPlayerHolder(manager, null);
                             manager.players[p].tracker = clip;
@@ -1357,6 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } catch (MediaException e) {
                 } catch (IOException e) {
+                    manager.players[p] = null;
                 } catch (IllegalStateException e) {
                 } catch (Exception e) {
                 }
@@ -2308,6 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         throws IOException
     {
         System.gc();
+        i += languageIndex * 5;
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePaths[i]));
         int count = 0;
         // the resource is read once to count its bytes, then opened again and read whole
@@ -3112,7 +3116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     time = countUp(time, 1000);
                 } else if (phaseTimer < 3000) {
                     if (playedLevel != 16) {
-                        shownScore = countUp(shownScore, 2000);
+                        shownScore = Integer.parseInt(Integer.toString(countUp(hexToDecimal(shownScore), 2000)), 16);
                     }
                 } else if (phaseTimer < 4000) {
                     shownProgress = countUp(shownProgress, 3000);
@@ -3201,7 +3205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     font2.drawText(messages[33], 0, messages[33].length(), screenWidth / 2, top, 9);
                     int shownScore = bonusScore;
                     if (phaseTimer >= 3000 && phaseTimer < 4000) {
-                        shownScore = countUp(shownScore, 2000);
+                        shownScore = Integer.parseInt(Integer.toString(countUp(hexToDecimal(shownScore) / 2, 2000)), 16);
                     }
                     if (phaseTimer > 1000) {
                         font2.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
@@ -5136,7 +5140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                                 if ((achievements & 1) == 1) {
                                                     bonusFlags |= 1 << playedLevel;
-                                                    bonusScore <<= 1;
+                                                    bonusScore = addBcd(bonusScore, bonusScore);
                                                     updateBestScore();
                                                 }
 
@@ -5743,8 +5747,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!initialized) {
                 screenWidth = getWidth();
                 screenHeight = getHeight();
-                screenHeight = 208;
-                screenHeight = 320;
                 clipX = 0;
                 clipY = 0;
                 clipWidth = screenWidth;

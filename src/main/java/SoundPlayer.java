@@ -25,14 +25,14 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
     }
 
     final void stopAll() {
-        try {
-            for (int i = 0; i < 8; ++i) {
+        for (int i = 0; i < 8; ++i) {
+            try {
                 if (this.players[i] != null && this.players[i].player != null && this.players[i].player.getState() == 400) {
                     this.players[i].player.stop();
                 }
+            } catch (MediaException e) {
+                (new StringBuffer()).append("ME:").append(e.getMessage()).toString();
             }
-        } catch (MediaException e) {
-            (new StringBuffer()).append("ME:").append(e.getMessage()).toString();
         }
     }
 
@@ -80,6 +80,7 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
             this.stopSound(entry);
         } catch (IOException e) {
             (new StringBuffer()).append("IOE:").append(e.getMessage()).toString();
+            this.players[i] = null;
         } catch (IllegalStateException e) {
             (new StringBuffer()).append("ISE:").append(e.getMessage()).toString();
         } catch (Exception e) {

@@ -111,7 +111,7 @@ final class TextRenderer {
                 --j;
             }
             int l = j;
-            while (l >= i && text.charAt(l - 1) == ' ') {
+            while (l > i && text.charAt(l - 1) == ' ') {
                 --l;
             }
             if (i >= l) {

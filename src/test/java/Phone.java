@@ -10,9 +10,14 @@ final class Phone {
     static MIDlet midlet;
 
     static GameCanvas start(String jad) throws Exception {
+        return start(jad, 320);
+    }
+
+    /** Starts it on a phone whose screen is 240 wide and height tall. */
+    static GameCanvas start(String jad, int height) throws Exception {
         System.setProperty("microedition.locale", "en-US"); // MicroEmulator hands it only to the MIDlets of its own class loader
         Headless.main(new String[] { "--appclassloader", "system", "--device", "org/microemu/device/resizable/device.xml",
-                "--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.sms.SmsNetwork", "AppMain", "--propertiesjad", jad });
+                "--resizableDevice", "240", "" + height, "--impl", "org.microemu.cldc.sms.SmsNetwork", "AppMain", "--propertiesjad", jad });
         for (int i = 0; i < 100 && current() == null; i++) {
             Thread.sleep(50);
         }

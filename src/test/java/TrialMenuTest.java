@@ -96,4 +96,13 @@ public class TrialMenuTest {
         keys("25");                                       // Yes
         until("destroyed", () -> c.charWidths == null && !c.initialized && MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     }
+
+    @Test
+    public void layoutFollowsAShorterScreen() throws Exception {
+        c = Phone.start("target/game.jad", 280);
+        toMenu();
+        until("main menu", () -> c.flags == 4097);
+        assertEquals("soft keys and clipping on the phone's own height", 280, c.screenHeight);
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+    }
 }
