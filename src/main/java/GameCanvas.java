@@ -3116,6 +3116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     time = countUp(time, 1000);
                 } else if (phaseTimer < 3000) {
                     if (playedLevel != 16) {
+                        // counted in decimal, then its digits read back as packed decimal
                         shownScore = Integer.parseInt(Integer.toString(countUp(hexToDecimal(shownScore), 2000)), 16);
                     }
                 } else if (phaseTimer < 4000) {
