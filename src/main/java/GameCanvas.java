@@ -264,16 +264,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     int viewY;
     int loadProgress;
     int nextState;
-    int dead2_state;
-    int dead2_subState;
-    int dead2_stateTimer;
-    int dead2_selection;
-    int dead2_offsetX;
-    int dead2_offsetY;
-    int dead2_tick;
-    int dead4_savedX;
-    int dead4_savedY;
-    int dead4_savedZ;
+    int state;
+    int subState;
+    int stateTimer;
+    int selection;
+    int offsetX;
+    int offsetY;
+    int tick;
+    int savedX;
+    int savedY;
+    int savedZ;
 
 
 
@@ -5952,7 +5952,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         Display.getDisplay(appMain).callSerially(this);
     }
 
-    // bodies that the merged pieces call and none of them held
     private void loadChunkSafe(int entry) { try { loadChunk(entry); } catch (IOException e) { } }
     static RuntimeException sneakyThrow(Throwable t) {
         if (t instanceof RuntimeException) throw (RuntimeException) t;
