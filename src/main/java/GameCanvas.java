@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean drawn;
     boolean capReached;
     boolean soundEnabled;
-    boolean configLoaded;
+    boolean hintsEnabled;
     private int difficulty;
     private boolean initializing;
     private int frameTimer;
@@ -123,19 +123,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Sprite[] actors = new Sprite[26];
     static Sprite[] effects = new Sprite[4];
     private int[] menuYPositions = {824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784};
-    private int[] labelIds;
+    private int[] cheatKeys;
     private int splashTimer;
     private int cheatPos;
     String[] labels;
     int[][] menuItems;
-    private int[] entryIds;
+    private int[] menuStack;
     int[] entryFlags;
-    private int[] entryKinds;
+    private int[] menuTitleIds;
     String[] wrappedLines;
     private int[] lineFlags;
     private byte[] textBytes;
     private short columns;
-    private short cursorIndex;
+    private short firstShownItem;
     private int baseDifficulty;
     int menuId;
     private int itemCount;
@@ -143,37 +143,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int returnPage;
     private int lineIndex;
     private int textLength;
-    private int okKey;
-    private int cancelKey;
+    private int pendingLeftSoftKey;
+    private int pendingRightSoftKey;
     int scrollOffset;
     int cellSize;
-    boolean busy2;
+    boolean autoScrolling;
     private int textScrollOffset;
-    private boolean inGame2;
+    private boolean menuNeedsClear;
     int lineTotal;
     int visibleRows;
     private int bulletCount;
-    private boolean busy3;
+    private boolean settingsChanged;
     private boolean pendingMenu;
-    boolean optionsShown;
+    boolean textViewShown;
     boolean dialogOpen;
-    private boolean aboutShown;
+    private boolean dialogConfirmed;
     private int dialogId;
-    int dialogFrame;
+    int dialogMessage;
     int buttonMode;
     private boolean isPlaying;
     private int normalColor;
     private int highlightColor;
     private int textScrollSubPixel;
-    private int parallaxRatio;
+    private int textScrollSpeed;
     private int unusedProgressY;
-    private TextRenderer font2;
+    private TextRenderer menuFont;
     private int itemHeight;
     private int itemGap;
     private FrameAnimator helpPanel;
-    private TextRenderer prevMenu;
+    private TextRenderer savedSoftKeyFont;
     private boolean changed;
-    private int inputFlags;
+    private int textViewRequest;
     private short[] cellCoords = new short[32];
     private int endTimer;
     private int lastDifficulty;
@@ -224,11 +224,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int softKeyWidth;
     private int softKeyHeight;
     private TextRenderer softKeyFont;
-    private static Image screenImageA;
-    private static Image screenImageB;
-    private static Graphics screenGraphicsA;
-    private static Graphics backGraphics;
-    private int backgroundColor;
+    private static Image leftSoftKeyImage;
+    private static Image rightSoftKeyImage;
+    private static Graphics leftSoftKeyGraphics;
+    private static Graphics rightSoftKeyGraphics;
+    private int softKeyTextColor;
     private CacheEntry[] soundSlots = new CacheEntry[11];
     SoundPlayer audio;
     private int[] menuIcons = {2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406};
@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int menuScroll = 0;
     private String[] menuItemsWithBuy = {"Play", "Buy", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
     private String[] fullMenuItems = {"Play", "Options", "High Scores", "Credits", "Help", "About", "More Games", "Exit"};
-    private int readPos2;
+    private int dataReadPos;
     boolean secretActivated;
     private boolean clearPending;
     private AppMain appMain;
@@ -977,20 +977,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (font.itemIndex >= 0) {
       font.chooseNearestIndex();
     }
-    setClip2(0, 0, softKeyWidth, softKeyHeight);
+    setClipBox(0, 0, softKeyWidth, softKeyHeight);
     this.softKeyFont.drawText(softKeyLabels[label & 0xFFFF], 0, softKeyLabels[label & 0xFFFF].length(), softKeyWidth >> 1, (softKeyHeight >> 1) + 1, 5);
     currentGraphics = previous;
-    setClip2(0, 0, screenWidth, screenHeight);
+    setClipBox(0, 0, screenWidth, screenHeight);
   }
 
   private void setSoftKeys(int leftSoftKey, int rightSoftKey) {
     this.leftSoftKey = leftSoftKey;
     this.rightSoftKey = rightSoftKey;
-    if (this.leftSoftKey != 0 && screenImageA != null) {
-      renderSoftKey(screenGraphicsA, this.leftSoftKey);
+    if (this.leftSoftKey != 0 && leftSoftKeyImage != null) {
+      renderSoftKey(leftSoftKeyGraphics, this.leftSoftKey);
     }
-    if (this.rightSoftKey != 0 && screenImageB != null) {
-      renderSoftKey(backGraphics, this.rightSoftKey);
+    if (this.rightSoftKey != 0 && rightSoftKeyImage != null) {
+      renderSoftKey(rightSoftKeyGraphics, this.rightSoftKey);
     }
     softKeysChanged = true;
   }
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         values[loc++] = gems;
         values[loc++] = soundEnabled ? 1 : 0;
         values[loc++] = 5;
-        values[loc++] = configLoaded ? 1 : 0;
+        values[loc++] = hintsEnabled ? 1 : 0;
 
         byte[] data = new byte[loc * 4];
 
@@ -1148,11 +1148,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void loadMedia() {
+    private void loadSettings() {
         resetScores();
         resetProgress();
         soundEnabled = false;
-        configLoaded = true;
+        hintsEnabled = true;
         int count = 10 + bestScores.length;
         byte[] data = new byte[count * 4];
         int[] values = new int[count];
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         soundEnabled = (values[loc++] != 0);
         difficulty = values[loc++];
         difficulty = 5;
-        configLoaded = (values[loc] != 0);
+        hintsEnabled = (values[loc] != 0);
     }
 
     private void resetScores() {
@@ -1219,7 +1219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // sets the clipping region used by fillClippedRect; the origin is always 0, 0
-    private void setClip2(int x, int y, int w, int h) {
+    private void setClipBox(int x, int y, int w, int h) {
         clipX = 0;
         clipY = 0;
         clipWidth = w;
@@ -1240,14 +1240,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         saveSettings();
         stopGame();
-        unloadGame();
+        unloadMenus();
         resetText();
-        if (font2 != null) {
-            font2.release();
+        if (menuFont != null) {
+            menuFont.release();
         }
         releaseMenuResources();
         setSoftKeys(0, 0);
-        screenImageA = screenImageB = null;
+        leftSoftKeyImage = rightSoftKeyImage = null;
         charWidths = null;
         initialized = false;
     }
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private int findPlayerIndex(int id) {
+    private int findSoundSlot(int id) {
         for (int i = 0; i < 11; i++) {
             if (soundSlots[i] != null) {
                 if (soundSlots[i].id == id) {
@@ -1394,7 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int index = findPlayerIndex(id);
+        int index = findSoundSlot(id);
         if (-1 != index) {
             audio.playSound(soundSlots[index]);
         }
@@ -1406,7 +1406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int index = findPlayerIndex(id);
+        int index = findSoundSlot(id);
         if (-1 != index) {
             audio.stopAll();
             audio.playSound(soundSlots[index]);
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int index = findPlayerIndex(id);
+        int index = findSoundSlot(id);
         if (-1 != index) {
             try {
                 for (int i = 0; i < 8; i++) {
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private int readByte2(int chunk) {
+    private int readMenuByte(int chunk) {
         int b = chunks[chunk][readPos];
         readPos++;
         return b < 0 ? b + 256 : b;
@@ -1663,11 +1663,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Menu methods ////////////////////////////////////////////////////////////////
     private void initMenu(boolean forceReload) {
-        font2 = new TextRenderer(this, null);
-        font2.reset();
-        font2.select(1417);
+        menuFont = new TextRenderer(this, null);
+        menuFont.reset();
+        menuFont.select(1417);
 
-        itemHeight = font2.getLineHeight();
+        itemHeight = menuFont.getLineHeight();
         int space = 1;
         itemGap = space;
 
@@ -1682,22 +1682,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         highlightColor = 16774769;
 
         columns = (short) (144 / (cellSize));
-        cursorIndex = 0;
+        firstShownItem = 0;
     }
 
-    private void initGame2() throws IOException {
+    private void loadMenus() throws IOException {
         baseDifficulty = -1;
-        inputFlags = 0;
-        okKey = 0;
-        cancelKey = 0;
+        textViewRequest = 0;
+        pendingLeftSoftKey = 0;
+        pendingRightSoftKey = 0;
         bulletCount = 3;
-        busy2 = false;
-        optionsShown = false;
+        autoScrolling = false;
+        textViewShown = false;
         changed = false;
-        aboutShown = false;
+        dialogConfirmed = false;
         dialogOpen = false;
         dialogId = -1;
-        dialogFrame = -1;
+        dialogMessage = -1;
         idleTotal = 37000;
 
         if ((flags & 0x1008) != 4104) {
@@ -1708,21 +1708,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             loaded = false;
         }
 
-        if (softKeyFont == font2) {
-            softKeyFont = prevMenu; // the pause menu was left without unloadGame: undo its swap first
+        if (softKeyFont == menuFont) {
+            softKeyFont = savedSoftKeyFont; // the pause menu was left without unloadMenus: undo its swap first
         }
-        if (font2 != null) {
-            font2.release();
+        if (menuFont != null) {
+            menuFont.release();
         }
 
         initMenu(false);
 
-        prevMenu = softKeyFont;
-        softKeyFont = font2;
+        savedSoftKeyFont = softKeyFont;
+        softKeyFont = menuFont;
 
-        backgroundColor = 16774769;
+        softKeyTextColor = 16774769;
 
-        parallaxRatio = 0x1000;
+        textScrollSpeed = 0x1000;
 
         loadChunkSafe(870);
 
@@ -1733,32 +1733,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         readPos = descOffset;
 
-        int numStrings = readByte2(chunk);
+        int numStrings = readMenuByte(chunk);
 
         labels = new String[numStrings];
         loadStrings(labels, 2 - 1, numStrings);
 
-        int len = readByte2(chunk);
+        int len = readMenuByte(chunk);
 
-        entryIds = new int[len];
+        menuStack = new int[len];
         entryFlags = new int[len];
-        entryKinds = new int[len];
+        menuTitleIds = new int[len];
 
         menuItems = new int[len][];
 
         for (int i = 0; i < len; i++) {
-            int bte1 = readByte2(chunk);
-            int bte2 = readByte2(chunk);
+            int bte1 = readMenuByte(chunk);
+            int bte2 = readMenuByte(chunk);
 
-            entryKinds[i] = bte1;
-            int numItems = readByte2(chunk);
+            menuTitleIds[i] = bte1;
+            int numItems = readMenuByte(chunk);
 
             menuItems[i] = new int[numItems << 2];
             for (int j = 0; j < numItems; j++) {
-                int p0 = readByte2(chunk);
-                int p1 = readByte2(chunk);
-                int p2 = readByte2(chunk);
-                int p3 = readByte2(chunk);
+                int p0 = readMenuByte(chunk);
+                int p1 = readMenuByte(chunk);
+                int p2 = readMenuByte(chunk);
+                int p3 = readMenuByte(chunk);
 
                 menuItems[i][(j << 2) + 0] = p0;
                 menuItems[i][(j << 2) + 1] = p1;
@@ -1770,7 +1770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuDepth = -1;
 
         applySoundToggles();
-        applyMusicToggles();
+        applyHintToggles();
 
         retainImage(718, false);
         retainImage(132, false);
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             textScrollSubPixel = 0;
 
             currentGraphics = graphics;
-            setClip2(0, 0, screenWidth, screenHeight);
+            setClipBox(0, 0, screenWidth, screenHeight);
             paintScreen();
 
             initGrid();
@@ -1870,17 +1870,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseChunk(872);
     }
 
-    private void unloadGame() {
+    private void unloadMenus() {
         if (menuItems != null) {
             labels = null;
             menuItems = null;
-            entryIds = entryFlags = entryKinds = null;
+            menuStack = entryFlags = menuTitleIds = null;
             releaseChunk(870);
 
-            if (font2 != null) {
-                font2.release();
+            if (menuFont != null) {
+                menuFont.release();
             }
-            font2 = null;
+            menuFont = null;
 
             if (pendingMenu) {
                 releaseImage(138);
@@ -1901,7 +1901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         pendingMenu = false;
 
-        softKeyFont = prevMenu;
+        softKeyFont = savedSoftKeyFont;
         releaseBuffer();
         if ((flags & 0x1008) != 4104) {
             stopSound(867);
@@ -2027,34 +2027,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             enterMenu(1);
         if(command == 90)
         {
-            if(busy3)
+            if(settingsChanged)
             {
-                busy3 = false;
+                settingsChanged = false;
                 saveSettings();
             }
             menuDepth -= 2;
             enterMenu(param);
         }
         if(command == 111)
-            if(aboutShown)
+            if(dialogConfirmed)
             {
                 resetProgress();
                 saveSettings();
             } else
             {
                 dialogOpen = true;
-                aboutShown = false;
+                dialogConfirmed = false;
                 dialogId = 111;
-                dialogFrame = 21;
+                dialogMessage = 21;
                 buttonMode = 0;
-                okKey = 589825;
-                cancelKey = 589829;
+                pendingLeftSoftKey = 589825;
+                pendingRightSoftKey = 589829;
             }
         if(command == 112)
-            if(aboutShown)
+            if(dialogConfirmed)
             {
-                configLoaded = true;
-                applyMusicToggles();
+                hintsEnabled = true;
+                applyHintToggles();
                 soundEnabled = false;
                 applySoundToggles();
                 stopSound(-1);
@@ -2062,12 +2062,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
             {
                 dialogOpen = true;
-                aboutShown = false;
+                dialogConfirmed = false;
                 dialogId = 112;
-                dialogFrame = 49;
+                dialogMessage = 49;
                 buttonMode = 0;
-                okKey = 589825;
-                cancelKey = 589829;
+                pendingLeftSoftKey = 589825;
+                pendingRightSoftKey = 589829;
             }
         if(command >= 113 && command <= 128)
         {
@@ -2081,12 +2081,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(comboIndex % 4 == 3 && ((bonusFlags & 1 << comboIndex - 1) == 0 || (bonusFlags & 1 << comboIndex - 2) == 0 || (bonusFlags & 1 << comboIndex - 3) == 0))
             {
                 dialogOpen = true;
-                aboutShown = false;
+                dialogConfirmed = false;
                 dialogId = command;
-                dialogFrame = 22;
+                dialogMessage = 22;
                 buttonMode = 2;
-                okKey = 589825;
-                cancelKey = 589829;
+                pendingLeftSoftKey = 589825;
+                pendingRightSoftKey = 589829;
                 runAction = false;
             }
             if(runAction)
@@ -2098,26 +2098,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(command == 104)
         {
             bulletCount = 3;
-            inputFlags = 260;
+            textViewRequest = 260;
             setSoftKeys(0, 589829);
         }
         if(command == 103)
         {
             bulletCount = 3;
-            inputFlags = 258;
+            textViewRequest = 258;
             setSoftKeys(0, 589829);
         }
         if(command == 105)
         {
             bulletCount = 3;
-            inputFlags = 259;
+            textViewRequest = 259;
             setSoftKeys(0, 589829);
         }
         if(command == 130)
         {
-            if(busy3)
+            if(settingsChanged)
             {
-                busy3 = false;
+                settingsChanged = false;
                 saveSettings();
             }
             GameCanvas canvas = this;
@@ -2140,18 +2140,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if(command == 131)
-            if(!aboutShown)
+            if(!dialogConfirmed)
             {
                 dialogOpen = true;
-                aboutShown = false;
+                dialogConfirmed = false;
                 dialogId = command;
-                dialogFrame = 20;
+                dialogMessage = 20;
                 buttonMode = 0;
-                okKey = 589825;
-                cancelKey = 589829;
+                pendingLeftSoftKey = 589825;
+                pendingRightSoftKey = 589829;
             } else
             {
-                busy3 = false;
+                settingsChanged = false;
                 saveSettings();
                 updateBestScore();
                 unloadLevel(true);
@@ -2161,13 +2161,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         if(command == 107 || command == 108)
         {
-            configLoaded = !configLoaded;
-            applyMusicToggles();
+            hintsEnabled = !hintsEnabled;
+            applyHintToggles();
             if(menuId == 4)
-                entryFlags[entryIds[menuDepth]] = configLoaded ? 1 : 2;
+                entryFlags[menuStack[menuDepth]] = hintsEnabled ? 1 : 2;
             else
-                entryFlags[entryIds[menuDepth]] = configLoaded ? 0 : 1;
-            busy3 = true;
+                entryFlags[menuStack[menuDepth]] = hintsEnabled ? 0 : 1;
+            settingsChanged = true;
             saveSettings();
         }
         if(command == 109 || command == 110)
@@ -2178,14 +2178,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stopSound(-1);
             applySoundToggles();
             if(menuId == 4)
-                entryFlags[entryIds[menuDepth]] = soundEnabled ? 3 : 4;
+                entryFlags[menuStack[menuDepth]] = soundEnabled ? 3 : 4;
             else
             {
-                entryFlags[entryIds[menuDepth]] = soundEnabled ? 2 : 3;
+                entryFlags[menuStack[menuDepth]] = soundEnabled ? 2 : 3;
                 if(!soundEnabled)
                     stopSound(867);
             }
-            busy3 = true;
+            settingsChanged = true;
             saveSettings();
         }
         if(command == 102)
@@ -2207,19 +2207,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             setSoftKeys(0, 589829);
         }
         if(command == 106)
-            if(aboutShown)
+            if(dialogConfirmed)
             {
                 exitRequested = true;
                 return;
             } else
             {
                 dialogOpen = true;
-                aboutShown = false;
+                dialogConfirmed = false;
                 dialogId = 106;
-                dialogFrame = 20;
+                dialogMessage = 20;
                 buttonMode = 0;
-                okKey = 589825;
-                cancelKey = 589828;
+                pendingLeftSoftKey = 589825;
+                pendingRightSoftKey = 589828;
             }
     }
 
@@ -2231,12 +2231,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuItems[4][18] = soundEnabled ? 0 : 1;
     }
 
-    private void applyMusicToggles()
+    private void applyHintToggles()
     {
-        menuItems[1][2] = configLoaded ? 1 : 0;
-        menuItems[1][6] = configLoaded ? 0 : 1;
-        menuItems[4][6] = configLoaded ? 1 : 0;
-        menuItems[4][10] = configLoaded ? 0 : 1;
+        menuItems[1][2] = hintsEnabled ? 1 : 0;
+        menuItems[1][6] = hintsEnabled ? 0 : 1;
+        menuItems[4][6] = hintsEnabled ? 1 : 0;
+        menuItems[4][10] = hintsEnabled ? 0 : 1;
     }
 
     // each menu entry takes four ints; the third one tells whether it is shown
@@ -2251,41 +2251,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             setSoftKeys(589825, 589828);
         else
             setSoftKeys(589825, 589829);
-        entryIds[menuDepth] = id;
-        cursorIndex = 0;
-        while(menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 2] == 0) 
+        menuStack[menuDepth] = id;
+        firstShownItem = 0;
+        while(menuItems[menuId][(entryFlags[menuStack[menuDepth]] << 2) + 2] == 0) 
         {
-            entryFlags[entryIds[menuDepth]]++;
-            if(entryFlags[entryIds[menuDepth]] > itemCount - 1)
-                entryFlags[entryIds[menuDepth]] = 0;
+            entryFlags[menuStack[menuDepth]]++;
+            if(entryFlags[menuStack[menuDepth]] > itemCount - 1)
+                entryFlags[menuStack[menuDepth]] = 0;
         }
         clampSelection();
-        inGame2 = true;
+        menuNeedsClear = true;
     }
 
     private void clampSelection()
     {
-        while(menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 2] == 0) 
+        while(menuItems[menuId][(entryFlags[menuStack[menuDepth]] << 2) + 2] == 0) 
         {
-            entryFlags[entryIds[menuDepth]]++;
-            if(entryFlags[entryIds[menuDepth]] > itemCount - 1)
-                entryFlags[entryIds[menuDepth]] = 0;
+            entryFlags[menuStack[menuDepth]]++;
+            if(entryFlags[menuStack[menuDepth]] > itemCount - 1)
+                entryFlags[menuStack[menuDepth]] = 0;
         }
-        while(menuItems[menuId][(cursorIndex << 2) + 2] == 0) 
+        while(menuItems[menuId][(firstShownItem << 2) + 2] == 0) 
         {
-            cursorIndex++;
-            if(cursorIndex >= itemCount)
-                cursorIndex = 0;
+            firstShownItem++;
+            if(firstShownItem >= itemCount)
+                firstShownItem = 0;
         }
         short cols = columns;
-        if(entryFlags[entryIds[menuDepth]] < cursorIndex)
+        if(entryFlags[menuStack[menuDepth]] < firstShownItem)
         {
-            cursorIndex = (short)entryFlags[entryIds[menuDepth]];
+            firstShownItem = (short)entryFlags[menuStack[menuDepth]];
             return;
         }
-        int scan = cursorIndex;
+        int scan = firstShownItem;
         int count = 1;
-        while(scan != entryFlags[entryIds[menuDepth]]) 
+        while(scan != entryFlags[menuStack[menuDepth]]) 
         {
             if(menuItems[menuId][(scan << 2) + 2] != 0)
                 count++;
@@ -2298,10 +2298,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int remaining = count - cols;
             while(remaining > 0) 
             {
-                cursorIndex++;
-                if(cursorIndex >= itemCount)
-                    cursorIndex = 0;
-                if(menuItems[menuId][(cursorIndex << 2) + 2] != 0)
+                firstShownItem++;
+                if(firstShownItem >= itemCount)
+                    firstShownItem = 0;
+                if(menuItems[menuId][(firstShownItem << 2) + 2] != 0)
                     remaining--;
             }
         }
@@ -2348,8 +2348,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         wrappedLines = null;
         lineFlags = null;
-        busy2 = false;
-        optionsShown = false;
+        autoScrolling = false;
+        textViewShown = false;
         if(returnPage > -1)
             openPage(returnPage);
         normalColor = 11063980;
@@ -2459,7 +2459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(word != null)
             {
-                int wordWidth = font2.measureWidth(word, 0, word.length());
+                int wordWidth = menuFont.measureWidth(word, 0, word.length());
                 if(lineWidth + wordWidth >= screenWidth - bulletCount)
                 {
                     if(!measureOnly)
@@ -2500,14 +2500,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(line >= lineTotal)
                 break;
             if((lineFlags[line] & 1) == 1)
-                font2.setColor(highlightColor);
+                menuFont.setColor(highlightColor);
             else
-                font2.setColor(normalColor);
+                menuFont.setColor(normalColor);
             if(wrappedLines[line] != null && wrappedLines[line].length() > 0)
                 if((lineFlags[line] & 2) == 2)
-                    font2.drawText(wrappedLines[line], 0, wrappedLines[line].length(), screenWidth / 2 + bulletCount / 2, rowY, 1);
+                    menuFont.drawText(wrappedLines[line], 0, wrappedLines[line].length(), screenWidth / 2 + bulletCount / 2, rowY, 1);
                 else
-                    font2.drawText(wrappedLines[line], 0, wrappedLines[line].length(), bulletCount, rowY, 0);
+                    menuFont.drawText(wrappedLines[line], 0, wrappedLines[line].length(), bulletCount, rowY, 0);
             rowY += cellSize;
             line++;
         }
@@ -2517,7 +2517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleKey(int keyCode, int gameAction)
     {
         // a secret key sequence unlocks everything
-        if(keyCode == labelIds[cheatPos])
+        if(keyCode == cheatKeys[cheatPos])
         {
             cheatPos++;
             if(cheatPos == 5 || cheatPos == -6)
@@ -2539,7 +2539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    aboutShown = false;
+                    dialogConfirmed = false;
                     dialogOpen = false;
                 }
             }
@@ -2547,18 +2547,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(buttonMode == 1)
                 {
-                    aboutShown = true;
+                    dialogConfirmed = true;
                     handleCommand(dialogId, -1);
                 }
-                aboutShown = false;
+                dialogConfirmed = false;
                 dialogOpen = false;
             }
             changed = false;
             return;
         }
-        if(optionsShown)
+        if(textViewShown)
         {
-            if(!busy2)
+            if(!autoScrolling)
                 if(gameAction == 1 || keyCode == 50)
                     eventCode = 1;
                 else
@@ -2572,7 +2572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(keyCode == 589829 || keyCode == 589832)
             {
                 resetText();
-                inGame2 = true;
+                menuNeedsClear = true;
                 if(menuDepth == 0)
                     setSoftKeys(589825, 589828);
                 else
@@ -2594,15 +2594,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else
                 {
                     GameCanvas canvas = this;
-                    int idx = entryFlags[canvas.entryIds[canvas.menuDepth]];
+                    int idx = entryFlags[canvas.menuStack[canvas.menuDepth]];
                     do
                     {
                         if(--idx < 0)
-                            idx =  canvas.entryFlags[canvas.entryIds[canvas.menuDepth]];
-                        if( canvas.cursorIndex > idx)
-                             canvas.cursorIndex = (short)idx;
+                            idx =  canvas.entryFlags[canvas.menuStack[canvas.menuDepth]];
+                        if( canvas.firstShownItem > idx)
+                             canvas.firstShownItem = (short)idx;
                     } while( canvas.menuItems[ canvas.menuId][(idx << 2) + 2] == 0);
-                     canvas.entryFlags[ canvas.entryIds[ canvas.menuDepth]] = idx;
+                     canvas.entryFlags[ canvas.menuStack[ canvas.menuDepth]] = idx;
                      canvas.clampSelection();
                 }
             }
@@ -2620,13 +2620,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else
                 {
                     GameCanvas canvas = this;
-                    int idx = entryFlags[canvas.entryIds[canvas.menuDepth]];
+                    int idx = entryFlags[canvas.menuStack[canvas.menuDepth]];
                     do
                     {
                         if(++idx >= canvas.itemCount)
-                            idx = canvas.entryFlags[canvas.entryIds[canvas.menuDepth]];
+                            idx = canvas.entryFlags[canvas.menuStack[canvas.menuDepth]];
                     } while(canvas.menuItems[canvas.menuId][(idx << 2) + 2] == 0);
-                    canvas.entryFlags[canvas.entryIds[canvas.menuDepth]] = idx;
+                    canvas.entryFlags[canvas.menuStack[canvas.menuDepth]] = idx;
                     canvas.clampSelection();
                 }
             }
@@ -2688,7 +2688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleCommand(106, 0);
                 } else
                 {
-                    handleCommand(menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 1], menuItems[menuId][(entryFlags[entryIds[menuDepth]] << 2) + 3]);
+                    handleCommand(menuItems[menuId][(entryFlags[menuStack[menuDepth]] << 2) + 1], menuItems[menuId][(entryFlags[menuStack[menuDepth]] << 2) + 3]);
                 }
             }
             if(keyCode == 589828)
@@ -2697,9 +2697,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(menuId == 4)
                     handleCommand(130, 0);
                 else
-                    handleCommand(90, entryIds[menuDepth - 1]);
+                    handleCommand(90, menuStack[menuDepth - 1]);
             if(menuId == 4)
-                inGame2 = true;
+                menuNeedsClear = true;
         }
         changed = false;
         if(menuId != 4)
@@ -2794,28 +2794,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
             clearPending = false;
         }
-        if ((inputFlags & 0x100) != 0) {
+        if ((textViewRequest & 0x100) != 0) {
             drawLoadingIcon();
-            inputFlags |= 0x200;
+            textViewRequest |= 0x200;
             return;
         }
         if (changed) {
             return;
         }
-        if (menuItems == null && !optionsShown) {
+        if (menuItems == null && !textViewShown) {
             return;
         }
-        setClip2(0, 0, screenWidth, this.screenHeight);
+        setClipBox(0, 0, screenWidth, this.screenHeight);
         int height = this.screenHeight;
         drawn = true;
-        if ((flags & 0x10000) != 65536 && inGame2) {
+        if ((flags & 0x10000) != 65536 && menuNeedsClear) {
             if (menuId != 4) {
                 fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
             }
             drawn = true;
-            inGame2 = false;
+            menuNeedsClear = false;
         }
-        if (optionsShown) {
+        if (textViewShown) {
             fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
             drawSprite(200, 0, -20);
             int y = 0 + (textScrollSubPixel >> 8);
@@ -2843,8 +2843,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sourceY = 0;
                 }
             }
-            if (!busy2) {
-                setClip2(0, 0, screenWidth, this.screenHeight);
+            if (!autoScrolling) {
+                setClipBox(0, 0, screenWidth, this.screenHeight);
                 fillClippedRect(screenWidth - 4, 80, 3, visibleRows, 16711680);
                 int barY = (visibleRows - 5) * this.scrollOffset / lineTotal + 80;
                 int barHeight;
@@ -2855,12 +2855,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         } else {
-            setClip2(0, 0, screenWidth, height);
+            setClipBox(0, 0, screenWidth, height);
             if (menuId == 2 && !dialogOpen) {
-                if ((entryFlags[entryIds[menuDepth]] < 0 || entryFlags[entryIds[menuDepth]] > unlockedLevel) && !capReached) {
-                    entryFlags[entryIds[menuDepth]] = unlockedLevel;
+                if ((entryFlags[menuStack[menuDepth]] < 0 || entryFlags[menuStack[menuDepth]] > unlockedLevel) && !capReached) {
+                    entryFlags[menuStack[menuDepth]] = unlockedLevel;
                 }
-                int level = entryFlags[entryIds[menuDepth]];
+                int level = entryFlags[menuStack[menuDepth]];
                 drawSprite(132, 0, 0);
                 drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
                 drawSprite(174, screenWidth >> 3, this.screenHeight / 5);
@@ -2875,16 +2875,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawSprite(166, cellCoords[star << 1], cellCoords[(star << 1) + 1]);
                 }
                 drawSprite(170, cellCoords[level << 1], cellCoords[(level << 1) + 1]);
-                font2.drawText(labels[entryKinds[menuId]], 0, labels[entryKinds[menuId]].length(), screenWidth / 2, this.screenHeight / 6, 1);
-                font2.drawText(labels[menuItems[menuId][level << 2]], 0, labels[menuItems[menuId][level << 2]].length(), screenWidth / 2, this.screenHeight / 6 + 16, 1);
+                menuFont.drawText(labels[menuTitleIds[menuId]], 0, labels[menuTitleIds[menuId]].length(), screenWidth / 2, this.screenHeight / 6, 1);
+                menuFont.drawText(labels[menuItems[menuId][level << 2]], 0, labels[menuItems[menuId][level << 2]].length(), screenWidth / 2, this.screenHeight / 6 + 16, 1);
                 if ((bonusFlags & 1 << level) != 0) {
-                    int halfWidth = font2.measureWidth(labels[menuItems[menuId][level << 2]], 0, labels[menuItems[menuId][level << 2]].length()) >> 1;
+                    int halfWidth = menuFont.measureWidth(labels[menuItems[menuId][level << 2]], 0, labels[menuItems[menuId][level << 2]].length()) >> 1;
                     drawSprite(718, (screenWidth >> 1) + halfWidth + 8, this.screenHeight / 6 + 18);
                 }
                 return;
             }
             if (pendingMenu) {
-                setClip2(0, 0, screenWidth, height);
+                setClipBox(0, 0, screenWidth, height);
                 fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
                 drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
                 drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
@@ -2892,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSprite(200, 0, 0);
             } else {
                 GameCanvas canvas = this;
-                setClip2(0, 0, canvas.screenWidth, canvas.screenHeight);
+                setClipBox(0, 0, canvas.screenWidth, canvas.screenHeight);
                 canvas.fillClippedRect(0, 0, canvas.screenWidth, canvas.screenHeight, 5120883);
             }
             if (dialogOpen) {
@@ -2905,14 +2905,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int buttonY = this.screenHeight - boxY + halfFrame - cellSize - (cellSize >> 1);
                 fillClippedRect(boxX - 4, boxY - 4, boxWidth + 4 + 4, boxHeight + 4 + 4, 6623092);
                 fillClippedRect(boxX, boxY, boxWidth, boxHeight, 2555957);
-                font2.setColor(16774769);
-                font2.drawWrapped(messages[dialogFrame], 0, messages[dialogFrame].length(), boxWidth - 8, screenWidth / 2, boxY + 8, 1, 2);
+                menuFont.setColor(16774769);
+                menuFont.drawWrapped(messages[dialogMessage], 0, messages[dialogMessage].length(), boxWidth - 8, screenWidth / 2, boxY + 8, 1, 2);
                 int buttonWidth = boxWidth / 3;
                 if (buttonMode == 2) {
                     int centerX = screenWidth / 2;
                     fillClippedRect(centerX - buttonWidth / 2 - 1, buttonY - 1 - 1, buttonWidth + 1 + 1, cellSize + 1 + 1, 16774769);
                     fillClippedRect(centerX - buttonWidth / 2, buttonY - 1, buttonWidth, cellSize, 5120883);
-                    font2.drawText(messages[19], 0, messages[19].length(), centerX, buttonY, 1);
+                    menuFont.drawText(messages[19], 0, messages[19].length(), centerX, buttonY, 1);
                     return;
                 }
                 if (buttonMode == 1) {
@@ -2922,43 +2922,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fillClippedRect(boxX + buttonWidth + buttonWidth / 2 - 1, buttonY - 1 - 1, buttonWidth + 1 + 1, cellSize + 1 + 1, 16774769);
                     fillClippedRect(boxX + buttonWidth + buttonWidth / 2, buttonY - 1, buttonWidth, cellSize, 5120883);
                 }
-                font2.drawText(messages[17], 0, messages[17].length(), boxX + buttonWidth, buttonY, 1);
-                font2.drawText(messages[18], 0, messages[18].length(), boxX + buttonWidth + buttonWidth, buttonY, 1);
+                menuFont.drawText(messages[17], 0, messages[17].length(), boxX + buttonWidth, buttonY, 1);
+                menuFont.drawText(messages[18], 0, messages[18].length(), boxX + buttonWidth + buttonWidth, buttonY, 1);
                 return;
             }
             int index = 0;
             short rows = this.columns;
-            int titleWidth = font2.measureWidth(labels[entryKinds[menuId]], 0, labels[entryKinds[menuId]].length());
+            int titleWidth = menuFont.measureWidth(labels[menuTitleIds[menuId]], 0, labels[menuTitleIds[menuId]].length());
             fillClippedRect((screenWidth - titleWidth) / 2 - 5, 100 + cellSize, titleWidth + 10, 1, 16777215);
-            font2.setColor(11063980);
-            font2.drawText(labels[entryKinds[menuId]], 0, labels[entryKinds[menuId]].length(), screenWidth / 2, 100, 1);
+            menuFont.setColor(11063980);
+            menuFont.drawText(labels[menuTitleIds[menuId]], 0, labels[menuTitleIds[menuId]].length(), screenWidth / 2, 100, 1);
             int y = 100 + (cellSize + 8);
             // menu entries take four ints each; the third one is non-zero for a visible entry
             int firstVisible;
             for (firstVisible = 0; menuItems[menuId][(firstVisible << 2) + 2] == 0; firstVisible++) {}
-            if (this.cursorIndex < firstVisible) {
-                this.cursorIndex = (short) firstVisible;
+            if (this.firstShownItem < firstVisible) {
+                this.firstShownItem = (short) firstVisible;
             }
-            if (this.cursorIndex > entryFlags[entryIds[menuDepth]]) {
-                this.cursorIndex = (short) entryFlags[entryIds[menuDepth]];
-                firstVisible = this.cursorIndex;
+            if (this.firstShownItem > entryFlags[menuStack[menuDepth]]) {
+                this.firstShownItem = (short) entryFlags[menuStack[menuDepth]];
+                firstVisible = this.firstShownItem;
             }
-            if (this.cursorIndex < 0) {
-                this.cursorIndex = 0;
-                entryFlags[entryIds[menuDepth]] = 0;
+            if (this.firstShownItem < 0) {
+                this.firstShownItem = 0;
+                entryFlags[menuStack[menuDepth]] = 0;
             }
-            int item = this.cursorIndex;
+            int item = this.firstShownItem;
             if (menuId == 0 && Config.soundEnabled) {
                 for (int row = this.menuScroll; row < rows + this.menuScroll + 1; row++) {
                     if (menuSelection == row) {
-                        int textWidth = font2.measureWidth(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length());
+                        int textWidth = menuFont.measureWidth(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length());
                         int left = (screenWidth - textWidth) / 2 - 5;
-                        font2.setColor(highlightColor);
+                        menuFont.setColor(highlightColor);
                         int wobble = elapsedTime / 128 & 3;
-                        font2.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
-                        font2.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
+                        menuFont.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
+                        menuFont.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
                     } else {
-                        font2.setColor(normalColor);
+                        menuFont.setColor(normalColor);
                     }
                     if (row == 1 && menuSelection != row) {
                         if (buyImage == null) {
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         currentGraphics.setClip(0, 0, screenWidth, this.screenHeight);
                         currentGraphics.drawImage(buyImage, screenWidth / 2 - buyImage.getWidth() / 2 - 1, y + 4, 20);
                     } else {
-                        font2.drawText(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length(), screenWidth / 2, y, 1);
+                        menuFont.drawText(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length(), screenWidth / 2, y, 1);
                     }
                     y += cellSize;
                 }
@@ -2979,7 +2979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (item >= itemCount) {
                         break;
                     }
-                    if (row == 0 && this.cursorIndex != firstVisible && (elapsedTime >> 8 & 1) != 0) {
+                    if (row == 0 && this.firstShownItem != firstVisible && (elapsedTime >> 8 & 1) != 0) {
                         // blinking up arrow: more entries above
                         int centerX = screenWidth / 2;
                         int arrowY = y - 4;
@@ -2992,17 +2992,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         currentGraphics.drawLine(arrowX + 2, arrowY, arrowX + 2, arrowY);
                     }
                     if (menuItems[menuId][(item << 2) + 2] != 0) {
-                        if (item == entryFlags[entryIds[menuDepth]]) {
-                            int textWidth = font2.measureWidth(labels[menuItems[menuId][item << 2]], 0, labels[menuItems[menuId][item << 2]].length());
+                        if (item == entryFlags[menuStack[menuDepth]]) {
+                            int textWidth = menuFont.measureWidth(labels[menuItems[menuId][item << 2]], 0, labels[menuItems[menuId][item << 2]].length());
                             int left = (screenWidth - textWidth) / 2 - 5;
-                            font2.setColor(highlightColor);
+                            menuFont.setColor(highlightColor);
                             int wobble = elapsedTime / 128 & 3;
-                            font2.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
-                            font2.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
+                            menuFont.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
+                            menuFont.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
                         } else {
-                            font2.setColor(normalColor);
+                            menuFont.setColor(normalColor);
                         }
-                        font2.drawText(labels[menuItems[menuId][item << 2]], 0, labels[menuItems[menuId][item << 2]].length(), screenWidth / 2, y, 1);
+                        menuFont.drawText(labels[menuItems[menuId][item << 2]], 0, labels[menuItems[menuId][item << 2]].length(), screenWidth / 2, y, 1);
                         y += cellSize;
                         item++;
                     }
@@ -3010,22 +3010,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 for (int row = this.menuScroll; row < rows + this.menuScroll + 1; row++) {
                     if (menuSelection == row) {
-                        int textWidth = font2.measureWidth(fullMenuItems[row], 0, fullMenuItems[row].length());
+                        int textWidth = menuFont.measureWidth(fullMenuItems[row], 0, fullMenuItems[row].length());
                         int left = (screenWidth - textWidth) / 2 - 5;
-                        font2.setColor(highlightColor);
+                        menuFont.setColor(highlightColor);
                         int wobble = elapsedTime / 128 & 3;
-                        font2.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
-                        font2.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
+                        menuFont.drawText(")", 0, ")".length(), left - 6 - wobble, y, 0);
+                        menuFont.drawText("(", 0, "(".length(), left + textWidth + 8 + wobble, y, 0);
                     } else {
-                        font2.setColor(normalColor);
+                        menuFont.setColor(normalColor);
                     }
-                    font2.drawText(fullMenuItems[row], 0, fullMenuItems[row].length(), screenWidth / 2, y, 1);
+                    menuFont.drawText(fullMenuItems[row], 0, fullMenuItems[row].length(), screenWidth / 2, y, 1);
                     y += cellSize;
                 }
             }
             int hasMore = 0;
             int remaining = 0;
-            for (int next = this.cursorIndex; next < itemCount; next++) {
+            for (int next = this.firstShownItem; next < itemCount; next++) {
                 if (menuItems[menuId][(next << 2) + 2] != 0) {
                     remaining++;
                 }
@@ -3057,10 +3057,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             releaseLayer(frameStarts[index]);
             endingPanel = null;
         }
-        if (font2 != null) {
-            font2.release();
+        if (menuFont != null) {
+            menuFont.release();
         }
-        font2 = null;
+        menuFont = null;
         releaseImage(138);
         releaseImage(144);
         freeMemory();
@@ -3086,26 +3086,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
         drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
         if (endTimer > 0) {
-            font2.setColor(16774769);
-            if (!forceTransition && configLoaded) {
-                font2.setColor(16774769);
-                font2.drawWrapped(messages[0 + lastDifficulty], 0, messages[0 + lastDifficulty].length(), screenWidth - 50, screenWidth / 2, screenHeight / 3, 1, 2);
+            menuFont.setColor(16774769);
+            if (!forceTransition && hintsEnabled) {
+                menuFont.setColor(16774769);
+                menuFont.drawWrapped(messages[0 + lastDifficulty], 0, messages[0 + lastDifficulty].length(), screenWidth - 50, screenWidth / 2, screenHeight / 3, 1, 2);
             }
             drawn = endTimer == 1;
             return;
         }
         if (levelPhase != '\0') {
-            font2.setColor(16774769);
+            menuFont.setColor(16774769);
             int top;
             int y = (top = screenHeight / 4) + top / 2;
             Object spare = null;
             if (levelPhase == '\u0001') {
                 if (playedLevel == 16) {
-                    font2.drawText(messages[23], 0, messages[23].length(), screenWidth / 2, top, 9);
+                    menuFont.drawText(messages[23], 0, messages[23].length(), screenWidth / 2, top, 9);
                 } else if ((achievements & 1) == 1) {
-                    font2.drawText(messages[24], 0, messages[24].length(), screenWidth / 2, top, 9);
+                    menuFont.drawText(messages[24], 0, messages[24].length(), screenWidth / 2, top, 9);
                 } else {
-                    font2.drawText(messages[25], 0, messages[25].length(), screenWidth / 2, top, 9);
+                    menuFont.drawText(messages[25], 0, messages[25].length(), screenWidth / 2, top, 9);
                 }
                 int time = lastTotal;
                 int shownScore = bonusScore;
@@ -3127,21 +3127,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int minutes = time / 1000 / 60;
                 int seconds = time / 1000 % 60;
                 if (playedLevel != 16) {
-                    font2.drawText(messages[26], 0, messages[26].length(), (screenWidth >> 3) + 1, y, 8);
+                    menuFont.drawText(messages[26], 0, messages[26].length(), (screenWidth >> 3) + 1, y, 8);
                     if (phaseTimer > 1000) {
                         if (seconds < 10) {
-                            font2.drawText(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 0,
+                            menuFont.drawText(new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString(), 0,
                                     new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString().length(),
                                     screenWidth - (screenWidth >> 3) - 1, y, 10);
                         } else {
-                            font2.drawText(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 0,
+                            menuFont.drawText(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), 0,
                                     new StringBuffer().append("").append(minutes).append(":").append(seconds).toString().length(),
                                     screenWidth - (screenWidth >> 3) - 1, y, 10);
                         }
                     }
                 }
                 y += 19;
-                font2.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
+                menuFont.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
                 if (phaseTimer > 2000) {
                     String text;
                     if (playedLevel % 4 == 3) {
@@ -3149,10 +3149,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         text = new StringBuffer().append("").append(hexToDecimal(shownScore)).append("/").append(hexToDecimal(bonusScores[resultLevel])).toString();
                     }
-                    font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1 + 3, y, 10);
+                    menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1 + 3, y, 10);
                 }
                 y += 19;
-                font2.drawText(messages[28], 0, messages[28].length(), (screenWidth >> 3) + 1, y, 8);
+                menuFont.drawText(messages[28], 0, messages[28].length(), (screenWidth >> 3) + 1, y, 8);
                 if (phaseTimer > 3000) {
                     String text;
                     if (playedLevel % 4 == 3) {
@@ -3165,23 +3165,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String percentText = new StringBuffer().append("").append(percent).toString();
                         text = new StringBuffer().append(percentText).append("%").toString();
                     }
-                    font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                    menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                 }
                 y += 19;
                 if (playedLevel != 16 && playedLevel % 4 != 3) {
-                    font2.drawText(messages[29], 0, messages[29].length(), (screenWidth >> 3) + 1, y, 8);
+                    menuFont.drawText(messages[29], 0, messages[29].length(), (screenWidth >> 3) + 1, y, 8);
                     if (phaseTimer > 4000) {
                         String text = new StringBuffer().append("").append(bonuses).append("/").append(6).toString();
-                        font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                        menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                     }
                     y += 19;
                     y += 19;
-                    font2.drawText(messages[30], 0, messages[30].length(), (screenWidth >> 3) + 1, y, 8);
+                    menuFont.drawText(messages[30], 0, messages[30].length(), (screenWidth >> 3) + 1, y, 8);
                     if (phaseTimer > 6000) {
                         if (comboIndex == 16) {
-                            font2.drawText(messages[17], 0, messages[17].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                            menuFont.drawText(messages[17], 0, messages[17].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                         } else {
-                            font2.drawText(messages[18], 0, messages[18].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                            menuFont.drawText(messages[18], 0, messages[18].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                         }
                     }
                 }
@@ -3189,71 +3189,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                     y += 19;
                     y += 19;
                     if ((achievements & 8) == 8) {
-                        font2.setColor(11063980);
-                        font2.drawText(messages[32], 0, messages[32].length(), screenWidth / 2 + 1, y + 1, 9);
+                        menuFont.setColor(11063980);
+                        menuFont.drawText(messages[32], 0, messages[32].length(), screenWidth / 2 + 1, y + 1, 9);
                         if ((phaseTimer & 0x200) == 0) {
-                            font2.setColor(16774769);
-                            font2.drawText(messages[32], 0, messages[32].length(), screenWidth / 2, y, 9);
+                            menuFont.setColor(16774769);
+                            menuFont.drawText(messages[32], 0, messages[32].length(), screenWidth / 2, y, 9);
                         }
                     } else {
-                        font2.drawText(messages[31], 0, messages[31].length(), (screenWidth >> 3) - 5, y, 8);
+                        menuFont.drawText(messages[31], 0, messages[31].length(), (screenWidth >> 3) - 5, y, 8);
                         String text = new StringBuffer().append("").append(hexToDecimal(bestScores[resultLevel])).toString();
-                        font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) + 5, y, 10);
+                        menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) + 5, y, 10);
                     }
                 }
             } else if (levelPhase == '\u0004') {
                 if ((achievements & 1) == 1) {
-                    font2.drawText(messages[33], 0, messages[33].length(), screenWidth / 2, top, 9);
+                    menuFont.drawText(messages[33], 0, messages[33].length(), screenWidth / 2, top, 9);
                     int shownScore = bonusScore;
                     if (phaseTimer >= 3000 && phaseTimer < 4000) {
                         shownScore = Integer.parseInt(Integer.toString(countUp(hexToDecimal(shownScore) / 2, 2000)), 16);
                     }
                     if (phaseTimer > 1000) {
-                        font2.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
+                        menuFont.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
                         String text = new StringBuffer().append("").append(hexToDecimal(bonusScore) / 2).toString();
-                        font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                        menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                     }
                     y += 19;
                     y += 19;
                     if (phaseTimer > 2000) {
-                        font2.drawText(messages[34], 0, messages[34].length(), screenWidth / 2, y, 9);
+                        menuFont.drawText(messages[34], 0, messages[34].length(), screenWidth / 2, y, 9);
                     }
                     y += 19;
                     y += 19;
                     if (phaseTimer > 3000) {
                         String text = new StringBuffer().append("").append(hexToDecimal(shownScore)).toString();
-                        font2.drawText(text, 0, text.length(), screenWidth / 2, y, 9);
+                        menuFont.drawText(text, 0, text.length(), screenWidth / 2, y, 9);
                     }
                     drawSprite(718, (screenWidth >> 1) - ((short) (charWidths[719] >> 16) >> 1), screenHeight - (screenHeight >> 2));
                 } else {
-                    font2.drawText(messages[35], 0, messages[35].length(), screenWidth / 2, top, 9);
+                    menuFont.drawText(messages[35], 0, messages[35].length(), screenWidth / 2, top, 9);
                 }
             } else if (levelPhase == '\u0003') {
-                font2.drawText(messages[36], 0, messages[36].length(), screenWidth / 2, top, 9);
-                font2.drawText(messages[37], 0, messages[37].length(), screenWidth / 2, y, 9);
+                menuFont.drawText(messages[36], 0, messages[36].length(), screenWidth / 2, top, 9);
+                menuFont.drawText(messages[37], 0, messages[37].length(), screenWidth / 2, y, 9);
             } else {
                 int world = comboIndex / 4;
                 int stage = comboIndex % 4;
                 stage++;
-                font2.drawText(new StringBuffer().append(messages[world + 43]).append(" ").append(messages[41]).toString(), 0,
+                menuFont.drawText(new StringBuffer().append(messages[world + 43]).append(" ").append(messages[41]).toString(), 0,
                         new StringBuffer().append(messages[world + 43]).append(" ").append(messages[41]).toString().length(),
                         screenWidth / 2, top, 9);
                 top += 19;
-                font2.drawText(new StringBuffer().append(messages[42]).append(" ").append(stage).toString(), 0,
+                menuFont.drawText(new StringBuffer().append(messages[42]).append(" ").append(stage).toString(), 0,
                         new StringBuffer().append(messages[42]).append(" ").append(stage).toString().length(), screenWidth / 2, top, 9);
                 y += 38;
-                font2.drawText(messages[38], 0, messages[38].length(), screenWidth / 2, y, 9);
+                menuFont.drawText(messages[38], 0, messages[38].length(), screenWidth / 2, y, 9);
                 y += 38;
-                font2.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
+                menuFont.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
                 String text = new StringBuffer().append("").append(hexToDecimal(bonusScores[comboIndex])).toString();
-                font2.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
+                menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                 y += 19;
                 y += 9;
-                font2.drawText(messages[39], 0, messages[39].length(), (screenWidth >> 3) + 1, y, 8);
+                menuFont.drawText(messages[39], 0, messages[39].length(), (screenWidth >> 3) + 1, y, 8);
                 String countText = new StringBuffer().append("").append(targetItemGoals[comboIndex]).toString();
                 String label = new StringBuffer().append(countText).append("x").toString();
                 int iconX = screenWidth - (screenWidth >> 3) - 1 - ((short) (charWidths[603] >> 16) >> 1);
-                font2.drawText(label, 0, label.length(), iconX - ((short) (charWidths[603] >> 16) >> 1), y, 10);
+                menuFont.drawText(label, 0, label.length(), iconX - ((short) (charWidths[603] >> 16) >> 1), y, 10);
                 if (endingPanel != null) {
                     endingPanel.draw(iconX, y, false);
                 }
@@ -3569,7 +3569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadChunk(i);
             short s = (short) (charWidths[i + 1] & 0xffff);
             short s1 = (short) (charWidths[s] >> 16);
-            readPos2 = charWidths[i];
+            dataReadPos = charWidths[i];
             return s1;
         } catch (Exception e1) {
             Exception e2 = e1;
@@ -3580,24 +3580,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private short readByte(int i) {
         int value;
-        if ((value = chunks[i][readPos2]) < 0) {
+        if ((value = chunks[i][dataReadPos]) < 0) {
             value += 256;
         }
-        readPos2++;
+        dataReadPos++;
         return (short) value;
     }
 
     // Reads a little-endian 16-bit value
     private short readShort(int i) {
-        int lo = chunks[i][readPos2];
-        int hi = chunks[i][readPos2 + 1];
+        int lo = chunks[i][dataReadPos];
+        int hi = chunks[i][dataReadPos + 1];
         if (lo < 0) {
             lo += 256;
         }
         if (hi < 0) {
             hi += 256;
         }
-        readPos2 += 2;
+        dataReadPos += 2;
         return (short) (lo & 0xff | (hi & 0xff) << 8);
     }
 
@@ -4043,8 +4043,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void stopGame() {
-        if (font2 != null) {
-            font2.release();
+        if (menuFont != null) {
+            menuFont.release();
         }
         if (inGame) {
             try {
@@ -4241,7 +4241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.currentTimeMillis();
     }
 
-    private void loadGame() throws IOException {
+    private void openPauseMenu() throws IOException {
         this.stopSound(-1);
         this.unloadMenu();
         this.clockRunning = true;
@@ -4249,7 +4249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.softKeysChanged = true;
 
         try {
-            this.initGame2();
+            this.loadMenus();
         } catch (Exception e) {
             this.flags = 8192;
             e.printStackTrace();
@@ -4262,7 +4262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 if ((this.flags & 0x2000) != 0) {
                     try {
-                        this.loadGame();
+                        this.openPauseMenu();
                     } catch (Exception e) {
                     }
                 }
@@ -4283,7 +4283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        this.inGame2 = true;
+        this.menuNeedsClear = true;
     }
 
     private void changeState(int newState) {
@@ -4304,7 +4304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if ((this.flags & 0x1000) != 0) {
-            this.unloadGame();
+            this.unloadMenus();
             return;
         }
         if ((this.flags & 0x4000) != 0) {
@@ -4344,15 +4344,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if ((this.flags & 0x1000) != 0) {
-                this.initGame2();
+                this.loadMenus();
                 return;
             }
 
             if ((this.flags & 0x4000) != 0) {
                 System.gc();
                 this.idleTotal = 37000;
-                if (this.font2 != null) {
-                    this.font2.release();
+                if (this.menuFont != null) {
+                    this.menuFont.release();
                 }
 
                 this.initMenu(false);
@@ -4360,12 +4360,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.retainImage(188, false);
                 this.loadSound(861);
                 this.loadSound(864);
-                this.labelIds = new int[5];
-                this.labelIds[0] = 35;
-                this.labelIds[1] = 57;
-                this.labelIds[2] = 54;
-                this.labelIds[3] = 51;
-                this.labelIds[4] = 35;
+                this.cheatKeys = new int[5];
+                this.cheatKeys[0] = 35;
+                this.cheatKeys[1] = 57;
+                this.cheatKeys[2] = 54;
+                this.cheatKeys[3] = 51;
+                this.cheatKeys[4] = 35;
                 this.cheatPos = 0;
                 this.splashTimer = 0;
                 this.menuStage = -1;
@@ -4377,20 +4377,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((this.flags & 0x10000) != 0) {
                 this.phaseTimer = 0;
                 this.createBackBuffer();
-                if (this.font2 != null) {
-                    this.font2.release();
+                if (this.menuFont != null) {
+                    this.menuFont.release();
                 }
 
                 this.initMenu(false);
-                this.font2.setColor(16774769);
+                this.menuFont.setColor(16774769);
                 if (this.hasBoss) {
                     this.saveSettings();
                 }
 
-                this.prevMenu = this.softKeyFont;
-                this.softKeyFont = this.font2;
+                this.savedSoftKeyFont = this.softKeyFont;
+                this.softKeyFont = this.menuFont;
                 this.setSoftKeys(589824, 589828);
-                this.softKeyFont = this.prevMenu;
+                this.softKeyFont = this.savedSoftKeyFont;
                 this.retainImage(138, false);
                 this.retainImage(144, false);
                 this.endTimer = 0;
@@ -4431,7 +4431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.retainImage(718, false);
                 this.loadSound(858);
                 this.loadSound(855);
-                this.inGame2 = true;
+                this.menuNeedsClear = true;
                 this.initGrid();
             }
         } catch (Exception e) {
@@ -4501,11 +4501,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[0].flipped = false;
                 this.cameraX2 = 0;
                 this.cameraY = 0;
-                if (this.font2 != null) {
-                    this.font2.release();
+                if (this.menuFont != null) {
+                    this.menuFont.release();
                 }
 
-                this.font2 = null;
+                this.menuFont = null;
                 this.loadMenu();
                 this.board.setMode(2);
                 actors[0].timer = 1;
@@ -4578,7 +4578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 currentGraphics = this.graphics;
-                this.setClip2(0, 0, this.screenWidth, this.screenHeight);
+                this.setClipBox(0, 0, this.screenWidth, this.screenHeight);
                 this.paintFrame();
                 this.initGrid();
                 this.font.setColor(16774769);
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (key == this.labelIds[this.cheatPos]) {
+                    if (key == this.cheatKeys[this.cheatPos]) {
                         if (((MIDlet) this.appMain).getAppProperty("MIDlet-Cheats").indexOf("ON") != -1) {
                             this.splashTimer -= 500;
                             if (this.splashTimer < 0) {
@@ -5078,7 +5078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     if (playState != -1) {
                                         if (playState > 0) {
-                                            loadGame();
+                                            openPauseMenu();
                                         }
                                         playState++;
                                     }
@@ -5437,20 +5437,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 delta = 100;
                             }
 
-                            if ((inputFlags & 0x200) != 0) {
+                            if ((textViewRequest & 0x200) != 0) {
                                 try {
                                     boolean scrolling = false;
                                     int type;
-                                    if ((type = inputFlags & 0xf) == 2) {
+                                    if ((type = textViewRequest & 0xf) == 2) {
                                         scrolling = true;
                                     }
 
                                     normalColor = 11063980;
                                     highlightColor = 16774769;
                                     loadText(type);
-                                    inGame2 = true;
-                                    busy2 = scrolling;
-                                    optionsShown = true;
+                                    menuNeedsClear = true;
+                                    autoScrolling = scrolling;
+                                    textViewShown = true;
                                     textScrollOffset = 0;
                                     textScrollSubPixel = 0;
                                     graphics.setClip(0, 0, (colsPerScreen << 4) + 16, (gridH << 4) + 16);
@@ -5466,15 +5466,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // a dialog that fails to set up is dropped
                                 }
 
-                                inputFlags = 0;
+                                textViewRequest = 0;
                             }
 
                             if (dialogOpen) {
                                 setSoftKeys(589825, 589829);
-                            } else if (okKey != 0 || cancelKey != 0) {
-                                setSoftKeys(okKey, cancelKey);
-                                okKey = 0;
-                                cancelKey = 0;
+                            } else if (pendingLeftSoftKey != 0 || pendingRightSoftKey != 0) {
+                                setSoftKeys(pendingLeftSoftKey, pendingRightSoftKey);
+                                pendingLeftSoftKey = 0;
+                                pendingRightSoftKey = 0;
                             }
 
                             if (isPlaying && soundEnabled) {
@@ -5487,8 +5487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 helpPanel.update(delta, false);
                             }
 
-                            if (busy2) {
-                                int scroll = parallaxRatio * delta / 1000;
+                            if (autoScrolling) {
+                                int scroll = textScrollSpeed * delta / 1000;
                                 textScrollSubPixel -= scroll;
                                 if (textScrollSubPixel >> 8 <= -cellSize) {
                                     textScrollSubPixel = 0;
@@ -5500,7 +5500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     if (scrollOffset >= lineTotal) {
-                                        busy2 = false;
+                                        autoScrolling = false;
                                         handleKey(589829, 0);
                                     }
                                 } else {
@@ -5581,7 +5581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                if (!configLoaded || endTimer > 1) {
+                                if (!hintsEnabled || endTimer > 1) {
                                     endTimer++;
                                 }
                             }
@@ -5767,7 +5767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             | (bytes[offset + 2] & 0xff) << 8 | bytes[offset + 3] & 0xff;
                 }
                 stream.close();
-                loadMedia();
+                loadSettings();
                 softKeyFont = new TextRenderer(this, null);
                 softKeyFont.reset();
                 softKeyFont.select(1417);
@@ -5775,17 +5775,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (screenWidth - (softKeyWidth << 1) < softKeyWidth >> 1) {
                     measureSoftKeys();
                 }
-                backgroundColor = 16711680;
-                screenImageA = Image.createImage(softKeyWidth, softKeyHeight);
-                screenImageB = Image.createImage(softKeyWidth, softKeyHeight);
-                screenGraphicsA = screenImageA.getGraphics();
-                backGraphics = screenImageB.getGraphics();
+                softKeyTextColor = 16711680;
+                leftSoftKeyImage = Image.createImage(softKeyWidth, softKeyHeight);
+                rightSoftKeyImage = Image.createImage(softKeyWidth, softKeyHeight);
+                leftSoftKeyGraphics = leftSoftKeyImage.getGraphics();
+                rightSoftKeyGraphics = rightSoftKeyImage.getGraphics();
                 retainImage(728, true);
                 pendingMenu = false;
-                inGame2 = true;
+                menuNeedsClear = true;
                 returnPage = -1;
                 messages = new String[50];
-                busy3 = false;
+                settingsChanged = false;
                 playedLevel = 0;
                 comboIndex = 0;
                 speedLevel = 0;
@@ -5837,7 +5837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 y += cellH;
                             }
                         } else {
-                            setClip2(0, 0, screenWidth, screenHeight);
+                            setClipBox(0, 0, screenWidth, screenHeight);
                             currentGraphics.drawImage(backBuffer, 0, 0, 20);
                             transitionFinished = true;
                         }
@@ -5848,7 +5848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if ((flags & 0x1000) != 0) {
                         paintScreen();
                     } else if ((flags & 0x4000) != 0) {
-                        setClip2(0, 0, screenWidth, screenHeight);
+                        setClipBox(0, 0, screenWidth, screenHeight);
                         switch (menuStage) {
                             case -1:
                                 {
@@ -5857,17 +5857,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int y = fifth - (fifth >> 1);
                                     int lineStep = screenHeight / 6;
                                     fillClippedRect(0, 0, screenWidth, screenHeight, 0);
-                                    fillClippedRect(10, y + lineStep * languageIndex, screenWidth - 20, font2.getLineHeight(),
+                                    fillClippedRect(10, y + lineStep * languageIndex, screenWidth - 20, menuFont.getLineHeight(),
                                             6579300);
-                                    font2.setColor(11063980);
-                                    font2.drawText(languageEnglish, 0, languageEnglish.length(), screenWidth >> 1, y, 1);
+                                    menuFont.setColor(11063980);
+                                    menuFont.drawText(languageEnglish, 0, languageEnglish.length(), screenWidth >> 1, y, 1);
                                     int y2 = y + lineStep;
-                                    font2.drawText(languageFrench, 0, languageFrench.length(), screenWidth >> 1, y2, 1);
+                                    menuFont.drawText(languageFrench, 0, languageFrench.length(), screenWidth >> 1, y2, 1);
                                     int y3 = y2 + lineStep;
-                                    font2.drawText(languageItalian, 0, languageItalian.length(), screenWidth >> 1, y3, 1);
+                                    menuFont.drawText(languageItalian, 0, languageItalian.length(), screenWidth >> 1, y3, 1);
                                     int y4 = y3 + lineStep;
-                                    font2.drawText(languageGerman, 0, languageGerman.length(), screenWidth >> 1, y4, 1);
-                                    font2.drawText(languageSpanish, 0, languageSpanish.length(), screenWidth >> 1,
+                                    menuFont.drawText(languageGerman, 0, languageGerman.length(), screenWidth >> 1, y4, 1);
+                                    menuFont.drawText(languageSpanish, 0, languageSpanish.length(), screenWidth >> 1,
                                             y4 + lineStep, 1);
                                     int barWidth = softKeyWidth;
                                     int barHeight = softKeyHeight;
@@ -5910,7 +5910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
                                 drawSprite(194, 0, 0);
                                 drawSprite(200, 0, 0);
-                                font2.drawText(messages[47], 0, messages[47].length(), screenWidth >> 1, screenHeight,
+                                menuFont.drawText(messages[47], 0, messages[47].length(), screenWidth >> 1, screenHeight,
                                         9);
                                 break;
                             case 4:
@@ -5931,7 +5931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Soft key bar
                 if (this.softKeysChanged || drawn) {
                     currentGraphics.setClip(0, 0, screenWidth, screenHeight);
-                    softKeyFont.setColor(backgroundColor);
+                    softKeyFont.setColor(softKeyTextColor);
                     if (leftSoftKey != 0) {
                         drawSprite(728, 0, screenHeight - softKeyHeight + 1);
                         softKeyFont.drawText(softKeyLabels[leftSoftKey & 0xffff], 0,
@@ -5962,6 +5962,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     // a level was chosen: the 'game finished' flag of the last run must not carry into its results
     private void prepareLevel() { hasBoss = false; }
     // after a text view: show menu page `page` again at the same depth (enterMenu would push a level)
-    private void openPage(int page) { menuId = page; itemCount = menuItems[page].length / 4; inGame2 = true; }
+    private void openPage(int page) { menuId = page; itemCount = menuItems[page].length / 4; menuNeedsClear = true; }
 
 }

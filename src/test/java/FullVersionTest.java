@@ -66,7 +66,7 @@ public class FullVersionTest {
         c = TrialMenuTest.c = (GameCanvas) Phone.current();
         c.setRunning(false);                              // still activated
         assertTrue(c.soundEnabled);
-        assertFalse(c.configLoaded);
+        assertFalse(c.hintsEnabled);
         assertEquals(3, c.unlockedLevel);
         TrialMenuTest.until("splash sounds loaded", () -> sounds().contains(861) && sounds().contains(864));
         TrialMenuTest.keys("#963#");                      // splash cheat: all levels open, menu at once
@@ -82,7 +82,7 @@ public class FullVersionTest {
         assertEquals(3, c.entryFlags[2]);
         Phone.key('5');                                   // level 4 needs the three before it: OK dialog
         assertTrue(c.dialogOpen);
-        assertEquals(22, c.dialogFrame);
+        assertEquals(22, c.dialogMessage);
         assertEquals(2, c.buttonMode);
         Phone.key('5');
         assertFalse(c.dialogOpen);
@@ -92,7 +92,7 @@ public class FullVersionTest {
         TrialMenuTest.keys("8");                          // Options, RESET PROGRESS
         Phone.key('5');
         TrialMenuTest.keys("8885");
-        assertEquals(21, c.dialogFrame);
+        assertEquals(21, c.dialogMessage);
         Phone.key('5');                                   // No
         assertEquals(3, config()[17]);
         TrialMenuTest.keys("525");                        // Yes

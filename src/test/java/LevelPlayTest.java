@@ -89,14 +89,14 @@ public class LevelPlayTest {
         assertEquals(100000, p.health);
         assertEquals(0x6, g.bonusScore);
 
-        // pause: the menu, its music and sound rows, resume
+        // pause: the menu, its hints and sound rows, resume
         Phone.key(-7);
         assertTrue(waitFlags(4104));
         assertEquals(4, g.menuId);
-        boolean music = g.configLoaded, sound = g.soundEnabled;
+        boolean hints = g.hintsEnabled, sound = g.soundEnabled;
         Phone.key(-2);
         Phone.key(-5);
-        assertEquals(!music, g.configLoaded);
+        assertEquals(!hints, g.hintsEnabled);
         Phone.key(-2);
         Phone.key(-5);
         assertEquals(!sound, g.soundEnabled);

@@ -47,9 +47,9 @@ public class TrialMenuTest {
         keys("828");
         Phone.key(-6);                                    // SELECT: Options
         until("options", () -> c.menuId == 1);
-        assertTrue(c.configLoaded);
+        assertTrue(c.hintsEnabled);
         Phone.key('5');                                   // HINTS ON -> off
-        assertFalse(c.configLoaded);
+        assertFalse(c.hintsEnabled);
         assertEquals(1, c.menuItems[1][6]);
         keys("85");                                       // SOUND OFF -> on: the music starts
         assertTrue(c.soundEnabled);
@@ -70,13 +70,13 @@ public class TrialMenuTest {
         MIDletBridge.getMIDletAccess().startApp();
         assertFalse(c.halted);
         keys("885");                                      // Credits scroll by themselves
-        until("credits", () -> c.optionsShown && c.busy2);
+        until("credits", () -> c.textViewShown && c.autoScrolling);
         int first = c.scrollOffset;
         until("credits scroll", () -> c.scrollOffset > first);
         Phone.key(-7);
-        until("back from credits", () -> !c.optionsShown && c.menuId == 0);
+        until("back from credits", () -> !c.textViewShown && c.menuId == 0);
         keys("85");                                       // Help: down and up scroll
-        until("help", () -> c.optionsShown && !c.busy2 && c.lineTotal > c.visibleRows / c.cellSize);
+        until("help", () -> c.textViewShown && !c.autoScrolling && c.lineTotal > c.visibleRows / c.cellSize);
         Phone.hold('8', 300);                             // a press long enough for the text to scroll
         until("scrolled down", () -> c.scrollOffset > 0);
         int down = c.scrollOffset;
@@ -84,12 +84,12 @@ public class TrialMenuTest {
         until("scrolled up", () -> c.scrollOffset < down);
         Phone.key(-7);
         keys("85");                                       // About shows the version
-        until("about", () -> c.optionsShown && java.util.Arrays.asList(c.wrappedLines).toString().contains("VER.1.0.0"));
+        until("about", () -> c.textViewShown && java.util.Arrays.asList(c.wrappedLines).toString().contains("VER.1.0.0"));
         Phone.key(-7);
-        until("back from about", () -> !c.optionsShown && c.menuId == 0);
+        until("back from about", () -> !c.textViewShown && c.menuId == 0);
         Phone.key(-7);                                    // EXIT: quit dialog, No returns
         assertTrue(c.dialogOpen);
-        assertEquals(20, c.dialogFrame);
+        assertEquals(20, c.dialogMessage);
         Phone.key('5');
         assertFalse(c.dialogOpen);
         Phone.key(-7);
