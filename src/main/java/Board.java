@@ -2,8 +2,8 @@
 // Map (loadLevelData): rows of cells {code, a, b}; a row is one stretch of the level, played in order
 // (codes/codePairs rows 0..2; on the bonus level the activeCodes rows listed in slots[], a screen apart).
 // A cell puts object kind 30+code with its bottom at y=a, b px after the stretch's start; the last
-// cell's b is the stretch length (the sum loadLevelData takes as cellsTotal). 254/255 = no object.
-// Passing the end of the last stretch wins the level: updateProgress(true) sets the distance to cellsTotal.
+// cell's b is the stretch length (the sum loadLevelData takes as levelLength). 254/255 = no object.
+// Passing the end of the last stretch wins the level: updateProgress(true) sets the distance to levelLength.
 final class Board {
     int phase;          // mode from setMode; 2 = placing the map's objects, 3 = all placed, 4 = end passed
     int counter;        // stretches begun
@@ -35,8 +35,8 @@ final class Board {
     final int findFreeSlot(int kind) {
         for (int i = 1; i < GameCanvas.actors.length; i++) {
             if (GameCanvas.actors[i] == null || !GameCanvas.actors[i].active) {
-                if (i >= owner.playerCount) {
-                    owner.playerCount = (byte) (i + 1);
+                if (i >= owner.actorCount) {
+                    owner.actorCount = (byte) (i + 1);
                 }
                 return i;
             }
@@ -45,7 +45,7 @@ final class Board {
     }
 
     final void scrollBy(int step) {
-        boolean bonus = owner.comboIndex == 16;
+        boolean bonus = owner.currentLevel == 16;
         short[][] codes = bonus ? owner.activeCodes : owner.codes;
         short[][][] pairs = bonus ? owner.activePairs : owner.codePairs;
         if (phase == 3 && (GameCanvas.actors[0].posX >> 8) >= shift) {
@@ -103,7 +103,7 @@ final class Board {
         }
         Sprite s = GameCanvas.actors[slot];
         s.reset(30 + code, slot, x, y);
-        s.setFrames(owner.frameStarts);
+        s.setFrames(owner.itemAnimIds);
         s.setAnimation(s.frames[code], true, 0);
         // size of the animation's first part (A -> frames -> parts -> sprite w/h)
         int[] t = owner.charWidths;

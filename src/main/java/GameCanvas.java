@@ -55,59 +55,59 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean clockRunning;
     Board board;
     int unusedCameraX;
-    int camY;
+    int groundY;
     byte menuStage;
     private byte eventCode;
-    private short inputDelay;
+    private short keyHoldTime;
     private boolean inGame;
     String message;
     int messageTimer;
     private FrameAnimator menu;
     TextRenderer font;
-    byte comboIndex;
-    byte speedLevel;
+    byte currentLevel;
+    byte worldIndex;
     byte playedLevel;
     byte resultLevel;
     byte bonusMode;
-    private int prevScore;
-    int bonusScore;
-    private int lastTotal;
+    private int prevTargetItemCount;
+    int levelScore;
+    private int finishTime;
     int playTime;
-    int killCount;
+    int distanceTravelled;
     private int extraLives;
     int targetItemKind;
-    int comboCount;
+    int targetItemCount;
     int cameraX;
-    int cellsTotal;
+    int levelLength;
     int playState;
     int idleTotal;
-    private int colorMask;
+    private int itemKindMask;
     int achievements;
     private int jumpDebounce;
-    int coins;
+    int healthFlash;
     int nearLayerWidth;
-    int mapRows;
+    int nearLayerHeight;
     int midLayerWidth;
-    int exitY;
+    int midLayerHeight;
     int farLayerWidth;
-    int offsetB;
-    int skyOffset;
-    int maxY;
-    private int rowH;
-    int drift1;
-    int drift2;
+    int farLayerHeight;
+    int skyImageHeight;
+    int cameraMaxY;
+    private int skyBandHeight;
+    int skyShiftY;
+    int layerShiftY;
     int speedCap;
     private int[] colorRamp = new int[8];
-    int scrollA;
-    int scrollStepA;
-    int scrollB;
-    private int deltaX;
-    int scrollC;
-    int scrollStepC;
-    byte playerCount;
+    int farLayerScroll;
+    int farLayerStep;
+    int nearLayerScroll;
+    private int nearLayerStep;
+    int midLayerScroll;
+    int midLayerStep;
+    byte actorCount;
     int demoTimer;
     FrameAnimator sprites;
-    private boolean hasBoss;
+    private boolean gameFinished;
     boolean busy;
     private byte introPhase;
     private boolean loaded;
@@ -115,14 +115,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int readPos;
     private byte languageIndex;
     private boolean forceTransition;
-    private short[] levelTable = new short[30];
+    private short[] skyColors = new short[30];
     private short[] targetItemGoals = new short[17];
-    private int[] bonusScores = new int[17];
+    private int[] scoreGoals = new int[17];
     byte[][] slots = new byte[12][9];
     private static byte[] keyFifo = new byte[8];
     static Sprite[] actors = new Sprite[26];
     static Sprite[] effects = new Sprite[4];
-    private int[] menuYPositions = {824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784};
+    private int[] digitSpriteIds = {824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784};
     private int[] cheatKeys;
     private int splashTimer;
     private int cheatPos;
@@ -182,14 +182,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private FrameAnimator endingPanel;
     private boolean transitionFinished;
     private boolean transitionStarted;
-    private boolean fireHeld;
+    private boolean skipTransition;
     private static int halfCellW;
     private static int halfCellH;
     private static int halfCellMax;
     private static int cellW;
     private static int cellH;
     private static int cellCount;
-    private static int[] rankOrder;
+    private static int[] cellRadius;
     private static int cols;
     private static int rows;
     private Image backBuffer;
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int gridCols;
     private int mapW;
     int cameraX2;
-    private int prevY;
+    private int prevCameraX;
     int cameraY;
     private int mapH;
     private int velX0;
@@ -210,8 +210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int posY1;
     private int posY2;
     private int posY3;
-    private int introStartX;
-    private int introStartY;
+    private int cameraTargetX;
+    private int cameraTargetY;
     private int gridH;
     private int colsPerScreen;
     static String[] messages;
@@ -231,13 +231,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int softKeyTextColor;
     private CacheEntry[] soundSlots = new CacheEntry[11];
     SoundPlayer audio;
-    private int[] menuIcons = {2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406};
-    int[] frameStarts = {1388, 1890, 2158, 1756, 1622, 1488, 2024, 1274, 3545, 1068, 1043, 2548, 3639, 1332, 1226, 2517, 1195, 3593, 1425, 903, 956, 1009};
-    private int[] frameEnds = {2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663, 1345, 1250, 2524, 1202, 3603, 1452, 938, 991, 1019};
-    private int[] layoutX = {100, 56, 30, 70, 122};
-    private int[] layoutY = {106, 80, 20, 86, 46};
-    private int[] layoutLeft = {92, 52, 26, 66, 118};
-    private int[] layoutRight = {96, 60, 34, 74, 126};
+    private int[] playerAnimIds = {2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406};
+    int[] itemAnimIds = {1388, 1890, 2158, 1756, 1622, 1488, 2024, 1274, 3545, 1068, 1043, 2548, 3639, 1332, 1226, 2517, 1195, 3593, 1425, 903, 956, 1009};
+    private int[] itemEndAnimIds = {2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663, 1345, 1250, 2524, 1202, 3603, 1452, 938, 991, 1019};
+    private int[] nearLayerImages = {100, 56, 30, 70, 122};
+    private int[] skyImages = {106, 80, 20, 86, 46};
+    private int[] midLayerImages = {92, 52, 26, 66, 118};
+    private int[] farLayerImages = {96, 60, 34, 74, 126};
     int[] stageIcons = {112, 112, 112, 40, -1};
     private String[][] textTables = new String[1][];
     private String languageEnglish = "ENGLISH";
@@ -1256,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         unlockedLevel = 0;
         bonusFlags = 0;
         gems = 0;
-        comboIndex = 0;
+        currentLevel = 0;
 
         for (int i = 0; i < 16; i++) {
             bestScores[i] = 0;
@@ -1271,9 +1271,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte level = resultLevel;
         if (level >= 0 && level < 16) {
             if ((achievements & 0x0001) == 0x0001) {
-                if (bonusScore > bestScores[level]) {
+                if (levelScore > bestScores[level]) {
                     // while the Config flag is set, no score is kept
-                    bestScores[level] = Config.soundEnabled ? 0 : bonusScore;
+                    bestScores[level] = Config.soundEnabled ? 0 : levelScore;
                     saveSettings();
                 }
             }
@@ -1824,20 +1824,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             setClipBox(0, 0, screenWidth, screenHeight);
             paintScreen();
 
-            initGrid();
+            startTransition();
         }
 
         eventCode = 0;
-        inputDelay = 0;
+        keyHoldTime = 0;
 
         int address = readHeader(872);
 
-        for (int i = 0; i < 30; i++) // level data
+        for (int i = 0; i < 30; i++) // sky colours: the start and end RGB of each world
         {
-            levelTable[i] = (short) readByte(address);
+            skyColors[i] = (short) readByte(address);
         }
 
-        for (int i = 0; i < 17; i++) // frame delays
+        for (int i = 0; i < 17; i++) // target item goal of each level
         {
             targetItemGoals[i] = (short) readByte(address);
         }
@@ -1851,8 +1851,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 17; i++) {
-            bonusScores[i] = readShort(address) & 0xFFFF;
-            bonusScores[i] = Math.abs(bonusScores[i] | (readShort(address) << 16));
+            scoreGoals[i] = readShort(address) & 0xFFFF;
+            scoreGoals[i] = Math.abs(scoreGoals[i] | (readShort(address) << 16));
         }
 
         for (int i = 0; i < 32; i++) {
@@ -2071,14 +2071,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         if(command >= 113 && command <= 128)
         {
-            bonusScore = 0;
+            levelScore = 0;
             byte slot = (byte)(command - 113);
-            comboIndex = slot;
+            currentLevel = slot;
             playedLevel = slot;
             resultLevel = slot;
             boolean runAction = true;
             // every fourth slot needs the three slots before it
-            if(comboIndex % 4 == 3 && ((bonusFlags & 1 << comboIndex - 1) == 0 || (bonusFlags & 1 << comboIndex - 2) == 0 || (bonusFlags & 1 << comboIndex - 3) == 0))
+            if(currentLevel % 4 == 3 && ((bonusFlags & 1 << currentLevel - 1) == 0 || (bonusFlags & 1 << currentLevel - 2) == 0 || (bonusFlags & 1 << currentLevel - 3) == 0))
             {
                 dialogOpen = true;
                 dialogConfirmed = false;
@@ -2567,7 +2567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                 {
                     eventCode = 0;
-                    inputDelay = 0;
+                    keyHoldTime = 0;
                 }
             if(keyCode == 589829 || keyCode == 589832)
             {
@@ -3053,8 +3053,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseSound(858);
         releaseSound(855);
         if (endingPanel != null) {
-            int index = 33 + comboIndex / 4 - 30;
-            releaseLayer(frameStarts[index]);
+            int index = 33 + currentLevel / 4 - 30;
+            releaseLayer(itemAnimIds[index]);
             endingPanel = null;
         }
         if (menuFont != null) {
@@ -3107,10 +3107,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     menuFont.drawText(messages[25], 0, messages[25].length(), screenWidth / 2, top, 9);
                 }
-                int time = lastTotal;
-                int shownScore = bonusScore;
-                int shownProgress = this.killCount;
-                int bonuses = comboCount;
+                int time = finishTime;
+                int shownScore = levelScore;
+                int shownProgress = this.distanceTravelled;
+                int bonuses = targetItemCount;
                 // the values count up one after another, a second each
                 if (phaseTimer < 2000) {
                     time = countUp(time, 1000);
@@ -3147,7 +3147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (playedLevel % 4 == 3) {
                         text = new StringBuffer().append("").append(hexToDecimal(shownScore)).toString();
                     } else {
-                        text = new StringBuffer().append("").append(hexToDecimal(shownScore)).append("/").append(hexToDecimal(bonusScores[resultLevel])).toString();
+                        text = new StringBuffer().append("").append(hexToDecimal(shownScore)).append("/").append(hexToDecimal(scoreGoals[resultLevel])).toString();
                     }
                     menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1 + 3, y, 10);
                 }
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         text = new StringBuffer().append("").append(shownProgress).toString();
                     } else {
                         int percent;
-                        if ((percent = shownProgress * 100 / (cellsTotal >> 6)) > 100) {
+                        if ((percent = shownProgress * 100 / (levelLength >> 6)) > 100) {
                             percent = 100;
                         }
                         String percentText = new StringBuffer().append("").append(percent).toString();
@@ -3178,7 +3178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     y += 19;
                     menuFont.drawText(messages[30], 0, messages[30].length(), (screenWidth >> 3) + 1, y, 8);
                     if (phaseTimer > 6000) {
-                        if (comboIndex == 16) {
+                        if (currentLevel == 16) {
                             menuFont.drawText(messages[17], 0, messages[17].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                         } else {
                             menuFont.drawText(messages[18], 0, messages[18].length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
@@ -3204,13 +3204,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (levelPhase == '\u0004') {
                 if ((achievements & 1) == 1) {
                     menuFont.drawText(messages[33], 0, messages[33].length(), screenWidth / 2, top, 9);
-                    int shownScore = bonusScore;
+                    int shownScore = levelScore;
                     if (phaseTimer >= 3000 && phaseTimer < 4000) {
                         shownScore = Integer.parseInt(Integer.toString(countUp(hexToDecimal(shownScore) / 2, 2000)), 16);
                     }
                     if (phaseTimer > 1000) {
                         menuFont.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
-                        String text = new StringBuffer().append("").append(hexToDecimal(bonusScore) / 2).toString();
+                        String text = new StringBuffer().append("").append(hexToDecimal(levelScore) / 2).toString();
                         menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                     }
                     y += 19;
@@ -3232,8 +3232,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuFont.drawText(messages[36], 0, messages[36].length(), screenWidth / 2, top, 9);
                 menuFont.drawText(messages[37], 0, messages[37].length(), screenWidth / 2, y, 9);
             } else {
-                int world = comboIndex / 4;
-                int stage = comboIndex % 4;
+                int world = currentLevel / 4;
+                int stage = currentLevel % 4;
                 stage++;
                 menuFont.drawText(new StringBuffer().append(messages[world + 43]).append(" ").append(messages[41]).toString(), 0,
                         new StringBuffer().append(messages[world + 43]).append(" ").append(messages[41]).toString().length(),
@@ -3245,12 +3245,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuFont.drawText(messages[38], 0, messages[38].length(), screenWidth / 2, y, 9);
                 y += 38;
                 menuFont.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
-                String text = new StringBuffer().append("").append(hexToDecimal(bonusScores[comboIndex])).toString();
+                String text = new StringBuffer().append("").append(hexToDecimal(scoreGoals[currentLevel])).toString();
                 menuFont.drawText(text, 0, text.length(), screenWidth - (screenWidth >> 3) - 1, y, 10);
                 y += 19;
                 y += 9;
                 menuFont.drawText(messages[39], 0, messages[39].length(), (screenWidth >> 3) + 1, y, 8);
-                String countText = new StringBuffer().append("").append(targetItemGoals[comboIndex]).toString();
+                String countText = new StringBuffer().append("").append(targetItemGoals[currentLevel]).toString();
                 String label = new StringBuffer().append(countText).append("x").toString();
                 int iconX = screenWidth - (screenWidth >> 3) - 1 - ((short) (charWidths[603] >> 16) >> 1);
                 menuFont.drawText(label, 0, label.length(), iconX - ((short) (charWidths[603] >> 16) >> 1), y, 10);
@@ -3396,9 +3396,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void initGrid() {
+    private void startTransition() {
         transitionStarted = true;
-        fireHeld = false;
+        skipTransition = false;
         softKeysChanged = false;
         flags |= 32768;
         cellW = screenWidth / 8;
@@ -3414,26 +3414,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         halfCellMax = halfCellW > halfCellH ? halfCellW : halfCellH;
         cols = screenWidth / cellW + (screenWidth % cellW == 0 ? 0 : 1);
         rows = screenHeight / cellH + (screenHeight % cellH == 0 ? 0 : 1);
-        rankOrder = new int[cellCount = cols * rows];
+        cellRadius = new int[cellCount = cols * rows];
         // Start offsets grow towards the middle cell from both ends
         for (int idx = 0; idx <= cellCount / 2; idx++) {
-            rankOrder[idx] = -(idx << 1 << 8);
+            cellRadius[idx] = -(idx << 1 << 8);
         }
         for (int idx = cellCount - 1; idx > cellCount / 2; idx--) {
-            rankOrder[idx] = -(cellCount - idx << 1 << 8);
+            cellRadius[idx] = -(cellCount - idx << 1 << 8);
         }
         transitionFinished = false;
     }
 
     private void moveCamera(int step) {
-        prevY = cameraX2;
-        int dx = step * (introStartX - cameraX2);
-        if (Math.abs(introStartX - cameraX2) << 8 < Math.abs(dx)) {
-            dx = introStartX - cameraX2 << 8;
+        prevCameraX = cameraX2;
+        int dx = step * (cameraTargetX - cameraX2);
+        if (Math.abs(cameraTargetX - cameraX2) << 8 < Math.abs(dx)) {
+            dx = cameraTargetX - cameraX2 << 8;
         }
-        int dy = step * (introStartY - cameraY);
-        if (Math.abs(introStartY - cameraY) << 8 < Math.abs(dy)) {
-            dy = introStartY - cameraY << 8;
+        int dy = step * (cameraTargetY - cameraY);
+        if (Math.abs(cameraTargetY - cameraY) << 8 < Math.abs(dy)) {
+            dy = cameraTargetY - cameraY << 8;
         }
         int moveX;
         int moveY;
@@ -3539,8 +3539,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.cameraX2 = x;
         this.cameraY = y;
-        introStartX = x;
-        introStartY = y;
+        cameraTargetX = x;
+        cameraTargetY = y;
         gridRows = gridH;
         gridCols = colsPerScreen;
         velX0 = gridCols + 1 << 12;
@@ -3611,7 +3611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int colCount;
         short[][] codeRows;
         short[][][] pairRows;
-        if (comboIndex == 16) {
+        if (currentLevel == 16) {
             if (comboSlot > 11) {
                 comboSlot = 11;
             }
@@ -3622,7 +3622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             codeRows = this.activeCodes;
             pairRows = this.activePairs;
         } else {
-            if (comboIndex % 4 == 3) {
+            if (currentLevel % 4 == 3) {
                 int unusedA = 0;
                 int unusedB = 0;
                 heights = new short[1][4];
@@ -3638,8 +3638,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             codeRows = codes;
             pairRows = codePairs;
         }
-        colorMask = 0;
-        cellsTotal = 0;
+        itemKindMask = 0;
+        levelLength = 0;
         for (int row = 0; row < rowCount; row++) {
             int skip = 0;
             for (int col = 0; col < colCount; col++) {
@@ -3664,23 +3664,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (col == colCount - 1) {
-                    if (comboIndex == 16) {
+                    if (currentLevel == 16) {
                         for (int slot = 0; slot < 9; slot++) {
                             if (slots[comboSlot][slot] == row) {
-                                cellsTotal += pairRows[row][col][1];
+                                levelLength += pairRows[row][col][1];
                             }
                         }
                     } else {
-                        cellsTotal += pairRows[row][col][1];
+                        levelLength += pairRows[row][col][1];
                     }
                 }
                 if (codeRows[row][col] < 21) {
-                    colorMask |= 1 << codeRows[row][col];
+                    itemKindMask |= 1 << codeRows[row][col];
                 }
             }
         }
-        if (comboIndex == 16) {
-            cellsTotal += screenWidth * 9;
+        if (currentLevel == 16) {
+            levelLength += screenWidth * 9;
         }
         int index = i;
         GameCanvas self = this;
@@ -3689,23 +3689,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadMenu() {
         for (int idx = 0; idx < 9; idx++) {
-            drawLayer(menuIcons[idx], true);
+            drawLayer(playerAnimIds[idx], true);
         }
         for (int idx = 0; idx < 21; idx++) {
-            if ((colorMask & 1 << idx) != 0) {
-                drawLayer(frameStarts[idx], false);
-                drawLayer(frameEnds[idx], false);
+            if ((itemKindMask & 1 << idx) != 0) {
+                drawLayer(itemAnimIds[idx], false);
+                drawLayer(itemEndAnimIds[idx], false);
             }
         }
         retainImage(828, false);
-        int stage = comboIndex / 4;
+        int stage = currentLevel / 4;
         if (stageIcons[stage] >= 0) {
             retainImage(stageIcons[stage], false);
         }
-        for (int idx = 0; idx < menuYPositions.length; idx++) {
-            retainImage(menuYPositions[idx], false);
+        for (int idx = 0; idx < digitSpriteIds.length; idx++) {
+            retainImage(digitSpriteIds[idx], false);
         }
-        if (comboIndex != 16) {
+        if (currentLevel != 16) {
             retainImage(732, false);
         }
         drawLayer(1358, false);
@@ -3723,25 +3723,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (loaded) {
             menu = null;
             releaseLayer(1358);
-            if (comboIndex != 16) {
+            if (currentLevel != 16) {
                 releaseImage(732);
             }
             for (int idx = 0; idx < 11; idx++) {
-                releaseImage(menuYPositions[idx]);
+                releaseImage(digitSpriteIds[idx]);
             }
-            int stage = comboIndex / 4;
+            int stage = currentLevel / 4;
             if (stageIcons[stage] >= 0) {
                 releaseImage(stageIcons[stage]);
             }
             releaseImage(828);
             for (int idx = 0; idx < 21; idx++) {
-                if ((colorMask & 1 << idx) != 0) {
-                    releaseLayer(frameEnds[idx]);
-                    releaseLayer(frameStarts[idx]);
+                if ((itemKindMask & 1 << idx) != 0) {
+                    releaseLayer(itemEndAnimIds[idx]);
+                    releaseLayer(itemAnimIds[idx]);
                 }
             }
             for (int idx = 0; idx < 9; idx++) {
-                releaseLayer(menuIcons[idx]);
+                releaseLayer(playerAnimIds[idx]);
             }
             loaded = false;
         }
@@ -3756,18 +3756,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         unloadMenu();
         GameCanvas self = this;
-        int stage = comboIndex / 4;
-        self.releaseImage(self.layoutRight[stage]);
-        self.releaseImage(self.layoutLeft[stage]);
-        self.releaseImage(self.layoutX[stage]);
-        self.releaseImage(self.layoutY[stage]);
+        int stage = currentLevel / 4;
+        self.releaseImage(self.farLayerImages[stage]);
+        self.releaseImage(self.midLayerImages[stage]);
+        self.releaseImage(self.nearLayerImages[stage]);
+        self.releaseImage(self.skyImages[stage]);
         self.codes = null;
         self.heights = null;
         self.activeCodes = null;
         self.codePairs = null;
         self.animFrames = null;
         self.activePairs = null;
-        playerCount = 1;
+        actorCount = 1;
         for (int idx = 0; idx < 26; idx++) {
             actors[idx] = null;
         }
@@ -3783,23 +3783,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void updateProgress(boolean z) {
         actors[0].state = 16;
-        lastTotal = playTime;
-        if (this.comboIndex % 4 == 3) {
+        finishTime = playTime;
+        if (this.currentLevel % 4 == 3) {
             z = true;
             // Pack the value as decimal digits, one per 4 bits
-            int value = killCount * 3;
+            int value = distanceTravelled * 3;
             int shift = 0;
             int packed = 0;
             for (; value > 0; value /= 10) {
                 packed |= value % 10 << shift;
                 shift += 4;
             }
-            bonusScore = packed;
+            levelScore = packed;
         }
         if (z) {
-            killCount = cellsTotal >> 6;
+            distanceTravelled = levelLength >> 6;
         }
-        if (bonusScore < bonusScores[this.comboIndex]) {
+        if (levelScore < scoreGoals[this.currentLevel]) {
             z = false;
         }
         if (z) {
@@ -3807,18 +3807,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((achievements & 0x1) == 1 && resultLevel >= unlockedLevel) {
                 achievements |= 2;
             }
-            if (comboCount >= targetItemGoals[this.comboIndex]) {
+            if (targetItemCount >= targetItemGoals[this.currentLevel]) {
                 achievements |= 4;
             }
-            byte level = this.comboIndex;
-            if (this.comboIndex == 16) {
+            byte level = this.currentLevel;
+            if (this.currentLevel == 16) {
                 level = playedLevel;
             }
-            if (bonusScore > bestScores[level]) {
+            if (levelScore > bestScores[level]) {
                 achievements |= 8;
             }
             int next;
-            if ((next = this.comboIndex + 1) % 4 == 3) {
+            if ((next = this.currentLevel + 1) % 4 == 3) {
                 next++;
             }
             if (next > unlockedLevel && next <= 15 && !capReached && !Config.soundEnabled) {
@@ -3833,7 +3833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (eventCode == 2) {
                 actors[0].dying = true;
             } else if (eventCode == 3) {
-                if (comboIndex != 16 && actors[0].state != 8192 && actors[0].state != 33554436) {
+                if (currentLevel != 16 && actors[0].state != 8192 && actors[0].state != 33554436) {
                     actors[0].state |= 8193;
                 }
             }
@@ -3889,19 +3889,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        if (targetYv > maxY) {
-            targetYv = maxY;
+        if (targetYv > cameraMaxY) {
+            targetYv = cameraMaxY;
         }
         int finalY = targetYv;
         int finalX = targetX;
         GameCanvas self = this;
         int camX = finalX - (self.colsPerScreen << 4 << 8) / 2;
         int camYv = finalY - (self.gridH << 4 << 8) / 2;
-        if (Math.abs(camX - self.introStartX) > 512) {
-            self.introStartX = camX;
+        if (Math.abs(camX - self.cameraTargetX) > 512) {
+            self.cameraTargetX = camX;
         }
-        if (Math.abs(camYv - self.introStartY) > 512) {
-            self.introStartY = camYv;
+        if (Math.abs(camYv - self.cameraTargetY) > 512) {
+            self.cameraTargetY = camYv;
         }
     }
 
@@ -3920,70 +3920,70 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas self = this;
         int baseY;
         int rowY = (baseY = self.cameraY >> 8) + (self.screenHeight >> 1);
-        int scrollTop = ((self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - rowY << 3);
+        int scrollTop = ((self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - rowY << 3);
         int dropY;
-        if ((dropY = self.cameraX2 - self.prevY) < 0 && actors[0].phase == 0) {
+        if ((dropY = self.cameraX2 - self.prevCameraX) < 0 && actors[0].phase == 0) {
             dropY = 0;
         }
-        self.deltaX = dropY >> 8;
-        self.scrollB += self.deltaX;
-        if (self.scrollB > self.nearLayerWidth << 4) {
-            self.scrollB -= self.nearLayerWidth << 4;
+        self.nearLayerStep = dropY >> 8;
+        self.nearLayerScroll += self.nearLayerStep;
+        if (self.nearLayerScroll > self.nearLayerWidth << 4) {
+            self.nearLayerScroll -= self.nearLayerWidth << 4;
         }
-        self.scrollStepA = (dropY << 4) / 1800;
-        self.scrollA += self.scrollStepA;
-        if (self.scrollA > self.farLayerWidth << 4) {
-            self.scrollA -= self.farLayerWidth << 4;
+        self.farLayerStep = (dropY << 4) / 1800;
+        self.farLayerScroll += self.farLayerStep;
+        if (self.farLayerScroll > self.farLayerWidth << 4) {
+            self.farLayerScroll -= self.farLayerWidth << 4;
         }
-        self.scrollStepC = (dropY << 4) / 8600;
-        self.scrollC += self.scrollStepC;
-        if (self.scrollB > self.nearLayerWidth << 4) {
-            self.scrollB -= self.nearLayerWidth << 4;
+        self.midLayerStep = (dropY << 4) / 8600;
+        self.midLayerScroll += self.midLayerStep;
+        if (self.nearLayerScroll > self.nearLayerWidth << 4) {
+            self.nearLayerScroll -= self.nearLayerWidth << 4;
         }
         int bandIdx = 0;
-        self.drift1 = scrollTop / 12;
+        self.skyShiftY = scrollTop / 12;
         // Sky bands drawn bottom-up, the last color repeats
-        for (int y = (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - self.skyOffset + (self.mapRows >> 1) + 8 - self.rowH - baseY - self.drift1; y > -self.rowH; y -= self.rowH) {
+        for (int y = (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - self.skyImageHeight + (self.nearLayerHeight >> 1) + 8 - self.skyBandHeight - baseY - self.skyShiftY; y > -self.skyBandHeight; y -= self.skyBandHeight) {
             if (bandIdx >= 8) {
                 bandIdx = 7;
             }
             if (y < self.screenHeight) {
-                self.fillClippedRect(0, y, self.screenWidth, self.rowH, self.colorRamp[bandIdx]);
+                self.fillClippedRect(0, y, self.screenWidth, self.skyBandHeight, self.colorRamp[bandIdx]);
             }
             bandIdx++;
         }
-        self.drawSprite(self.layoutY[self.speedLevel], 0, (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - self.skyOffset + (self.mapRows >> 1) + 8 - baseY - self.drift1);
-        self.drift2 = 0;
-        self.drift2 = scrollTop / 14;
-        for (int x = -(self.scrollA >> 4); x < self.screenWidth; x += self.farLayerWidth) {
-            self.drawSprite(self.layoutRight[self.speedLevel], x, (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - self.offsetB - baseY - self.drift2);
+        self.drawSprite(self.skyImages[self.worldIndex], 0, (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - self.skyImageHeight + (self.nearLayerHeight >> 1) + 8 - baseY - self.skyShiftY);
+        self.layerShiftY = 0;
+        self.layerShiftY = scrollTop / 14;
+        for (int x = -(self.farLayerScroll >> 4); x < self.screenWidth; x += self.farLayerWidth) {
+            self.drawSprite(self.farLayerImages[self.worldIndex], x, (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - baseY - self.layerShiftY);
         }
-        for (int x = -self.scrollC; x < self.screenWidth; x += self.midLayerWidth) {
-            self.drawSprite(self.layoutLeft[self.speedLevel], x, (self.camY >> 8) - (self.mapRows >> 1) + self.exitY - baseY - self.drift2);
+        for (int x = -self.midLayerScroll; x < self.screenWidth; x += self.midLayerWidth) {
+            self.drawSprite(self.midLayerImages[self.worldIndex], x, (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - baseY - self.layerShiftY);
         }
         for (int idx = 0; idx < 4; idx++) {
             if (effects[idx].active) {
                 effects[idx].update();
             }
         }
-        for (int idx = playerCount - 1; idx >= 0; idx--) {
+        for (int idx = actorCount - 1; idx >= 0; idx--) {
             if (actors[idx].active) {
                 actors[idx].update();
             }
         }
         GameCanvas self1 = this;
-        for (int x = -scrollB; x < self1.screenWidth; x += self1.nearLayerWidth) {
-            self1.drawSprite(self1.layoutX[self1.speedLevel], x, (self1.camY >> 8) - (self1.mapRows >> 1) - (self1.cameraY >> 8));
+        for (int x = -nearLayerScroll; x < self1.screenWidth; x += self1.nearLayerWidth) {
+            self1.drawSprite(self1.nearLayerImages[self1.worldIndex], x, (self1.groundY >> 8) - (self1.nearLayerHeight >> 1) - (self1.cameraY >> 8));
         }
         GameCanvas self2 = this;
-        if (comboIndex != 16) {
+        if (currentLevel != 16) {
             int barUnit = (self2.screenWidth << 14) / 165000;
             int colorA;
             int colorB;
-            if (self2.coins < 0) {
+            if (self2.healthFlash < 0) {
                 colorA = 16728128;
                 colorB = 13647936;
-            } else if (self2.coins > 0) {
+            } else if (self2.healthFlash > 0) {
                 colorA = 16777078;
                 colorB = 16775506;
             } else {
@@ -3995,17 +3995,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             int barW = (actors[0].health * barUnit) >> 15;
             self2.fillClippedRect(self2.screenWidth - 4 - barShift, 4, barW, 6, colorA);
             self2.fillClippedRect(self2.screenWidth - 4 - barShift, 10, barW, 6, colorB);
-            if (self2.coins != 0) {
+            if (self2.healthFlash != 0) {
                 if (actors[0].health > 0) {
                     self2.menu.draw(self2.screenWidth - 4 - barShift + barW, 8, false);
                 }
             }
         }
-        if (self2.prevScore < self2.targetItemGoals[self2.comboIndex] && self2.comboCount >= self2.targetItemGoals[self2.comboIndex]) {
+        if (self2.prevTargetItemCount < self2.targetItemGoals[self2.currentLevel] && self2.targetItemCount >= self2.targetItemGoals[self2.currentLevel]) {
             self2.showMessage(messages[40], 3000);
         }
-        self2.prevScore = self2.comboCount;
-        int bonus = self2.bonusScore;
+        self2.prevTargetItemCount = self2.targetItemCount;
+        int bonus = self2.levelScore;
         int digitCount = 6;
         int digitPos = 5;
         int digitStep = 4;
@@ -4016,7 +4016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int d = 0; d < 6; d++) {
             int digit = digitVal & 0xf;
             digitVal >>= 4;
-            self3.drawSprite(self3.menuYPositions[digit], digitX, 5);
+            self3.drawSprite(self3.digitSpriteIds[digit], digitX, 5);
             digitX -= 12;
         }
         int iconX = 8;
@@ -4335,7 +4335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void runStateMachine() {
         try {
             if ((this.flags & 0x2000) != 0) {
-                this.playerCount = 0;
+                this.actorCount = 0;
                 this.loaded = false;
                 this.menuStage = 3;
                 this.enterState(3);
@@ -4383,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.initMenu(false);
                 this.menuFont.setColor(16774769);
-                if (this.hasBoss) {
+                if (this.gameFinished) {
                     this.saveSettings();
                 }
 
@@ -4395,7 +4395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.retainImage(144, false);
                 this.endTimer = 0;
                 this.levelPhase = '\0';
-                this.lastDifficulty = this.comboIndex;
+                this.lastDifficulty = this.currentLevel;
                 currentGraphics = this.graphics;
                 this.paintResults();
                 this.baseDifficulty = this.resultLevel;
@@ -4416,14 +4416,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 int panel;
-                if ((panel = 33 + this.comboIndex / 4 - 30) <= 36) {
-                    this.drawLayer(this.frameStarts[panel], false);
+                if ((panel = 33 + this.currentLevel / 4 - 30) <= 36) {
+                    this.drawLayer(this.itemAnimIds[panel], false);
                     if (this.endingPanel == null) {
                         this.endingPanel = new FrameAnimator(this, null);
                     }
 
                     this.endingPanel.reset();
-                    this.endingPanel.start(this.frameStarts[panel], true, false);
+                    this.endingPanel.start(this.itemAnimIds[panel], true, false);
                 } else {
                     this.endingPanel = null;
                 }
@@ -4432,7 +4432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.loadSound(858);
                 this.loadSound(855);
                 this.menuNeedsClear = true;
-                this.initGrid();
+                this.startTransition();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4451,10 +4451,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.idleTotal = 37000;
                 this.cameraX = 0;
                 this.messageTimer = 0;
-                this.speedLevel = (byte) (this.comboIndex / 4);
-                if (this.comboIndex != 16) {
+                this.worldIndex = (byte) (this.currentLevel / 4);
+                if (this.currentLevel != 16) {
                     this.achievements = 0;
-                    byte level = this.comboIndex;
+                    byte level = this.currentLevel;
                     this.resultLevel = level;
                     this.playedLevel = level;
                     this.baseDifficulty = level;
@@ -4470,11 +4470,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.board.selectedColumn = -1;
                 this.board.selectedItem = -1;
                 this.board.progress = 0;
-                this.targetItemKind = 33 + this.comboIndex / 4;
-                this.comboCount = 0;
+                this.targetItemKind = 33 + this.currentLevel / 4;
+                this.targetItemCount = 0;
                 this.board.shift = 0;
                 this.bonusMode = 0;
-                this.killCount = 0;
+                this.distanceTravelled = 0;
                 this.elapsedTime = 0;
                 this.bulletCount = 3;
                 this.eventCode = 0;
@@ -4509,7 +4509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.loadMenu();
                 this.board.setMode(2);
                 actors[0].timer = 1;
-                actors[0].setFrames(this.menuIcons);
+                actors[0].setFrames(this.playerAnimIds);
                 actors[0].hitboxY = 34;
                 actors[0].hitboxX = 225;
                 actors[0].speed = 60;
@@ -4517,8 +4517,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[0].spinning = true;
                 actors[0].posX = 12800;
                 actors[0].health = 165000;
-                if (this.comboIndex == 16) {
-                    int row = this.camY >> 8;
+                if (this.currentLevel == 16) {
+                    int row = this.groundY >> 8;
                     actors[0].posY = (row << 8) / 2;
                 } else {
                     actors[0].posY = 12800;
@@ -4530,20 +4530,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.sprites.reset();
                 this.sprites.start(3491, true, true);
                 this.demoTimer = 0;
-                this.playerCount = 1;
+                this.actorCount = 1;
                 this.introPhase = 0;
                 this.setSoftKeys(0, 589830);
                 this.softKeysChanged = false;
                 this.drawn = false;
-                if (this.comboIndex != 16) {
-                    this.bonusScore = 0;
+                if (this.currentLevel != 16) {
+                    this.levelScore = 0;
                 }
 
-                this.prevScore = 0;
+                this.prevTargetItemCount = 0;
                 this.board.eventTimer = 0;
                 this.board.eventY = -10000;
                 this.board.eventCount = 0;
-                if (this.comboIndex == 16) {
+                if (this.currentLevel == 16) {
                     this.extraLives = 0;
                 } else {
                     this.extraLives = 3;
@@ -4566,12 +4566,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.difficulty = saved;
                 }
 
-                if (this.comboIndex != 16) {
+                if (this.currentLevel != 16) {
                     int right = (actors[0].posX >> 8) + this.screenWidth;
                     this.board.setPosition(right, 240, 100);
                 }
 
-                if (this.comboIndex == 16) {
+                if (this.currentLevel == 16) {
                     this.resetCamera(0, (actors[0].posY >> 8) + (this.screenHeight << 8 >> 1));
                 } else {
                     this.resetCamera(0, 0);
@@ -4580,12 +4580,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentGraphics = this.graphics;
                 this.setClipBox(0, 0, this.screenWidth, this.screenHeight);
                 this.paintFrame();
-                this.initGrid();
+                this.startTransition();
                 this.font.setColor(16774769);
                 this.inGame = true;
             } else if (stage == 3) {
                 this.bufferWidth = 0;
-                switch (this.comboIndex) {
+                switch (this.currentLevel) {
                     case 0:
                         this.loadLevelData(899);
                         break;
@@ -4597,11 +4597,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         this.loadLevelData(-1);
-                        this.colorMask = 0;
-                        this.colorMask |= 1;
-                        this.colorMask |= 0x80;
-                        this.colorMask |= 0x800;
-                        this.colorMask |= 0x8000;
+                        this.itemKindMask = 0;
+                        this.itemKindMask |= 1;
+                        this.itemKindMask |= 0x80;
+                        this.itemKindMask |= 0x800;
+                        this.itemKindMask |= 0x8000;
                         break;
                     case 4:
                         this.loadLevelData(893);
@@ -4614,11 +4614,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 7:
                         this.loadLevelData(-1);
-                        this.colorMask = 0;
-                        this.colorMask |= 1;
-                        this.colorMask |= 0x100;
-                        this.colorMask |= 0x1000;
-                        this.colorMask |= 0x10000;
+                        this.itemKindMask = 0;
+                        this.itemKindMask |= 1;
+                        this.itemKindMask |= 0x100;
+                        this.itemKindMask |= 0x1000;
+                        this.itemKindMask |= 0x10000;
                         break;
                     case 8:
                         this.loadLevelData(887);
@@ -4631,11 +4631,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 11:
                         this.loadLevelData(-1);
-                        this.colorMask = 0;
-                        this.colorMask |= 1;
-                        this.colorMask |= 0x200;
-                        this.colorMask |= 0x2000;
-                        this.colorMask |= 0x20000;
+                        this.itemKindMask = 0;
+                        this.itemKindMask |= 1;
+                        this.itemKindMask |= 0x200;
+                        this.itemKindMask |= 0x2000;
+                        this.itemKindMask |= 0x20000;
                         break;
                     case 12:
                         this.loadLevelData(881);
@@ -4648,11 +4648,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 15:
                         this.loadLevelData(-1);
-                        this.colorMask = 0;
-                        this.colorMask |= 1;
-                        this.colorMask |= 0x400;
-                        this.colorMask |= 0x4000;
-                        this.colorMask |= 0x40000;
+                        this.itemKindMask = 0;
+                        this.itemKindMask |= 1;
+                        this.itemKindMask |= 0x400;
+                        this.itemKindMask |= 0x4000;
+                        this.itemKindMask |= 0x40000;
                         break;
                     case 16:
                         this.loadLevelData(901);
@@ -4661,35 +4661,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                this.camY = 124800;
-                this.scrollA = 0;
-                this.scrollB = 0;
-                this.scrollC = 0;
-                int world = this.comboIndex / 4;
-                this.retainImage(this.layoutY[world], false);
-                this.retainImage(this.layoutX[world], false);
-                this.nearLayerWidth = (short) (this.charWidths[this.layoutX[world] + 1] >> 16);
-                this.mapRows = (short) (this.charWidths[this.layoutX[world] + 1] & 0xffff);
-                this.skyOffset = (short) (this.charWidths[this.layoutY[world] + 1] & 0xffff) - 3;
-                this.retainImage(this.layoutLeft[world], false);
-                this.retainImage(this.layoutRight[world], false);
-                this.midLayerWidth = (short) (this.charWidths[this.layoutLeft[world] + 1] >> 16);
-                this.exitY = (short) (this.charWidths[this.layoutLeft[world] + 1] & 0xffff) - 1;
-                this.farLayerWidth = (short) (this.charWidths[this.layoutRight[world] + 1] >> 16);
-                this.offsetB = (short) (this.charWidths[this.layoutRight[world] + 1] & 0xffff) - 2;
-                this.rowH = ((this.camY >> 8)
-                        - ((this.camY >> 8) - (this.mapRows >> 1) + this.exitY - this.offsetB - this.skyOffset
-                                + (this.mapRows >> 1) + 8 >> 1)) / 16;
-                this.maxY = this.camY - (this.screenHeight << 8) / 2 + (this.mapRows << 8) / 4;
+                this.groundY = 124800;
+                this.farLayerScroll = 0;
+                this.nearLayerScroll = 0;
+                this.midLayerScroll = 0;
+                int world = this.currentLevel / 4;
+                this.retainImage(this.skyImages[world], false);
+                this.retainImage(this.nearLayerImages[world], false);
+                this.nearLayerWidth = (short) (this.charWidths[this.nearLayerImages[world] + 1] >> 16);
+                this.nearLayerHeight = (short) (this.charWidths[this.nearLayerImages[world] + 1] & 0xffff);
+                this.skyImageHeight = (short) (this.charWidths[this.skyImages[world] + 1] & 0xffff) - 3;
+                this.retainImage(this.midLayerImages[world], false);
+                this.retainImage(this.farLayerImages[world], false);
+                this.midLayerWidth = (short) (this.charWidths[this.midLayerImages[world] + 1] >> 16);
+                this.midLayerHeight = (short) (this.charWidths[this.midLayerImages[world] + 1] & 0xffff) - 1;
+                this.farLayerWidth = (short) (this.charWidths[this.farLayerImages[world] + 1] >> 16);
+                this.farLayerHeight = (short) (this.charWidths[this.farLayerImages[world] + 1] & 0xffff) - 2;
+                this.skyBandHeight = ((this.groundY >> 8)
+                        - ((this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - this.farLayerHeight - this.skyImageHeight
+                                + (this.nearLayerHeight >> 1) + 8 >> 1)) / 16;
+                this.cameraMaxY = this.groundY - (this.screenHeight << 8) / 2 + (this.nearLayerHeight << 8) / 4;
 
                 // Interpolates eight colours between the world's start and end RGB values.
                 int index = world * 6;
-                int red = this.levelTable[index++];
-                int green = this.levelTable[index++];
-                int blue = this.levelTable[index++];
-                int redStep = (this.levelTable[index++] - red) / 8;
-                int greenStep = (this.levelTable[index++] - green) / 8;
-                int blueStep = (this.levelTable[index] - blue) / 8;
+                int red = this.skyColors[index++];
+                int green = this.skyColors[index++];
+                int blue = this.skyColors[index++];
+                int redStep = (this.skyColors[index++] - red) / 8;
+                int greenStep = (this.skyColors[index++] - green) / 8;
+                int blueStep = (this.skyColors[index] - blue) / 8;
                 for (int slot = 0; slot < this.colorRamp.length; slot++) {
                     this.colorRamp[slot] = red << 16 | green << 8 | blue;
                     red += redStep;
@@ -4698,12 +4698,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 this.setCurrentIndex(-1, null);
-                this.mapH = 1 + (this.camY >> 8) / 16;
+                this.mapH = 1 + (this.groundY >> 8) / 16;
                 System.gc();
                 this.setSoftKeys(0, 0);
                 this.softKeysChanged = false;
                 this.drawn = false;
-                if (this.comboIndex != 16) {
+                if (this.currentLevel != 16) {
                     this.font = new TextRenderer(this, null);
                     this.font.reset();
                     this.font.select(1412);
@@ -4736,19 +4736,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 if ((this.flags & 0x8000) != 0) {
                     if (key == 589826 || action == 8 || key == 53) {
-                        this.fireHeld = true;
+                        this.skipTransition = true;
                     }
                 } else if ((this.flags & 0x2000) != 0) {
                     if (!this.busy) {
                         if (key == 57 && this.secretActivated) {
-                            this.bonusScore = this.bonusScores[this.comboIndex];
-                            this.comboCount = this.targetItemGoals[this.comboIndex];
+                            this.levelScore = this.scoreGoals[this.currentLevel];
+                            this.targetItemCount = this.targetItemGoals[this.currentLevel];
                             this.updateProgress(true);
                             return;
                         }
 
                         actors[0].spinning = true;
-                        this.inputDelay = 0;
+                        this.keyHoldTime = 0;
                         if (actors[0].state == 33554436 && key != 589830) {
                             this.eventCode = 0;
                             return;
@@ -4861,9 +4861,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (this.levelPhase == '\u0001') {
                         if (this.phaseTimer < 7000) {
                             this.phaseTimer = 7001;
-                        } else if (this.hasBoss) {
+                        } else if (this.gameFinished) {
                             this.levelPhase = '\u0003';
-                        } else if (this.comboIndex == 16) {
+                        } else if (this.currentLevel == 16) {
                             if (GameConfig.returnToMenu) {
                                 EventHooks.onReturnToMenu();
                                 this.forceTransition = false;
@@ -5044,16 +5044,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             if (transitionFinished) {
                                 flags &= ~0x8000;
-                                rankOrder = null;
+                                cellRadius = null;
                                 if ((flags & 0x1000) == 4096) {
                                     drawn = true;
                                 }
                             } else {
                                 int completed = 0;
                                 for (int i = 0; i < cellCount; i++) {
-                                    rankOrder[i] += d * 7680 / 1000;
-                                    if (rankOrder[i] >> 8 >= halfCellMax) {
-                                        rankOrder[i] = halfCellMax << 8;
+                                    cellRadius[i] += d * 7680 / 1000;
+                                    if (cellRadius[i] >> 8 >= halfCellMax) {
+                                        cellRadius[i] = halfCellMax << 8;
                                         completed++;
                                     }
                                 }
@@ -5067,11 +5067,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (menuStage == 2) {
                                     int scaled = dt;
                                     // the first stages run slower
-                                    if (comboIndex == 0) {
+                                    if (currentLevel == 0) {
                                         scaled -= scaled * 25 / 100;
-                                    } else if (comboIndex == 1) {
+                                    } else if (currentLevel == 1) {
                                         scaled -= scaled * 20 / 100;
-                                    } else if (comboIndex == 2) {
+                                    } else if (currentLevel == 2) {
                                         scaled -= scaled * 15 / 100;
                                     }
                                     int step = scaled;
@@ -5092,12 +5092,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         messageTimer -= step;
                                     }
 
-                                    if (Math.abs(coins) < step) {
-                                        coins = 0;
-                                    } else if (coins < 0) {
-                                        coins += step;
+                                    if (Math.abs(healthFlash) < step) {
+                                        healthFlash = 0;
+                                    } else if (healthFlash < 0) {
+                                        healthFlash += step;
                                     } else {
-                                        coins -= step;
+                                        healthFlash -= step;
                                     }
 
                                     menu.update(step, false);
@@ -5106,12 +5106,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         board.scrollBy(step);
                                     }
 
-                                    inputDelay += step;
+                                    keyHoldTime += step;
 
                                     applyEventFlags();
 
                                     if (introPhase == 0) {
-                                        for (int i = 0; i < playerCount; i++) {
+                                        for (int i = 0; i < actorCount; i++) {
                                             if (actors[i].active) {
                                                 actors[i].updateMovement(step);
                                             }
@@ -5124,59 +5124,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         if ((achievements & 0x10) == 16) {
-                                            boolean goalReached = comboCount >= targetItemGoals[comboIndex]
+                                            boolean goalReached = targetItemCount >= targetItemGoals[currentLevel]
                                                     && (achievements & 1) == 1;
                                             unloadLevel(true);
                                             updateBestScore();
-                                            if (comboIndex == 16) {
+                                            if (currentLevel == 16) {
                                                 resetState();
                                                 if ((achievements & 2) == 2) {
-                                                    comboIndex = (byte) (playedLevel + 1);
-                                                    if (comboIndex % 4 == 3) {
-                                                        comboIndex++;
+                                                    currentLevel = (byte) (playedLevel + 1);
+                                                    if (currentLevel % 4 == 3) {
+                                                        currentLevel++;
                                                     }
                                                 } else {
-                                                    comboIndex = playedLevel;
+                                                    currentLevel = playedLevel;
                                                 }
 
                                                 if ((achievements & 1) == 1) {
                                                     bonusFlags |= 1 << playedLevel;
-                                                    bonusScore = addBcd(bonusScore, bonusScore);
+                                                    levelScore = addBcd(levelScore, levelScore);
                                                     updateBestScore();
                                                 }
 
-                                                if (comboIndex > 15) {
-                                                    hasBoss = true;
-                                                    comboIndex = 0;
+                                                if (currentLevel > 15) {
+                                                    gameFinished = true;
+                                                    currentLevel = 0;
                                                     saveSettings();
                                                 }
 
                                                 playedLevel = 16;
-                                                gems = bonusScore;
+                                                gems = levelScore;
                                                 changeState(65537);
                                             } else if (goalReached) {
                                                 resetState();
-                                                playedLevel = resultLevel = comboIndex;
-                                                comboIndex = 16;
-                                                gems = bonusScore;
+                                                playedLevel = resultLevel = currentLevel;
+                                                currentLevel = 16;
+                                                gems = levelScore;
                                                 changeState(65537);
                                             } else if ((achievements & 2) == 2) {
                                                 resetState();
-                                                playedLevel = resultLevel = comboIndex;
-                                                comboIndex++;
-                                                if (comboIndex % 4 == 3) {
-                                                    comboIndex++;
+                                                playedLevel = resultLevel = currentLevel;
+                                                currentLevel++;
+                                                if (currentLevel % 4 == 3) {
+                                                    currentLevel++;
                                                 }
-                                                gems = bonusScore;
-                                                if (comboIndex > 15) {
-                                                    hasBoss = true;
-                                                    comboIndex = 0;
+                                                gems = levelScore;
+                                                if (currentLevel > 15) {
+                                                    gameFinished = true;
+                                                    currentLevel = 0;
                                                     saveSettings();
                                                 }
                                                 changeState(65537);
                                             } else {
                                                 forceTransition = true;
-                                                playedLevel = resultLevel = comboIndex;
+                                                playedLevel = resultLevel = currentLevel;
                                                 menuStage = 16;
                                                 resetState();
                                                 changeState(65537);
@@ -5190,7 +5190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         int moveStep = step;
-                                        for (int i = 0; i < playerCount; i++) {
+                                        for (int i = 0; i < actorCount; i++) {
                                             if (actors[i].active) {
                                                 if (actors[i].kind == 1 && actors[i].state != 33554436) {
                                                     if (actors[0].state != 16 && (actors[0].phase == 0 || actors[0].phase == 6)) {
@@ -5213,7 +5213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                                 actors[0].health = 165000;
                                                                             }
                                                                             actors[j].timer = 0;
-                                                                            coins = 350;
+                                                                            healthFlash = 350;
                                                                             break;
                                                                         }
                                                                         case 31:
@@ -5223,13 +5223,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                         case 35:
                                                                         case 36: {
                                                                             int value = actors[j].timer;
-                                                                            boolean belowThreshold = bonusScore < bonusScores[comboIndex];
-                                                                            bonusScore = addBcd(bonusScore, value);
-                                                                            if (bonusScore >= bonusScores[comboIndex] && belowThreshold) {
+                                                                            boolean belowThreshold = levelScore < scoreGoals[currentLevel];
+                                                                            levelScore = addBcd(levelScore, value);
+                                                                            if (levelScore >= scoreGoals[currentLevel] && belowThreshold) {
                                                                                 showMessage(messages[48], 3000);
                                                                             }
                                                                             if (kind == targetItemKind) {
-                                                                                comboCount++;
+                                                                                targetItemCount++;
                                                                             }
                                                                             actors[j].spinning = true;
                                                                             actors[j].velocityX = actors[0].velocityX >> 1;
@@ -5261,10 +5261,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                             int value = actors[j].timer;
                                                                             if (actors[0].phase == 0) {
                                                                                 // BCD subtraction via ten's complement
-                                                                                bonusScore = addBcd(bonusScore, addBcd(0x99999999 - value, 1));
+                                                                                levelScore = addBcd(levelScore, addBcd(0x99999999 - value, 1));
                                                                             }
-                                                                            if (bonusScore < 0) {
-                                                                                bonusScore = 0;
+                                                                            if (levelScore < 0) {
+                                                                                levelScore = 0;
                                                                             }
                                                                             actors[j].timer = 0;
                                                                             break;
@@ -5282,7 +5282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     if (actors[j].timer <= 0) {
                                                                         actors[j].expireTime = elapsedTime + 10000;
                                                                         int pickID = actors[j].kind - 30;
-                                                                        actors[j].setFrames(frameEnds);
+                                                                        actors[j].setFrames(itemEndAnimIds);
                                                                         actors[j].setAnimation(actors[j].frames[pickID], false, pickID);
                                                                     }
                                                                 }
@@ -5314,7 +5314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                                             if (drop.hitEnabled) {
                                                                 if (drop.health > 0) {
-                                                                    coins = -200;
+                                                                    healthFlash = -200;
                                                                     if (drop.velocityY > 0) {
                                                                         drop.velocityY -= moveStep * 180;
                                                                     } else {
@@ -5330,7 +5330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                                             if (drop.dying) {
                                                                 drop.velocityY += moveStep * 66;
-                                                                coins = -200;
+                                                                healthFlash = -200;
                                                                 actors[0].takeDamage(moveStep * 10);
                                                                 drop.dying = false;
                                                             }
@@ -5390,8 +5390,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                         updateCamera();
                                     } else if (introPhase == 1) {
-                                        if (Math.abs((introStartX - cameraX2) >> 8) <= 15
-                                                && Math.abs((introStartY - cameraY) >> 8) <= 15) {
+                                        if (Math.abs((cameraTargetX - cameraX2) >> 8) <= 15
+                                                && Math.abs((cameraTargetY - cameraY) >> 8) <= 15) {
                                             introPhase = 2;
                                             phaseStart = elapsedTime;
                                         }
@@ -5507,9 +5507,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     drawTextLines(-(visibleRows << 8), scrollOffset + visibleRows / cellSize, 1);
                                 }
                             } else {
-                                inputDelay += delta;
-                                if (inputDelay > 100) {
-                                    inputDelay = 0;
+                                keyHoldTime += delta;
+                                if (keyHoldTime > 100) {
+                                    keyHoldTime = 0;
                                     if (eventCode == 1) {
                                         if (scrollOffset > 0) {
                                             scrollOffset--;
@@ -5574,7 +5574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (endTimer > 2) {
                                     forceTransition = false;
                                     resetState();
-                                    if (hasBoss) {
+                                    if (gameFinished) {
                                         changeState(5122);
                                     } else {
                                         changeState(8192);
@@ -5722,7 +5722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actors[0].powerLevel = 6;
                     }
                     // Short press
-                    if (inputDelay < 300) {
+                    if (keyHoldTime < 300) {
                         applyEventFlags();
                         if (eventCode == 12 && specialCount > 0 && actors[0].specialActive == 0
                                 && actors[0].state != 33554436) {
@@ -5731,13 +5731,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     eventCode = 0;
-                    inputDelay = 0;
+                    keyHoldTime = 0;
                 }
                 return;
             }
             if ((flags & 0x1000) != 0) {
                 eventCode = 0;
-                inputDelay = 0;
+                keyHoldTime = 0;
             }
         }
     }
@@ -5787,8 +5787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 messages = new String[50];
                 settingsChanged = false;
                 playedLevel = 0;
-                comboIndex = 0;
-                speedLevel = 0;
+                currentLevel = 0;
+                worldIndex = 0;
                 actors[0] = new Sprite(this, null);
                 actors[0] = null;
                 flags = 16384;
@@ -5820,15 +5820,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     if ((flags & 0x8000) != 0) {
                         // Screen transition: reveal the game screen cell by cell
-                        if (!fireHeld && ((flags & ~0x8000 & 0x2000) == 8192 || forceTransition)) {
+                        if (!skipTransition && ((flags & ~0x8000 & 0x2000) == 8192 || forceTransition)) {
                             int y = halfCellH;
                             int i = 0;
                             for (int row = 0; row < rows; row++) {
                                 int x = halfCellW;
                                 for (int col = 0; col < cols; col++) {
-                                    if (rankOrder[i] >> 8 > 0 && rankOrder[i] >> 8 <= halfCellMax) {
-                                        currentGraphics.setClip(x - (rankOrder[i] >> 8), y - (rankOrder[i] >> 8),
-                                                rankOrder[i] >> 8 << 1, rankOrder[i] >> 8 << 1);
+                                    if (cellRadius[i] >> 8 > 0 && cellRadius[i] >> 8 <= halfCellMax) {
+                                        currentGraphics.setClip(x - (cellRadius[i] >> 8), y - (cellRadius[i] >> 8),
+                                                cellRadius[i] >> 8 << 1, cellRadius[i] >> 8 << 1);
                                         currentGraphics.drawImage(backBuffer, 0, 0, 0);
                                     }
                                     x += cellW;
@@ -5960,7 +5960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private void freeMemory() { System.gc(); }
     // a level was chosen: the 'game finished' flag of the last run must not carry into its results
-    private void prepareLevel() { hasBoss = false; }
+    private void prepareLevel() { gameFinished = false; }
     // after a text view: show menu page `page` again at the same depth (enterMenu would push a level)
     private void openPage(int page) { menuId = page; itemCount = menuItems[page].length / 4; menuNeedsClear = true; }
 

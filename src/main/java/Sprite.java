@@ -70,7 +70,7 @@ final class Sprite {
         }
 		// kinds 100-102 are drawn as single icons instead of animations
 		if (this.kind >= 100 && this.kind <= 102) {
-			byte level = this.owner.speedLevel;
+			byte level = this.owner.worldIndex;
 			int iconId;
 			if (this.kind == 100) {
 				iconId = 828;
@@ -84,9 +84,9 @@ final class Sprite {
             int x = this.posX >> 8;
             int y = this.posY - this.owner.cameraY >> 8;
             if (this.kind == 100) {
-				y -= this.owner.drift1;
+				y -= this.owner.skyShiftY;
 			} else if (this.kind == 101) {
-				y -= this.owner.drift2;
+				y -= this.owner.layerShiftY;
 			}
 
             this.owner.drawSprite(iconId, x, y);
@@ -97,8 +97,8 @@ final class Sprite {
 	}
 
 	final void takeDamage(int dmg) {
-		if (this.phase == 0 && this.owner.comboIndex != 16) {
-			this.owner.coins = -200;
+		if (this.phase == 0 && this.owner.currentLevel != 16) {
+			this.owner.healthFlash = -200;
 			this.health -= dmg;
 		}
 		if (this.health < 0) {
@@ -131,7 +131,7 @@ final class Sprite {
 			object.owner.sprites.update(dt, false);
 
 			if (object.state != 33554436) {
-				if (object.owner.demoTimer > 0 || object.owner.coins == 0 && object.state != 16) {
+				if (object.owner.demoTimer > 0 || object.owner.healthFlash == 0 && object.state != 16) {
 					if (object.owner.demoTimer > 0) {
 						object.owner.demoTimer -= dt;
 					}
@@ -155,7 +155,7 @@ final class Sprite {
 				}
 
 				if (object.state != 16) {
-					object.owner.killCount = object.posX >> 14;
+					object.owner.distanceTravelled = object.posX >> 14;
 				}
 
 				if (object.phase != 0) {
@@ -184,10 +184,10 @@ final class Sprite {
 				} else {
 					object.hitboxY = 25 + 9;
 					object.speed = 70;
-					if (object.posY < object.owner.camY >> 1) {
+					if (object.posY < object.owner.groundY >> 1) {
 						object.owner.speedCap = 1024 * 45 + 12800;
 					} else {
-						object.owner.speedCap = object.owner.camY - object.posY + 12800;
+						object.owner.speedCap = object.owner.groundY - object.posY + 12800;
 					}
 
                     boolean atLimit;
@@ -250,7 +250,7 @@ final class Sprite {
             }
 
             if (object.state == 16) {
-				if (object.owner.comboIndex == 16) {
+				if (object.owner.currentLevel == 16) {
 					if ((object.owner.achievements & 1) == 1) {
 						object.velocityY = -34;
 						object.speed += 30;
@@ -287,8 +287,8 @@ final class Sprite {
 					object.owner.achievements |= 1 << 4;
 				}
             } else {
-				if (object.posY > object.owner.camY) {
-					if (object.owner.comboIndex != 16) {
+				if (object.posY > object.owner.groundY) {
+					if (object.owner.currentLevel != 16) {
 						object.timer = 0;
 					}
                 }
@@ -298,7 +298,7 @@ final class Sprite {
                 }
 				if (object.timer <= 0) {
 					object.owner.updateProgress(false);
-                    if (object.owner.comboIndex != 16) {
+                    if (object.owner.currentLevel != 16) {
 						object.animation.start(object.frames[5], true, false);
                     }
 
@@ -309,8 +309,8 @@ final class Sprite {
 					object.velocityY = 0;
 					object.spinning = false;
 
-					if (object.posY > object.owner.camY) {
-						object.posY = object.owner.camY;
+					if (object.posY > object.owner.groundY) {
+						object.posY = object.owner.groundY;
 					}
 
 					object.expireTime = object.owner.elapsedTime + 3000;
@@ -356,7 +356,7 @@ final class Sprite {
 			}
 
 			if (this.timer > 0) {
-				if (this.owner.comboIndex == 16) {
+				if (this.owner.currentLevel == 16) {
                     boolean flag = false;
 					if (Math.abs(this.posX - GameCanvas.actors[0].posX) < 5120) {
 						if (this.kind == 49) {
@@ -390,9 +390,9 @@ final class Sprite {
 			if (this.kind >= 100 && this.kind <= 102) {
                 int px = this.posX;
 				if (this.kind == 100) {
-					this.posX = px - (this.owner.scrollStepA << 4);
+					this.posX = px - (this.owner.farLayerStep << 4);
 				} else if (this.kind == 101) {
-					this.posX = px - (this.owner.scrollStepC << 8);
+					this.posX = px - (this.owner.midLayerStep << 8);
 				}
 				if (this.posX < -51200 + -1 * 0) {
 					this.timer = 0;

@@ -20,12 +20,12 @@ public class CheatTest {
         for (int won = 0; won < 2; won++) {
             LevelWinTest.next();
             Phone.key('9');
-            if (won == 1) g.bonusScore = 0x28;            // the bonus level: 28 collected, over its goal of 24
+            if (won == 1) g.levelScore = 0x28;            // the bonus level: 28 collected, over its goal of 24
             assertTrue(LevelPlayTest.until("results", 6000));
             assertEquals(1, g.achievements & 1);
         }
         assertEquals(16, g.playedLevel);
-        assertEquals("won: the bonus doubles in packed decimal", 0x56, g.bonusScore);
+        assertEquals("won: the bonus doubles in packed decimal", 0x56, g.levelScore);
 
         // after the last level: the end, then the credits
         for (int i = 0; i < 40 && (g.flags & 0x1402) != 5122; i++) Phone.key(-5);

@@ -63,7 +63,7 @@ public class LevelPlayTest {
     public void playPauseLose() throws Exception {
         g = Phone.start("target/game.jad");
         startLevel();
-        assertEquals(0, g.comboIndex);
+        assertEquals(0, g.currentLevel);
         Sprite p = GameCanvas.actors[0];
 
         // flying under the keys: up lifts the player against gravity
@@ -72,22 +72,22 @@ public class LevelPlayTest {
         for (int i = 0; i < 6; i++) Phone.hold(-1, 120);
         assertTrue("up lifts", p.posY < y);
         assertTrue("camera follows", g.cameraX2 > 0 && p.posX > 12800);
-        assertTrue("layers scroll", g.scrollA + g.scrollB + g.scrollC > 0);
+        assertTrue("layers scroll", g.farLayerScroll + g.nearLayerScroll + g.midLayerScroll > 0);
 
         // objects met: points (BCD), target item, health, hazard; the goal message in the bar
         meet(31);
-        assertEquals(0x6, g.bonusScore);
+        assertEquals(0x6, g.levelScore);
         p.health = 100000;
         meet(30);
         assertEquals(155000, p.health);
         meet(33);
-        assertEquals(1, g.comboCount);
-        assertEquals(0x12, g.bonusScore);
+        assertEquals(1, g.targetItemCount);
+        assertEquals(0x12, g.levelScore);
         assertTrue(g.messageTimer > 0);
         assertSame(GameCanvas.messages[48], g.message);
         meet(37);
         assertEquals(100000, p.health);
-        assertEquals(0x6, g.bonusScore);
+        assertEquals(0x6, g.levelScore);
 
         // pause: the menu, its hints and sound rows, resume
         Phone.key(-7);

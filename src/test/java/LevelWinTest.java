@@ -40,7 +40,7 @@ public class LevelWinTest {
         win();
         assertEquals(0, g.bestScores[0]);
         assertEquals(0, g.unlockedLevel);
-        assertEquals(16, g.comboIndex);
+        assertEquals(16, g.currentLevel);
         next();
 
         // bonus level: dropping under its floor marker ends it; the next level follows
@@ -49,7 +49,7 @@ public class LevelWinTest {
         p.posY = s.posY + 2560;
         assertTrue(LevelPlayTest.until("results", 8000));
         assertEquals(16, g.playedLevel);
-        assertEquals(1, g.comboIndex);
+        assertEquals(1, g.currentLevel);
 
         // full version: the best score is saved and level 3 unlocked
         Config.soundEnabled = false;

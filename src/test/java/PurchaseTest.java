@@ -98,7 +98,7 @@ public class PurchaseTest {
     static int bestScore() throws Exception {
         c.resultLevel = 0;
         c.achievements = 1;
-        c.bonusScore = 500;
+        c.levelScore = 500;
         Method m = GameCanvas.class.getDeclaredMethod("updateBestScore");
         m.setAccessible(true);
         m.invoke(c);
