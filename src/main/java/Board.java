@@ -106,7 +106,7 @@ final class Board {
         s.setFrames(owner.itemAnimIds);
         s.setAnimation(s.frames[code], true, 0);
         // size of the animation's first part (A -> frames -> parts -> sprite w/h)
-        int[] t = owner.charWidths;
+        int[] t = owner.resourceTable;
         int frame = owner.getShort(t[s.frames[code]] >> 16, 0);
         int part = owner.getShort(t[frame + 1] >> 16, 0);
         s.setSpriteSize(t[part + 1] >> 16, t[part + 1] & 0xFFFF);

@@ -30,7 +30,7 @@ final class FrameAnimator {
     }
 
     final void start(final int imageIndex, final boolean looping, final boolean pingPong) {
-        this.frameCount = (short) (this.canvas.charWidths[imageIndex] >> 16);
+        this.frameCount = (short) (this.canvas.resourceTable[imageIndex] >> 16);
         this.looping = looping;
         this.pingPong = pingPong;
         this.playing = true;
@@ -38,17 +38,17 @@ final class FrameAnimator {
         this.elapsed = 0;
         this.currentFrame = 0;
         if (this.pingPong) {
-            this.currentFrame = (byte)((short) (this.canvas.charWidths[this.frameCount] >> 16) - 1);
+            this.currentFrame = (byte)((short) (this.canvas.resourceTable[this.frameCount] >> 16) - 1);
         }
     }
 
     final void update(final int delta, final boolean flag) {
         if (this.playing) {
-            final int frameTotal = (short) (this.canvas.charWidths[this.frameCount] >> 16);
+            final int frameTotal = (short) (this.canvas.resourceTable[this.frameCount] >> 16);
             this.elapsed += delta * this.speed >> 16;
             if (this.playing) {
                 final int frI = this.canvas.getShort(this.frameCount, this.currentFrame);
-                final int frT = this.canvas.charWidths[frI];
+                final int frT = this.canvas.resourceTable[frI];
                 if (this.elapsed >= frT) {
                     this.elapsed -= frT;
                     if (this.elapsed > 500) {

@@ -14,13 +14,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameCanvas extends Canvas implements Runnable {
     private String[] resourcePaths = { "/eg.txt", "/em.txt", "/ec.txt", "/es.txt", "/eh.txt", "/fg.txt", "/fm.txt", "/fc.txt", "/fs.txt", "/fh.txt", "/ig.txt", "/im.txt", "/ic.txt", "/is.txt", "/ih.txt", "/gg.txt", "/gm.txt", "/gc.txt", "/gs.txt", "/gh.txt", "/sg.txt", "/sm.txt", "/sc.txt", "/ss.txt", "/sh.txt" };
-    int[] charWidths;
+    int[] resourceTable;
     private Image[] images = new Image[34];
     private byte[][] chunks = new byte[8][];
-    private int levelIndex;
+    private int imageLength;
     private byte[] buffer;
-    private int currentIndex = -1;
-    private int[] cells;
+    private int tintMode = -1;
+    private int[] tintArgs;
     short[][] codes;
     short[][][] codePairs;
     short[][] heights;
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int clipY;
     int clipWidth;
     int clipHeight;
-    private boolean drawn;
+    private boolean redrawSoftKeys;
     boolean capReached;
     boolean soundEnabled;
     boolean hintsEnabled;
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean inGame;
     String message;
     int messageTimer;
-    private FrameAnimator menu;
+    private FrameAnimator healthBarAnim;
     TextRenderer font;
     byte currentLevel;
     byte worldIndex;
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean gameFinished;
     boolean busy;
     private byte introPhase;
-    private boolean loaded;
+    private boolean levelSpritesLoaded;
     private int phaseStart;
     private int readPos;
     private byte languageIndex;
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int lastDifficulty;
     char levelPhase;
     int phaseTimer;
-    private FrameAnimator endingPanel;
+    private FrameAnimator targetItemAnim;
     private boolean transitionFinished;
     private boolean transitionStarted;
     private boolean skipTransition;
@@ -524,15 +524,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     index++;
     int pos = base + (index >> 1);
     if ((index & 0x1) != 0) {
-      return this.charWidths[pos] & 0xFFFF;
+      return this.resourceTable[pos] & 0xFFFF;
     }
-    return this.charWidths[pos] >> 16 & 0xFFFF;
+    return this.resourceTable[pos] >> 16 & 0xFFFF;
   }
 
   // Finds the PLTE chunk; idx[0] receives its offset, idx[1] its data length plus 4
   private boolean findPaletteChunk(int index, int[] idx)
   {
-    for (int pos = 0; pos < this.levelIndex; pos++) {
+    for (int pos = 0; pos < this.imageLength; pos++) {
       if ((this.buffer[pos] == 80) && (this.buffer[(pos + 1)] == 76) && (this.buffer[(pos + 2)] == 84) && (this.buffer[(pos + 3)] == 69))
       {
         idx[1] = (((this.buffer[(pos - 4)] & 0xFF) << 24) + ((this.buffer[(pos - 3)] & 0xFF) << 16) + ((this.buffer[(pos - 2)] & 0xFF) << 8) + (this.buffer[(pos - 1)] & 0xFF) + 4);
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int loadImage(String path, int slot)
   {
-    if (this.currentIndex == -1) {
+    if (this.tintMode == -1) {
       
     try {
       this.images[slot] = Image.createImage(path);
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     }
     else {
-      this.levelIndex = 0;
+      this.imageLength = 0;
       if (this.buffer != null)
       {
         
@@ -580,22 +580,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         int read;
         int n = 0;
         while ((read = dis.read()) != -1) {
-          if (this.levelIndex < 4) {
+          if (this.imageLength < 4) {
             n <<= 8;
             n += read;
-            if ((this.levelIndex == 3) && (n != -1991225785))
+            if ((this.imageLength == 3) && (n != -1991225785))
             {
-              this.levelIndex = n;
+              this.imageLength = n;
               break;
             }
           }
-          this.levelIndex += 1;
+          this.imageLength += 1;
         }
         
         dis.close();
 
         dis = new DataInputStream(getClass().getResourceAsStream(path));
-        this.buffer = new byte[this.levelIndex];
+        this.buffer = new byte[this.imageLength];
         dis.readFully(this.buffer);
         dis.close();
 
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       try
       {
-        this.images[slot] = Image.createImage(this.buffer, 0, this.levelIndex);
+        this.images[slot] = Image.createImage(this.buffer, 0, this.imageLength);
       }
       catch (ArrayIndexOutOfBoundsException e) {}catch (IllegalArgumentException e)
       {
@@ -670,17 +670,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     return 0;
   }
   
-  private void setCurrentIndex(int index, int[] cells) {
-    this.currentIndex = index;
-    this.cells = cells;
+  private void setTint(int mode, int[] tintArgs) {
+    this.tintMode = mode;
+    this.tintArgs = tintArgs;
   }
   
   // Loads the referenced data chunk on first use and counts its references
   private void loadChunk(int entry) throws IOException {
-    short ref = (short)(this.charWidths[(entry + 1)] & 0xFFFF);
-    int count = (short)(this.charWidths[ref] & 0xFFFF);
+    short ref = (short)(this.resourceTable[(entry + 1)] & 0xFFFF);
+    int count = (short)(this.resourceTable[ref] & 0xFFFF);
     if (0 == count++) {
-      short chunkIndex = (short)(this.charWidths[ref] >> 16);
+      short chunkIndex = (short)(this.resourceTable[ref] >> 16);
       String string = Integer.toString(chunkIndex) + ".dat";
       DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(string));
       int size = dis.readInt();
@@ -688,44 +688,44 @@ public final class GameCanvas extends Canvas implements Runnable {
       dis.readFully(this.chunks[chunkIndex]);
       dis.close();
     }
-    this.charWidths[ref] = (this.charWidths[ref] & 0xFFFF0000 | count);
+    this.resourceTable[ref] = (this.resourceTable[ref] & 0xFFFF0000 | count);
   }
   
   private void releaseChunk(int entry) {
-    short ref = (short)(this.charWidths[(entry + 1)] & 0xFFFF);
-    int count = (short)(this.charWidths[ref] & 0xFFFF);
+    short ref = (short)(this.resourceTable[(entry + 1)] & 0xFFFF);
+    int count = (short)(this.resourceTable[ref] & 0xFFFF);
     if (--count == 0) {
-      short chunkIndex = (short)(this.charWidths[ref] >> 16);
+      short chunkIndex = (short)(this.resourceTable[ref] >> 16);
       this.chunks[chunkIndex] = null;
       System.gc();
     }
-    this.charWidths[ref] = (this.charWidths[ref] & 0xFFFF0000 | count);
+    this.resourceTable[ref] = (this.resourceTable[ref] & 0xFFFF0000 | count);
   }
   
   private void retainImage(int entry, boolean bool)
   {
-    short ref = (short)(this.charWidths[(entry + 2)] >> 16);
-    int count = (short)(this.charWidths[ref] & 0xFFFF);
-    short slot = (short)(this.charWidths[ref] >> 16);
-    short fileNumber = (short)(this.charWidths[(ref + 1)] & 0xFFFF);
+    short ref = (short)(this.resourceTable[(entry + 2)] >> 16);
+    int count = (short)(this.resourceTable[ref] & 0xFFFF);
+    short slot = (short)(this.resourceTable[ref] >> 16);
+    short fileNumber = (short)(this.resourceTable[(ref + 1)] & 0xFFFF);
     if (0 == count++) {
       String string = "/" + Integer.toString(fileNumber) + ".png";
       loadImage(string, slot);
     }
-    this.charWidths[ref] = (this.charWidths[ref] & 0xFFFF0000 | count);
+    this.resourceTable[ref] = (this.resourceTable[ref] & 0xFFFF0000 | count);
   }
   
   private void releaseImage(int entry) {
-    short ref = (short)(this.charWidths[(entry + 2)] >> 16);
-    int count = (short)(this.charWidths[ref] & 0xFFFF);
-    short slot = (short)(this.charWidths[ref] >> 16);
+    short ref = (short)(this.resourceTable[(entry + 2)] >> 16);
+    int count = (short)(this.resourceTable[ref] & 0xFFFF);
+    short slot = (short)(this.resourceTable[ref] >> 16);
     if (--count == 0) {
       this.images[slot] = null;
     }
     if (count < 0) {
       count = 0;
     }
-    this.charWidths[ref] = (this.charWidths[ref] & 0xFFFF0000 | count);
+    this.resourceTable[ref] = (this.resourceTable[ref] & 0xFFFF0000 | count);
   }
 
 
@@ -758,69 +758,69 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   final void drawSprite(int sprite, int x, int y)
   {
-    x += (short)(this.charWidths[sprite] >> 16);
-    y += (short)(this.charWidths[sprite] & 0xFFFF);
+    x += (short)(this.resourceTable[sprite] >> 16);
+    y += (short)(this.resourceTable[sprite] & 0xFFFF);
     
 
-    short width = (short)(this.charWidths[(sprite + 1)] >> 16);
-    short height = (short)(this.charWidths[(sprite + 1)] & 0xFFFF);
-    short sourceX = (short)(this.charWidths[(sprite + 2)] & 0xFFFF);
-    short sourceY = (short)(this.charWidths[(sprite + 3)] >> 16);
-    short imageRef = (short)(this.charWidths[(sprite + 2)] >> 16);
-    short image = (short)(this.charWidths[imageRef] >> 16);
+    short width = (short)(this.resourceTable[(sprite + 1)] >> 16);
+    short height = (short)(this.resourceTable[(sprite + 1)] & 0xFFFF);
+    short sourceX = (short)(this.resourceTable[(sprite + 2)] & 0xFFFF);
+    short sourceY = (short)(this.resourceTable[(sprite + 3)] >> 16);
+    short imageRef = (short)(this.resourceTable[(sprite + 2)] >> 16);
+    short image = (short)(this.resourceTable[imageRef] >> 16);
     drawImageClipped(image, x - sourceX, y - sourceY, x, y, width, height, false);
   }
   
   final void drawSpriteParts(int sprite, int x, int y, int skip) {
-    short parts = (short)(this.charWidths[(sprite + 1)] >> 16);
-    short offsets = (short)(this.charWidths[(sprite + 1)] & 0xFFFF);
+    short parts = (short)(this.resourceTable[(sprite + 1)] >> 16);
+    short offsets = (short)(this.resourceTable[(sprite + 1)] & 0xFFFF);
     
-    short count = (short)(this.charWidths[parts] >> 16);
+    short count = (short)(this.resourceTable[parts] >> 16);
     for (int part = 0; part < count; part++) {
       if (part != skip) {
         int offset = getShort(offsets, part);
-        drawSprite(getShort(parts, part), x + (short)(this.charWidths[offset] >> 16), y + (short)(this.charWidths[offset] & 0xFFFF));
+        drawSprite(getShort(parts, part), x + (short)(this.resourceTable[offset] >> 16), y + (short)(this.resourceTable[offset] & 0xFFFF));
       }
     }
   }
   
   final void drawSpriteMirrored(int sprite, int baseX, int baseY, int skip) {
-    short parts = (short)(this.charWidths[(sprite + 1)] >> 16);
-    short offsets = (short)(this.charWidths[(sprite + 1)] & 0xFFFF);
+    short parts = (short)(this.resourceTable[(sprite + 1)] >> 16);
+    short offsets = (short)(this.resourceTable[(sprite + 1)] & 0xFFFF);
     
-    short count = (short)(this.charWidths[parts] >> 16);
+    short count = (short)(this.resourceTable[parts] >> 16);
     for (int part = 0; part < count; part++) {
       if (part != skip) {
         int offset = getShort(offsets, part);
         int partSprite = getShort(parts, part);
         
-        int x = baseX - (short)(this.charWidths[offset] >> 16);
-        int y = baseY + (short)(this.charWidths[offset] & 0xFFFF);
+        int x = baseX - (short)(this.resourceTable[offset] >> 16);
+        int y = baseY + (short)(this.resourceTable[offset] & 0xFFFF);
         
-        x -= (short)(this.charWidths[partSprite] >> 16);
-        y += (short)(this.charWidths[partSprite] & 0xFFFF);
+        x -= (short)(this.resourceTable[partSprite] >> 16);
+        y += (short)(this.resourceTable[partSprite] & 0xFFFF);
 
-        short width = (short)(this.charWidths[(partSprite + 1)] >> 16);
-        short height = (short)(this.charWidths[(partSprite + 1)] & 0xFFFF);
-        short sourceX = (short)(this.charWidths[(partSprite + 2)] & 0xFFFF);
-        short sourceY = (short)(this.charWidths[(partSprite + 3)] >> 16);
-        short imageRef = (short)(this.charWidths[(partSprite + 2)] >> 16);
-        short image = (short)(this.charWidths[imageRef] >> 16);
+        short width = (short)(this.resourceTable[(partSprite + 1)] >> 16);
+        short height = (short)(this.resourceTable[(partSprite + 1)] & 0xFFFF);
+        short sourceX = (short)(this.resourceTable[(partSprite + 2)] & 0xFFFF);
+        short sourceY = (short)(this.resourceTable[(partSprite + 3)] >> 16);
+        short imageRef = (short)(this.resourceTable[(partSprite + 2)] >> 16);
+        short image = (short)(this.resourceTable[imageRef] >> 16);
         drawImageClipped(image, x + sourceX - this.images[image].getWidth(), y - sourceY, x - width, y, width, height, false);
       }
     }
   }
 
-  private void drawLayer(int layer, boolean b1)
+  private void retainLayer(int layer, boolean b1)
   {
-    short list = (short)(this.charWidths[layer] >> 16);
-    short count = (short)(this.charWidths[list] >> 16);
+    short list = (short)(this.resourceTable[layer] >> 16);
+    short count = (short)(this.resourceTable[list] >> 16);
     for (int item = 0; item < count; item++) {
       int entry = getShort(list, item);
       int parts = 
-        (short)(this.charWidths[(entry + 1)] >> 16);
+        (short)(this.resourceTable[(entry + 1)] >> 16);
       int partCount = 
-        (short)(this.charWidths[parts] >> 16);
+        (short)(this.resourceTable[parts] >> 16);
       for (int part = 0; part < partCount; part++) {
         int sprite = getShort(parts, part);
         retainImage(sprite, b1);
@@ -829,14 +829,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
   
   private void releaseLayer(int layer) {
-    short list = (short)(this.charWidths[layer] >> 16);
-    short count = (short)(this.charWidths[list] >> 16);
+    short list = (short)(this.resourceTable[layer] >> 16);
+    short count = (short)(this.resourceTable[list] >> 16);
     for (int item = 0; item < count; item++) {
       int entry = getShort(list, item);
       int parts = 
-        (short)(this.charWidths[(entry + 1)] >> 16);
+        (short)(this.resourceTable[(entry + 1)] >> 16);
       int partCount = 
-        (short)(this.charWidths[parts] >> 16);
+        (short)(this.resourceTable[parts] >> 16);
       for (int part = 0; part < partCount; part++) {
         int sprite = getShort(parts, part);
         releaseImage(sprite);
@@ -844,42 +844,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  final void drawSequence(int sequence) {
-    setCurrentIndex(1, null);
-    short list = (short)(this.charWidths[(sequence + 1)] & 0xFFFF);
-    short count = (short)(this.charWidths[list] >> 16);
+  final void retainFontImages(int sequence) {
+    setTint(1, null);
+    short list = (short)(this.resourceTable[(sequence + 1)] & 0xFFFF);
+    short count = (short)(this.resourceTable[list] >> 16);
     for (int item = 0; item < count; item++) {
       int entry = getShort(list, item);
       
-      short red = (short)(this.charWidths[entry] >> 16);
-      short green = (short)(this.charWidths[entry] & 0xFFFF);
-      short blue = (short)(this.charWidths[(entry + 1)] >> 16);
-      setCurrentIndex(1, new int[] { red << 16 | green << 8 | blue });
+      short red = (short)(this.resourceTable[entry] >> 16);
+      short green = (short)(this.resourceTable[entry] & 0xFFFF);
+      short blue = (short)(this.resourceTable[(entry + 1)] >> 16);
+      setTint(1, new int[] { red << 16 | green << 8 | blue });
       
       retainImage(
-        (short)(this.charWidths[(entry + 1)] & 0xFFFF), false);
+        (short)(this.resourceTable[(entry + 1)] & 0xFFFF), false);
     }
-    setCurrentIndex(-1, null);
+    setTint(-1, null);
   }
   
-  final void releaseSequence(int sequence) {
-    short list = (short)(this.charWidths[(sequence + 1)] & 0xFFFF);
-    short count = (short)(this.charWidths[list] >> 16);
+  final void releaseFontImages(int sequence) {
+    short list = (short)(this.resourceTable[(sequence + 1)] & 0xFFFF);
+    short count = (short)(this.resourceTable[list] >> 16);
     for (int item = 0; item < count; item++) {
       int entry = getShort(list, item);
       
       releaseImage(
-        (short)(this.charWidths[(entry + 1)] & 0xFFFF));
-      setCurrentIndex(-1, null);
+        (short)(this.resourceTable[(entry + 1)] & 0xFFFF));
+      setTint(-1, null);
     }
   }
   
   private void applyTint(byte[] bs, int start, int length) {
-    switch (this.currentIndex) {
+    switch (this.tintMode) {
     case -1: 
       break;
     case 1: 
-      // Tints grey palette entries with the colour in cells[0]
+      // Tints grey palette entries with the colour in tintArgs[0]
       for (int pos = start; pos < start + length; pos += 3) {
         int red = 
           bs[pos] & 0xFF;
@@ -896,9 +896,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if ((red == green) && (red == blue) && (green == blue)) {
           int grey = red;
-          int tintRed = this.cells[0] >> 16 & 0xFF;
-          int tintGreen = this.cells[0] >> 8 & 0xFF;
-          int tintBlue = this.cells[0] & 0xFF;
+          int tintRed = this.tintArgs[0] >> 16 & 0xFF;
+          int tintGreen = this.tintArgs[0] >> 8 & 0xFF;
+          int tintBlue = this.tintArgs[0] & 0xFF;
           bs[pos] = ((byte)(tintRed * grey >> 8));
           bs[(pos + 1)] = ((byte)(tintGreen * grey >> 8));
           bs[(pos + 2)] = ((byte)(tintBlue * grey >> 8));
@@ -908,18 +908,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 2: 
       // Replaces each palette colour by the mapping of its nearest source colour in the chunk table
       try {
-        loadChunk(this.cells[0]);
+        loadChunk(this.tintArgs[0]);
       }
       catch (Exception e) {
         return;
       }
       
-      short ref = (short)(this.charWidths[(this.cells[0] + 1)] & 0xFFFF);
+      short ref = (short)(this.resourceTable[(this.tintArgs[0] + 1)] & 0xFFFF);
       short chunkIndex = 
-        (short)(this.charWidths[ref] >> 16);
+        (short)(this.resourceTable[ref] >> 16);
       int tableStart = 
-        this.charWidths[this.cells[0]];
-      short tableSize = (short)(this.charWidths[(this.cells[0] + 1)] >> 16);
+        this.resourceTable[this.tintArgs[0]];
+      short tableSize = (short)(this.resourceTable[(this.tintArgs[0] + 1)] >> 16);
       
       int mappedRed = 0;
       int mappedGreen = 0;
@@ -946,7 +946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
       
-      releaseChunk(this.cells[0]);
+      releaseChunk(this.tintArgs[0]);
     }
   }
 
@@ -1245,10 +1245,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (menuFont != null) {
             menuFont.release();
         }
-        releaseMenuResources();
+        releaseResultsScreen();
         setSoftKeys(0, 0);
         leftSoftKeyImage = rightSoftKeyImage = null;
-        charWidths = null;
+        resourceTable = null;
         initialized = false;
     }
 
@@ -1299,10 +1299,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadChunkSafe(id);
 
-        short channel = (short) (charWidths[id + 1] & 0xffff);
-        short chunk = (short) (charWidths[channel] >> 16);
-        int offset = charWidths[id];
-        short soundSize = (short) (charWidths[id + 1] >> 16);
+        short channel = (short) (resourceTable[id + 1] & 0xffff);
+        short chunk = (short) (resourceTable[channel] >> 16);
+        int offset = resourceTable[id];
+        short soundSize = (short) (resourceTable[id + 1] >> 16);
 
         for (int i = 0; i < 11; i++) {
             if (soundSlots[i] != null) {
@@ -1705,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((flags & 0x1008) != 4104) {
-            loaded = false;
+            levelSpritesLoaded = false;
         }
 
         if (softKeyFont == menuFont) {
@@ -1726,10 +1726,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadChunkSafe(870);
 
-        short channel = (short) (charWidths[871] & 0xffff);
-        short chunk = (short) (charWidths[channel] >> 16);
+        short channel = (short) (resourceTable[871] & 0xffff);
+        short chunk = (short) (resourceTable[channel] >> 16);
 
-        int descOffset = charWidths[870];
+        int descOffset = resourceTable[870];
 
         readPos = descOffset;
 
@@ -1779,7 +1779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         retainImage(174, false);
         retainImage(178, false);
 
-        drawLayer(2292, false);
+        retainLayer(2292, false);
         if (helpPanel == null) {
             helpPanel = new FrameAnimator(this, null);
         }
@@ -2126,7 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             canvas.flags = 8192;
             busy = true;
             softKeysChanged = false;
-            loadMenu();
+            loadLevelSprites();
             resetCamera((cameraX2 >> 8 & -16) << 8, (cameraY >> 8 & -16) << 8);
             clockRunning = true;
             busy = false;
@@ -2807,12 +2807,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         setClipBox(0, 0, screenWidth, this.screenHeight);
         int height = this.screenHeight;
-        drawn = true;
+        redrawSoftKeys = true;
         if ((flags & 0x10000) != 65536 && menuNeedsClear) {
             if (menuId != 4) {
                 fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
             }
-            drawn = true;
+            redrawSoftKeys = true;
             menuNeedsClear = false;
         }
         if (textViewShown) {
@@ -2862,7 +2862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 int level = entryFlags[menuStack[menuDepth]];
                 drawSprite(132, 0, 0);
-                drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+                drawSprite(144, (screenWidth >> 1) - ((short) (resourceTable[145] >> 16) >> 1), 0);
                 drawSprite(174, screenWidth >> 3, this.screenHeight / 5);
                 drawSprite(178, screenWidth - (screenWidth >> 3) - 8, this.screenHeight / 5);
                 int lastStar;
@@ -2886,8 +2886,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (pendingMenu) {
                 setClipBox(0, 0, screenWidth, height);
                 fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
-                drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
-                drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+                drawSprite(138, (screenWidth >> 1) - ((short) (resourceTable[139] >> 16) >> 1), 0);
+                drawSprite(144, (screenWidth >> 1) - ((short) (resourceTable[145] >> 16) >> 1), 0);
                 helpPanel.draw(32, 16, false);
                 drawSprite(200, 0, 0);
             } else {
@@ -2897,7 +2897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (dialogOpen) {
                 int index = 0;
-                int halfFrame = (short) (charWidths[201] & 0xffff) >> 1;
+                int halfFrame = (short) (resourceTable[201] & 0xffff) >> 1;
                 int boxX = screenWidth / 8;
                 int boxY = this.screenHeight / 6 + halfFrame;
                 int boxWidth = screenWidth - boxX - boxX;
@@ -3048,14 +3048,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void releaseMenuResources() {
+    private void releaseResultsScreen() {
         releaseImage(718);
         releaseSound(858);
         releaseSound(855);
-        if (endingPanel != null) {
+        if (targetItemAnim != null) {
             int index = 33 + currentLevel / 4 - 30;
             releaseLayer(itemAnimIds[index]);
-            endingPanel = null;
+            targetItemAnim = null;
         }
         if (menuFont != null) {
             menuFont.release();
@@ -3083,15 +3083,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         currentGraphics.setClip(0, 0, screenWidth, visibleRows);
-        drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
-        drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+        drawSprite(138, (screenWidth >> 1) - ((short) (resourceTable[139] >> 16) >> 1), 0);
+        drawSprite(144, (screenWidth >> 1) - ((short) (resourceTable[145] >> 16) >> 1), 0);
         if (endTimer > 0) {
             menuFont.setColor(16774769);
             if (!forceTransition && hintsEnabled) {
                 menuFont.setColor(16774769);
                 menuFont.drawWrapped(messages[0 + lastDifficulty], 0, messages[0 + lastDifficulty].length(), screenWidth - 50, screenWidth / 2, screenHeight / 3, 1, 2);
             }
-            drawn = endTimer == 1;
+            redrawSoftKeys = endTimer == 1;
             return;
         }
         if (levelPhase != '\0') {
@@ -3224,7 +3224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String text = new StringBuffer().append("").append(hexToDecimal(shownScore)).toString();
                         menuFont.drawText(text, 0, text.length(), screenWidth / 2, y, 9);
                     }
-                    drawSprite(718, (screenWidth >> 1) - ((short) (charWidths[719] >> 16) >> 1), screenHeight - (screenHeight >> 2));
+                    drawSprite(718, (screenWidth >> 1) - ((short) (resourceTable[719] >> 16) >> 1), screenHeight - (screenHeight >> 2));
                 } else {
                     menuFont.drawText(messages[35], 0, messages[35].length(), screenWidth / 2, top, 9);
                 }
@@ -3252,13 +3252,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuFont.drawText(messages[39], 0, messages[39].length(), (screenWidth >> 3) + 1, y, 8);
                 String countText = new StringBuffer().append("").append(targetItemGoals[currentLevel]).toString();
                 String label = new StringBuffer().append(countText).append("x").toString();
-                int iconX = screenWidth - (screenWidth >> 3) - 1 - ((short) (charWidths[603] >> 16) >> 1);
-                menuFont.drawText(label, 0, label.length(), iconX - ((short) (charWidths[603] >> 16) >> 1), y, 10);
-                if (endingPanel != null) {
-                    endingPanel.draw(iconX, y, false);
+                int iconX = screenWidth - (screenWidth >> 3) - 1 - ((short) (resourceTable[603] >> 16) >> 1);
+                menuFont.drawText(label, 0, label.length(), iconX - ((short) (resourceTable[603] >> 16) >> 1), y, 10);
+                if (targetItemAnim != null) {
+                    targetItemAnim.draw(iconX, y, false);
                 }
             }
-            drawn = true;
+            redrawSoftKeys = true;
         }
     }
 
@@ -3567,9 +3567,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int readHeader(int i) {
         try {
             loadChunk(i);
-            short s = (short) (charWidths[i + 1] & 0xffff);
-            short s1 = (short) (charWidths[s] >> 16);
-            dataReadPos = charWidths[i];
+            short s = (short) (resourceTable[i + 1] & 0xffff);
+            short s1 = (short) (resourceTable[s] >> 16);
+            dataReadPos = resourceTable[i];
             return s1;
         } catch (Exception e1) {
             Exception e2 = e1;
@@ -3687,14 +3687,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         self.releaseChunk(index);
     }
 
-    private void loadMenu() {
+    private void loadLevelSprites() {
         for (int idx = 0; idx < 9; idx++) {
-            drawLayer(playerAnimIds[idx], true);
+            retainLayer(playerAnimIds[idx], true);
         }
         for (int idx = 0; idx < 21; idx++) {
             if ((itemKindMask & 1 << idx) != 0) {
-                drawLayer(itemAnimIds[idx], false);
-                drawLayer(itemEndAnimIds[idx], false);
+                retainLayer(itemAnimIds[idx], false);
+                retainLayer(itemEndAnimIds[idx], false);
             }
         }
         retainImage(828, false);
@@ -3708,20 +3708,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (currentLevel != 16) {
             retainImage(732, false);
         }
-        drawLayer(1358, false);
-        if (menu == null) {
-            menu = new FrameAnimator(this, null);
+        retainLayer(1358, false);
+        if (healthBarAnim == null) {
+            healthBarAnim = new FrameAnimator(this, null);
         }
-        menu.reset();
-        menu.start(1358, true, false);
-        loaded = true;
+        healthBarAnim.reset();
+        healthBarAnim.start(1358, true, false);
+        levelSpritesLoaded = true;
         createBackBuffer();
     }
 
-    private void unloadMenu() {
+    private void unloadLevelSprites() {
         releaseBuffer();
-        if (loaded) {
-            menu = null;
+        if (levelSpritesLoaded) {
+            healthBarAnim = null;
             releaseLayer(1358);
             if (currentLevel != 16) {
                 releaseImage(732);
@@ -3743,7 +3743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int idx = 0; idx < 9; idx++) {
                 releaseLayer(playerAnimIds[idx]);
             }
-            loaded = false;
+            levelSpritesLoaded = false;
         }
     }
 
@@ -3754,7 +3754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (font != null) {
             font.release();
         }
-        unloadMenu();
+        unloadLevelSprites();
         GameCanvas self = this;
         int stage = currentLevel / 4;
         self.releaseImage(self.farLayerImages[stage]);
@@ -3852,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int targetX = actors[0].posX + (offsetX << 8);
         int targetYv = actors[0].posY - 5120;
         if (actors[0].phase != 0) {
-            short s = (short) (charWidths[actors[0].animation.frameCount] >> 16);
+            short s = (short) (resourceTable[actors[0].animation.frameCount] >> 16);
             int mode = actors[0].animation.currentFrame / (s >> 3);
             int halfH = screenHeight << 8 >> 1;
             int thirdW = (screenWidth << 8) / 3;
@@ -3997,7 +3997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             self2.fillClippedRect(self2.screenWidth - 4 - barShift, 10, barW, 6, colorB);
             if (self2.healthFlash != 0) {
                 if (actors[0].health > 0) {
-                    self2.menu.draw(self2.screenWidth - 4 - barShift + barW, 8, false);
+                    self2.healthBarAnim.draw(self2.screenWidth - 4 - barShift + barW, 8, false);
                 }
             }
         }
@@ -4021,10 +4021,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int iconX = 8;
         for (int k = 0; k < self2.extraLives; k++) {
-            self2.drawSprite(732, iconX, self2.screenHeight - (short) (self2.charWidths[733] & 0xffff) - 3);
+            self2.drawSprite(732, iconX, self2.screenHeight - (short) (self2.resourceTable[733] & 0xffff) - 3);
             iconX += 20;
         }
-        self2.drawn = true;
+        self2.redrawSoftKeys = true;
         GameCanvas self4 = self2;
         if (self2.messageTimer > 0) {
             int barY = self4.screenHeight - (self4.screenHeight >> 3);
@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void openPauseMenu() throws IOException {
         this.stopSound(-1);
-        this.unloadMenu();
+        this.unloadLevelSprites();
         this.clockRunning = true;
         this.flags = 4104;
         this.softKeysChanged = true;
@@ -4324,11 +4324,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.releaseSound(861);
             this.releaseSound(864);
-            this.drawn = true;
+            this.redrawSoftKeys = true;
             return;
         }
         if ((this.flags & 0x10000) != 0) {
-            this.releaseMenuResources();
+            this.releaseResultsScreen();
         }
     }
 
@@ -4336,7 +4336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             if ((this.flags & 0x2000) != 0) {
                 this.actorCount = 0;
-                this.loaded = false;
+                this.levelSpritesLoaded = false;
                 this.menuStage = 3;
                 this.enterState(3);
                 this.loadSound(867);
@@ -4356,7 +4356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 this.initMenu(false);
-                this.drawn = true;
+                this.redrawSoftKeys = true;
                 this.retainImage(188, false);
                 this.loadSound(861);
                 this.loadSound(864);
@@ -4417,15 +4417,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int panel;
                 if ((panel = 33 + this.currentLevel / 4 - 30) <= 36) {
-                    this.drawLayer(this.itemAnimIds[panel], false);
-                    if (this.endingPanel == null) {
-                        this.endingPanel = new FrameAnimator(this, null);
+                    this.retainLayer(this.itemAnimIds[panel], false);
+                    if (this.targetItemAnim == null) {
+                        this.targetItemAnim = new FrameAnimator(this, null);
                     }
 
-                    this.endingPanel.reset();
-                    this.endingPanel.start(this.itemAnimIds[panel], true, false);
+                    this.targetItemAnim.reset();
+                    this.targetItemAnim.start(this.itemAnimIds[panel], true, false);
                 } else {
-                    this.endingPanel = null;
+                    this.targetItemAnim = null;
                 }
 
                 this.retainImage(718, false);
@@ -4506,7 +4506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 this.menuFont = null;
-                this.loadMenu();
+                this.loadLevelSprites();
                 this.board.setMode(2);
                 actors[0].timer = 1;
                 actors[0].setFrames(this.playerAnimIds);
@@ -4534,7 +4534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.introPhase = 0;
                 this.setSoftKeys(0, 589830);
                 this.softKeysChanged = false;
-                this.drawn = false;
+                this.redrawSoftKeys = false;
                 if (this.currentLevel != 16) {
                     this.levelScore = 0;
                 }
@@ -4668,15 +4668,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int world = this.currentLevel / 4;
                 this.retainImage(this.skyImages[world], false);
                 this.retainImage(this.nearLayerImages[world], false);
-                this.nearLayerWidth = (short) (this.charWidths[this.nearLayerImages[world] + 1] >> 16);
-                this.nearLayerHeight = (short) (this.charWidths[this.nearLayerImages[world] + 1] & 0xffff);
-                this.skyImageHeight = (short) (this.charWidths[this.skyImages[world] + 1] & 0xffff) - 3;
+                this.nearLayerWidth = (short) (this.resourceTable[this.nearLayerImages[world] + 1] >> 16);
+                this.nearLayerHeight = (short) (this.resourceTable[this.nearLayerImages[world] + 1] & 0xffff);
+                this.skyImageHeight = (short) (this.resourceTable[this.skyImages[world] + 1] & 0xffff) - 3;
                 this.retainImage(this.midLayerImages[world], false);
                 this.retainImage(this.farLayerImages[world], false);
-                this.midLayerWidth = (short) (this.charWidths[this.midLayerImages[world] + 1] >> 16);
-                this.midLayerHeight = (short) (this.charWidths[this.midLayerImages[world] + 1] & 0xffff) - 1;
-                this.farLayerWidth = (short) (this.charWidths[this.farLayerImages[world] + 1] >> 16);
-                this.farLayerHeight = (short) (this.charWidths[this.farLayerImages[world] + 1] & 0xffff) - 2;
+                this.midLayerWidth = (short) (this.resourceTable[this.midLayerImages[world] + 1] >> 16);
+                this.midLayerHeight = (short) (this.resourceTable[this.midLayerImages[world] + 1] & 0xffff) - 1;
+                this.farLayerWidth = (short) (this.resourceTable[this.farLayerImages[world] + 1] >> 16);
+                this.farLayerHeight = (short) (this.resourceTable[this.farLayerImages[world] + 1] & 0xffff) - 2;
                 this.skyBandHeight = ((this.groundY >> 8)
                         - ((this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - this.farLayerHeight - this.skyImageHeight
                                 + (this.nearLayerHeight >> 1) + 8 >> 1)) / 16;
@@ -4697,12 +4697,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blue += blueStep;
                 }
 
-                this.setCurrentIndex(-1, null);
+                this.setTint(-1, null);
                 this.mapH = 1 + (this.groundY >> 8) / 16;
                 System.gc();
                 this.setSoftKeys(0, 0);
                 this.softKeysChanged = false;
-                this.drawn = false;
+                this.redrawSoftKeys = false;
                 if (this.currentLevel != 16) {
                     this.font = new TextRenderer(this, null);
                     this.font.reset();
@@ -5046,7 +5046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 flags &= ~0x8000;
                                 cellRadius = null;
                                 if ((flags & 0x1000) == 4096) {
-                                    drawn = true;
+                                    redrawSoftKeys = true;
                                 }
                             } else {
                                 int completed = 0;
@@ -5100,7 +5100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         healthFlash -= step;
                                     }
 
-                                    menu.update(step, false);
+                                    healthBarAnim.update(step, false);
                                     jumpDebounce -= step;
                                     if (actors[0].state != 33554436 && actors[0].state != 16) {
                                         board.scrollBy(step);
@@ -5567,7 +5567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if ((flags & 0x10000) != 0) {
                             phaseTimer += dt;
                             if (levelPhase == '\u0002') {
-                                endingPanel.update(dt, false);
+                                targetItemAnim.update(dt, false);
                             }
 
                             if (endTimer > 0) {
@@ -5756,14 +5756,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 audio.initMimeTypes();
                 DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("data.bin"));
                 int length = stream.readInt();
-                charWidths = new int[length >> 2];
+                resourceTable = new int[length >> 2];
                 byte[] bytes = new byte[length];
                 stream.readFully(bytes);
                 int count = length >> 2;
                 // Big-endian ints
                 for (int i = 0; i < count; i++) {
                     int offset = i << 2;
-                    charWidths[i] = bytes[offset] << 24 | (bytes[offset + 1] & 0xff) << 16
+                    resourceTable[i] = bytes[offset] << 24 | (bytes[offset + 1] & 0xff) << 16
                             | (bytes[offset + 2] & 0xff) << 8 | bytes[offset + 3] & 0xff;
                 }
                 stream.close();
@@ -5876,8 +5876,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         drawSprite(728, 0, screenHeight - barHeight);
                                         releaseImage(728);
                                         retainImage(724, false);
-                                        drawSprite(724, (barWidth >> 1) - ((short) (charWidths[725] >> 16) >> 1),
-                                                screenHeight - (barHeight >> 1) - ((short) (charWidths[725] & 0xffff) >> 1)
+                                        drawSprite(724, (barWidth >> 1) - ((short) (resourceTable[725] >> 16) >> 1),
+                                                screenHeight - (barHeight >> 1) - ((short) (resourceTable[725] & 0xffff) >> 1)
                                                         - 2);
                                         releaseImage(724);
                                     } catch (Exception e) {
@@ -5885,29 +5885,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                             case 0:
-                                drawn = false;
+                                redrawSoftKeys = false;
                                 fillClippedRect(0, 0, screenWidth, screenHeight, 0);
                                 drawSprite(188,
-                                        screenWidth - (short) (charWidths[189] >> 16) - (short) (charWidths[188] >> 16) >> 1,
-                                        screenHeight - (short) (charWidths[189] & 0xffff) >> 1);
+                                        screenWidth - (short) (resourceTable[189] >> 16) - (short) (resourceTable[188] >> 16) >> 1,
+                                        screenHeight - (short) (resourceTable[189] & 0xffff) >> 1);
                                 break;
                             case 1:
                                 fillClippedRect(0, 0, screenWidth, screenHeight, 16777215);
                                 drawSprite(184,
-                                        screenWidth - (short) (charWidths[185] >> 16) - (short) (charWidths[184] >> 16) >> 1,
-                                        screenHeight - (short) (charWidths[185] & 0xffff) >> 1);
+                                        screenWidth - (short) (resourceTable[185] >> 16) - (short) (resourceTable[184] >> 16) >> 1,
+                                        screenHeight - (short) (resourceTable[185] & 0xffff) >> 1);
                                 break;
                             case 2:
                                 fillClippedRect(0, 0, screenWidth, screenHeight, 16777215);
                                 drawSprite(184,
-                                        screenWidth - (short) (charWidths[185] >> 16) - (short) (charWidths[184] >> 16) >> 1,
-                                        screenHeight - (short) (charWidths[185] & 0xffff) >> 1);
+                                        screenWidth - (short) (resourceTable[185] >> 16) - (short) (resourceTable[184] >> 16) >> 1,
+                                        screenHeight - (short) (resourceTable[185] & 0xffff) >> 1);
                                 splashTimer = 2001;
                                 break;
                             case 3:
                                 fillClippedRect(0, 0, screenWidth, screenHeight, 5120883);
-                                drawSprite(138, (screenWidth >> 1) - ((short) (charWidths[139] >> 16) >> 1), 0);
-                                drawSprite(144, (screenWidth >> 1) - ((short) (charWidths[145] >> 16) >> 1), 0);
+                                drawSprite(138, (screenWidth >> 1) - ((short) (resourceTable[139] >> 16) >> 1), 0);
+                                drawSprite(144, (screenWidth >> 1) - ((short) (resourceTable[145] >> 16) >> 1), 0);
                                 drawSprite(194, 0, 0);
                                 drawSprite(200, 0, 0);
                                 menuFont.drawText(messages[47], 0, messages[47].length(), screenWidth >> 1, screenHeight,
@@ -5929,7 +5929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     e.printStackTrace();
                 }
                 // Soft key bar
-                if (this.softKeysChanged || drawn) {
+                if (this.softKeysChanged || redrawSoftKeys) {
                     currentGraphics.setClip(0, 0, screenWidth, screenHeight);
                     softKeyFont.setColor(softKeyTextColor);
                     if (leftSoftKey != 0) {
@@ -5943,7 +5943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 softKeyLabels[rightSoftKey & 0xffff].length(), screenWidth - (softKeyWidth >> 1),
                                 screenHeight - 2, 9);
                     }
-                    drawn = false;
+                    redrawSoftKeys = false;
                 }
             }
             this.softKeysChanged = false;

@@ -31,17 +31,17 @@ final class TextRenderer {
 
     final void select(final int itemIndex) {
         if (this.itemIndex >= 0) {
-            this.canvas.releaseSequence(this.itemIndex);
+            this.canvas.releaseFontImages(this.itemIndex);
         }
         this.font = null;
         this.itemIndex = itemIndex;
-        this.canvas.drawSequence(this.itemIndex);
+        this.canvas.retainFontImages(this.itemIndex);
         this.chooseNearestIndex();
     }
 
     final void release() {
         if (this.itemIndex >= 0) {
-            this.canvas.releaseSequence(this.itemIndex);
+            this.canvas.releaseFontImages(this.itemIndex);
         }
         this.itemIndex = -1;
         this.font = null;
@@ -59,13 +59,13 @@ final class TextRenderer {
     final void chooseNearestIndex() {
         int chosenIdx = -1;
         int chosenDist = Integer.MAX_VALUE;
-        final int paletteEnd = (short) (this.canvas.charWidths[this.itemIndex + 1] & 0xFFFF);
-        final int paletteCount = (short) (this.canvas.charWidths[paletteEnd] >> 16);
+        final int paletteEnd = (short) (this.canvas.resourceTable[this.itemIndex + 1] & 0xFFFF);
+        final int paletteCount = (short) (this.canvas.resourceTable[paletteEnd] >> 16);
         for (int i = 0; i < paletteCount; ++i) {
             final int pIdx = this.canvas.getShort(paletteEnd, i);
-            final int pR = (short) (this.canvas.charWidths[pIdx] >> 16);
-            final int pG = (short) (this.canvas.charWidths[pIdx] & 0xFFFF);
-            final int pB = (short) (this.canvas.charWidths[pIdx + 1] >> 16);
+            final int pR = (short) (this.canvas.resourceTable[pIdx] >> 16);
+            final int pG = (short) (this.canvas.resourceTable[pIdx] & 0xFFFF);
+            final int pB = (short) (this.canvas.resourceTable[pIdx + 1] >> 16);
             if (pR > 255) {
                 if (chosenIdx == -1) {
                     chosenIdx = pIdx;
@@ -86,7 +86,7 @@ final class TextRenderer {
         if (this.font != null) {
             return this.font.getHeight();
         }
-        return (short) (this.canvas.charWidths[this.itemIndex] & 0xFFFF) + 2;
+        return (short) (this.canvas.resourceTable[this.itemIndex] & 0xFFFF) + 2;
     }
 
     final void drawWrapped(final String text, final int unused0, final int length, final int width, final int x, int y, final int unused1, final int unused2) {
@@ -127,7 +127,7 @@ final class TextRenderer {
         if (this.font != null) {
             return this.font.substringWidth(text, offset, length);
         }
-        return ((short) (this.canvas.charWidths[this.itemIndex] >> 16) + 1) * length;
+        return ((short) (this.canvas.resourceTable[this.itemIndex] >> 16) + 1) * length;
     }
 
     final void drawText(final String text, final int offset, final int length, int x, int y, final int flags) {
@@ -154,14 +154,14 @@ final class TextRenderer {
         }
         final int ic = this.itemIndex;
         final int ii = this.nearestIndex;
-        final int cw = (short) (this.canvas.charWidths[ic] >> 16);
-        final int ch = (short) (this.canvas.charWidths[ic] & 0xFFFF);
-        final boolean upper = (short) (this.canvas.charWidths[ic + 1] >> 16) != 0;
-        final int gi = (short) (this.canvas.charWidths[ii + 1] & 0xFFFF);
-        final int ox = (short) (this.canvas.charWidths[gi] >> 16);
-        final int oy = (short) (this.canvas.charWidths[gi] & 0xFFFF) - (short) (this.canvas.charWidths[gi + 3] >> 16);
-        final int fi = (short) (this.canvas.charWidths[gi + 2] >> 16);
-        final int fs = (short) (this.canvas.charWidths[fi] >> 16);
+        final int cw = (short) (this.canvas.resourceTable[ic] >> 16);
+        final int ch = (short) (this.canvas.resourceTable[ic] & 0xFFFF);
+        final boolean upper = (short) (this.canvas.resourceTable[ic + 1] >> 16) != 0;
+        final int gi = (short) (this.canvas.resourceTable[ii + 1] & 0xFFFF);
+        final int ox = (short) (this.canvas.resourceTable[gi] >> 16);
+        final int oy = (short) (this.canvas.resourceTable[gi] & 0xFFFF) - (short) (this.canvas.resourceTable[gi + 3] >> 16);
+        final int fi = (short) (this.canvas.resourceTable[gi + 2] >> 16);
+        final int fs = (short) (this.canvas.resourceTable[fi] >> 16);
         final int end = offset + length;
         ++y;
         // glyphs are laid out in a 16-column grid indexed by the character code

@@ -49,7 +49,7 @@ public class FullVersionTest {
         assertEquals(0, saved[22]);
         AppMain midlet = (AppMain) Phone.midlet;
         midlet.destroyApp(true);
-        assertNull("destroyApp releases the resources", c.charWidths);
+        assertNull("destroyApp releases the resources", c.resourceTable);
         saved[1] = 0x1234;                                // progress as a longer game leaves it
         saved[17] = 3;
         java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();

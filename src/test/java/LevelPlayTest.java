@@ -131,10 +131,10 @@ public class LevelPlayTest {
         assertEquals(0, g.achievements & 1);
 
         // the results are drawn over sprite 138, which must clear the screen: 240x320 or more, of opaque art
-        assertTrue((g.charWidths[139] >> 16) >= 240 && (short) g.charWidths[139] >= 320);
+        assertTrue((g.resourceTable[139] >> 16) >= 240 && (short) g.resourceTable[139] >= 320);
         java.lang.reflect.Field images = GameCanvas.class.getDeclaredField("images");
         images.setAccessible(true);
-        javax.microedition.lcdui.Image art = ((javax.microedition.lcdui.Image[]) images.get(g))[g.charWidths[g.charWidths[140] >> 16] >> 16];
+        javax.microedition.lcdui.Image art = ((javax.microedition.lcdui.Image[]) images.get(g))[g.resourceTable[g.resourceTable[140] >> 16] >> 16];
         int[] corner = new int[1];
         art.getRGB(corner, 0, 1, 239, 319, 1, 1);
         assertEquals(0xFF, corner[0] >>> 24);

@@ -94,7 +94,7 @@ public class TrialMenuTest {
         assertFalse(c.dialogOpen);
         Phone.key(-7);
         keys("25");                                       // Yes
-        until("destroyed", () -> c.charWidths == null && !c.initialized && MIDletBridge.getCurrentMIDlet() != Phone.midlet);
+        until("destroyed", () -> c.resourceTable == null && !c.initialized && MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     }
 
     @Test
