@@ -6,16 +6,16 @@
 // Passing the end of the last stretch wins the level: updateProgress(true) sets the distance to levelLength.
 final class Board {
     int phase;          // mode from setMode; 2 = placing the map's objects, 3 = all placed, 4 = end passed
-    int counter;        // stretches begun
+    int stretchCount;   // stretches begun
     int selectedRow;    // map row being placed, -1 before the next stretch
     int selectedColumn; // next cell of that row
     int selectedItem;   // bonus level: index into slots[]
-    int progress;       // look-ahead from the camera's left edge (px)
-    int shift;          // x where the current stretch starts (px)
+    int lookAhead;      // look-ahead from the camera's left edge (px)
+    int stretchStartX;  // x where the current stretch starts (px)
     int eventTimer;
     int eventY;
     int eventCount;
-    int enemyCount;     // objects placed and not yet expired
+    int placedCount;    // objects placed and not yet expired
 
     private final GameCanvas owner;
 
@@ -28,8 +28,8 @@ final class Board {
     }
 
     final void setPosition(int x, int width, int margin) {
-        shift = x;
-        progress = width + margin;
+        stretchStartX = x;
+        lookAhead = width + margin;
     }
 
     final int findFreeSlot(int kind) {
@@ -44,51 +44,51 @@ final class Board {
         return -1;
     }
 
-    final void scrollBy(int step) {
+    final void placeAhead(int step) {
         boolean bonus = owner.currentLevel == 16;
         short[][] codes = bonus ? owner.activeCodes : owner.codes;
         short[][][] pairs = bonus ? owner.activePairs : owner.codePairs;
-        if (phase == 3 && (GameCanvas.actors[0].posX >> 8) >= shift) {
+        if (phase == 3 && (GameCanvas.actors[0].posX >> 8) >= stretchStartX) {
             phase = 4;
             owner.updateProgress(true); // past the end of the last stretch: the level is won
         }
         if (phase != 2 || codes == null) {
             return;
         }
-        int ahead = (owner.cameraX2 >> 8) + (progress > 0 ? progress : owner.screenWidth);
+        int ahead = (owner.cameraX2 >> 8) + (lookAhead > 0 ? lookAhead : owner.screenWidth);
         while (true) {
             if (selectedRow < 0) {
                 if (bonus) {
                     int slot = owner.playedLevel - owner.playedLevel / 4;
-                    if (counter >= 9) {
+                    if (stretchCount >= 9) {
                         phase = 3;
                         return;
                     }
-                    selectedItem = counter;
-                    selectedRow = owner.slots[slot > 11 ? 11 : slot][counter];
-                    shift += owner.screenWidth;
+                    selectedItem = stretchCount;
+                    selectedRow = owner.slots[slot > 11 ? 11 : slot][stretchCount];
+                    stretchStartX += owner.screenWidth;
                 } else {
-                    if (counter >= codes.length) {
+                    if (stretchCount >= codes.length) {
                         phase = 3;
                         return;
                     }
-                    selectedRow = counter;
+                    selectedRow = stretchCount;
                 }
                 selectedColumn = 0;
-                counter++;
+                stretchCount++;
             }
             short[] row = codes[selectedRow];
             int last = row.length - 1;
             int code = row[selectedColumn];
             short[] cell = pairs[selectedRow][selectedColumn];
             if (code < 22) {
-                int x = shift + cell[1];
+                int x = stretchStartX + cell[1];
                 if (x > ahead || !place(code, x, cell[0])) {
                     return;
                 }
             }
             if (selectedColumn == last) {
-                shift += cell[1];
+                stretchStartX += cell[1];
                 selectedRow = -1;
             } else {
                 selectedColumn++;
@@ -111,11 +111,11 @@ final class Board {
         int part = owner.getShort(t[frame + 1] >> 16, 0);
         s.setSpriteSize(t[part + 1] >> 16, t[part + 1] & 0xFFFF);
         if (s.kind <= 36) {
-            s.startSpin(true, y << 8);
+            s.startHover(true, y << 8);
         } else if (s.kind <= 48) {
             s.health = 55000;
         }
-        enemyCount++;
+        placedCount++;
         return true;
     }
 }

@@ -5,7 +5,7 @@ final class CacheEntry {
     short id;
     int refCount;
     InputStream stream;
-    int typeIndex;
+    int mimeTypeIndex;
 
     CacheEntry(GameCanvas owner) {
         this.id = -1;
@@ -13,6 +13,6 @@ final class CacheEntry {
 
     final void load(byte[] data, int type) {
         this.stream = new ByteArrayInputStream(data);
-        this.typeIndex = type;
+        this.mimeTypeIndex = type;
     }
 }

@@ -1,12 +1,12 @@
 final class FrameAnimator {
     boolean playing;
-    short frameCount;
+    short frameList;
     byte currentFrame;
     private boolean looping;
-    private boolean pingPong;
+    private boolean reverse;
     private short elapsed;
     private int speed;
-    private byte transform;
+    private byte skipPart;
 
     private final GameCanvas canvas;
 
@@ -16,45 +16,45 @@ final class FrameAnimator {
 
     final void reset() {
         this.playing = false;
-        this.transform = -1;
+        this.skipPart = -1;
     }
 
     final void draw(final int x, final int y, final boolean flip) {
-        final int frameId = this.canvas.getShort(this.frameCount, this.currentFrame);
+        final int frameId = this.canvas.getShort(this.frameList, this.currentFrame);
         if (flip) {
-            this.canvas.drawSpriteMirrored(frameId, x, y, this.transform);
+            this.canvas.drawSpriteMirrored(frameId, x, y, this.skipPart);
         }
         else {
-            this.canvas.drawSpriteParts(frameId, x, y, this.transform);
+            this.canvas.drawSpriteParts(frameId, x, y, this.skipPart);
         }
     }
 
-    final void start(final int imageIndex, final boolean looping, final boolean pingPong) {
-        this.frameCount = (short) (this.canvas.resourceTable[imageIndex] >> 16);
+    final void start(final int animationId, final boolean looping, final boolean reverse) {
+        this.frameList = (short) (this.canvas.resourceTable[animationId] >> 16);
         this.looping = looping;
-        this.pingPong = pingPong;
+        this.reverse = reverse;
         this.playing = true;
         this.speed = 65536;
         this.elapsed = 0;
         this.currentFrame = 0;
-        if (this.pingPong) {
-            this.currentFrame = (byte)((short) (this.canvas.resourceTable[this.frameCount] >> 16) - 1);
+        if (this.reverse) {
+            this.currentFrame = (byte)((short) (this.canvas.resourceTable[this.frameList] >> 16) - 1);
         }
     }
 
     final void update(final int delta, final boolean flag) {
         if (this.playing) {
-            final int frameTotal = (short) (this.canvas.resourceTable[this.frameCount] >> 16);
+            final int frameTotal = (short) (this.canvas.resourceTable[this.frameList] >> 16);
             this.elapsed += delta * this.speed >> 16;
             if (this.playing) {
-                final int frI = this.canvas.getShort(this.frameCount, this.currentFrame);
-                final int frT = this.canvas.resourceTable[frI];
-                if (this.elapsed >= frT) {
-                    this.elapsed -= frT;
+                final int frame = this.canvas.getShort(this.frameList, this.currentFrame);
+                final int frameTime = this.canvas.resourceTable[frame];
+                if (this.elapsed >= frameTime) {
+                    this.elapsed -= frameTime;
                     if (this.elapsed > 500) {
                         this.elapsed = 500;
                     }
-                    if (this.pingPong) {
+                    if (this.reverse) {
                         --this.currentFrame;
                         if (this.currentFrame < 0) {
                             this.currentFrame = (byte)(frameTotal - 1);

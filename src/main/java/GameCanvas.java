@@ -974,8 +974,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     font.red = 0;
     font.green = 0;
     font.blue = 0;
-    if (font.itemIndex >= 0) {
-      font.chooseNearestIndex();
+    if (font.fontId >= 0) {
+      font.chooseNearestVariant();
     }
     setClipBox(0, 0, softKeyWidth, softKeyHeight);
     this.softKeyFont.drawText(softKeyLabels[label & 0xFFFF], 0, softKeyLabels[label & 0xFFFF].length(), softKeyWidth >> 1, (softKeyHeight >> 1) + 1, 5);
@@ -1349,8 +1349,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (p = 0; p < 8; p++) {
                         if (manager.players[p] == null) {
                             manager.players[p] = new MediaPlayerHolder(manager, null);
-                            manager.players[p].tracker = clip;
-                            manager.players[p].player = Manager.createPlayer(clip.stream, manager.mimeTypes[clip.typeIndex]);
+                            manager.players[p].entry = clip;
+                            manager.players[p].player = Manager.createPlayer(clip.stream, manager.mimeTypes[clip.mimeTypeIndex]);
                             manager.players[p].player.addPlayerListener(manager);
                             manager.players[p].player.prefetch();
                             manager.players[p].player.setLoopCount(1);
@@ -1424,7 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 for (int i = 0; i < 8; i++) {
                     if (audio.players[i] != null) {
-                        if (audio.players[i].tracker == soundSlots[index] && audio.players[i].player != null) {
+                        if (audio.players[i].entry == soundSlots[index] && audio.players[i].player != null) {
                             audio.players[i].player.stop();
                             return;
                         }
@@ -2133,7 +2133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(actors[0].state != 33554436)
             {
                 playState = -15;
-                actors[0].spinning = false;
+                actors[0].moving = false;
             } else
             {
                 playState = -1;
@@ -3831,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void applyEventFlags() {
         if (eventCode != 1 && eventCode != 11 && eventCode != 5) {
             if (eventCode == 2) {
-                actors[0].dying = true;
+                actors[0].diving = true;
             } else if (eventCode == 3) {
                 if (currentLevel != 16 && actors[0].state != 8192 && actors[0].state != 33554436) {
                     actors[0].state |= 8193;
@@ -3839,7 +3839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        actors[0].hitEnabled = true;
+        actors[0].thrustPending = true;
     }
 
     private void updateCamera() {
@@ -3852,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int targetX = actors[0].posX + (offsetX << 8);
         int targetYv = actors[0].posY - 5120;
         if (actors[0].phase != 0) {
-            short s = (short) (resourceTable[actors[0].animation.frameCount] >> 16);
+            short s = (short) (resourceTable[actors[0].animation.frameList] >> 16);
             int mode = actors[0].animation.currentFrame / (s >> 3);
             int halfH = screenHeight << 8 >> 1;
             int thirdW = (screenWidth << 8) / 3;
@@ -3908,7 +3908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintFrame() {
         if (playState < -1) {
             if (playState == -2) {
-                actors[0].spinning = true;
+                actors[0].moving = true;
             }
             return;
         }
@@ -3963,12 +3963,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int idx = 0; idx < 4; idx++) {
             if (effects[idx].active) {
-                effects[idx].update();
+                effects[idx].draw();
             }
         }
         for (int idx = actorCount - 1; idx >= 0; idx--) {
             if (actors[idx].active) {
-                actors[idx].update();
+                actors[idx].draw();
             }
         }
         GameCanvas self1 = this;
@@ -4465,14 +4465,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 this.board.phase = 0;
-                this.board.counter = 0;
+                this.board.stretchCount = 0;
                 this.board.selectedRow = -1;
                 this.board.selectedColumn = -1;
                 this.board.selectedItem = -1;
-                this.board.progress = 0;
+                this.board.lookAhead = 0;
                 this.targetItemKind = 33 + this.currentLevel / 4;
                 this.targetItemCount = 0;
-                this.board.shift = 0;
+                this.board.stretchStartX = 0;
                 this.bonusMode = 0;
                 this.distanceTravelled = 0;
                 this.elapsedTime = 0;
@@ -4510,11 +4510,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.board.setMode(2);
                 actors[0].timer = 1;
                 actors[0].setFrames(this.playerAnimIds);
-                actors[0].hitboxY = 34;
-                actors[0].hitboxX = 225;
+                actors[0].gravity = 34;
+                actors[0].dragX = 225;
                 actors[0].speed = 60;
                 actors[0].active = true;
-                actors[0].spinning = true;
+                actors[0].moving = true;
                 actors[0].posX = 12800;
                 actors[0].health = 165000;
                 if (this.currentLevel == 16) {
@@ -4747,7 +4747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
 
-                        actors[0].spinning = true;
+                        actors[0].moving = true;
                         this.keyHoldTime = 0;
                         if (actors[0].state == 33554436 && key != 589830) {
                             this.eventCode = 0;
@@ -5103,7 +5103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     healthBarAnim.update(step, false);
                                     jumpDebounce -= step;
                                     if (actors[0].state != 33554436 && actors[0].state != 16) {
-                                        board.scrollBy(step);
+                                        board.placeAhead(step);
                                     }
 
                                     keyHoldTime += step;
@@ -5231,7 +5231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                             if (kind == targetItemKind) {
                                                                                 targetItemCount++;
                                                                             }
-                                                                            actors[j].spinning = true;
+                                                                            actors[j].moving = true;
                                                                             actors[j].velocityX = actors[0].velocityX >> 1;
                                                                             actors[j].velocityY = -60000;
                                                                             jumpDebounce = 200;
@@ -5242,8 +5242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                         case 42:
                                                                         case 43:
                                                                         case 44:
-                                                                            actors[j].hitboxY = 34;
-                                                                            actors[j].spinning = true;
+                                                                            actors[j].gravity = 34;
+                                                                            actors[j].moving = true;
                                                                             // falls through to the damage handling
                                                                         case 37:
                                                                         case 38:
@@ -5291,10 +5291,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
 
-                                                if (actors[i].spinning && (actors[i].state != 33554436 || i != 0)) {
+                                                if (actors[i].moving && (actors[i].state != 33554436 || i != 0)) {
                                                     int oldX = actors[i].posX;
                                                     Sprite drop = actors[i];
-                                                    boolean wasHittable = drop.hitEnabled;
+                                                    boolean hadThrust = drop.thrustPending;
                                                     movement: {
                                                         if (drop.state != 16) {
                                                             if (drop.phase != 0) {
@@ -5312,7 +5312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 break movement;
                                                             }
 
-                                                            if (drop.hitEnabled) {
+                                                            if (drop.thrustPending) {
                                                                 if (drop.health > 0) {
                                                                     healthFlash = -200;
                                                                     if (drop.velocityY > 0) {
@@ -5323,24 +5323,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 }
                                                                 actors[0].takeDamage(moveStep * 10);
                                                                 if (drop == actors[0]) {
-                                                                    drop.spinning = true;
+                                                                    drop.moving = true;
                                                                 }
-                                                                drop.hitEnabled = false;
+                                                                drop.thrustPending = false;
                                                             }
 
-                                                            if (drop.dying) {
+                                                            if (drop.diving) {
                                                                 drop.velocityY += moveStep * 66;
                                                                 healthFlash = -200;
                                                                 actors[0].takeDamage(moveStep * 10);
-                                                                drop.dying = false;
+                                                                drop.diving = false;
                                                             }
                                                         }
 
                                                         int dtMs2 = moveStep << 8 >> 10;
                                                         int axis = drop.posX + (drop.speed * moveStep >> 1);
-                                                        if (drop.hitboxX != 0) {
+                                                        if (drop.dragX != 0) {
                                                             int velX = drop.velocityX;
-                                                            int accel = drop.velocityX < 0 ? (int) drop.hitboxX : -drop.hitboxX;
+                                                            int accel = drop.velocityX < 0 ? (int) drop.dragX : -drop.dragX;
                                                             if (drop.velocityX == 0) {
                                                                 accel = 0;
                                                             }
@@ -5363,13 +5363,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (drop.state != 16 && drop.phase == 0 && drop.velocityY < 0) {
                                                             if (drop.posY < 9472) {
                                                                 drop.velocityY = 0;
-                                                            } else if (!wasHittable && !isRising) {
+                                                            } else if (!hadThrust && !isRising) {
                                                                 drop.velocityY += moveStep * 65;
                                                             }
                                                         }
 
                                                         int velY = drop.velocityY;
-                                                        short accelY = drop.hitboxY;
+                                                        short accelY = drop.gravity;
                                                         int deltaY = (velY * dtMs2 >> 8) + (accelY * 128 * (dtMs2 * dtMs2 >> 8) >> 8);
                                                         drop.velocityY += dtMs2 * accelY;
                                                         int posY = drop.posY + deltaY;
@@ -5430,7 +5430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int delta = dt;
                             if (moreGamesRequested) {
                                 moreGamesRequested = false;
-                                PendingQueue.flushPending();
+                                PendingQueue.openMoreGames();
                             }
 
                             if (delta > 100) {

@@ -2,11 +2,11 @@ import javax.microedition.media.Player;
 
 final class MediaPlayerHolder {
     Player player;
-    CacheEntry tracker;
+    CacheEntry entry;
 
     private MediaPlayerHolder(final SoundPlayer soundPlayer) {
         this.player = null;
-        this.tracker = null;
+        this.entry = null;
     }
 
     MediaPlayerHolder(final SoundPlayer soundPlayer, final Marker marker) {

@@ -1,5 +1,5 @@
 final class PendingQueue {
-    static void flushPending() {
+    static void openMoreGames() {
         DisplayHelper.pas.showPlatformRequest();
     }
 }

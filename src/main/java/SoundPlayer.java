@@ -50,7 +50,7 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
             }
         	
         	for (i = 0; i < 8; i++) {
-        		if ((this.players[i] != null) && (this.players[i].tracker == entry) && (this.players[i].player != null)) {
+        		if ((this.players[i] != null) && (this.players[i].entry == entry) && (this.players[i].player != null)) {
         			if (this.players[i].player.getState() != 400) {
 	                    this.players[i].player.setLoopCount(1);
 	                    this.players[i].player.start();
@@ -64,9 +64,9 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
 				if (this.players[i] == null) {
 					entry.stream.reset();
 					this.players[i] = new MediaPlayerHolder(this, null);
-                    this.players[i].tracker = entry;
+                    this.players[i].entry = entry;
 					this.players[i].player = Manager.createPlayer(entry.stream,
-							this.mimeTypes[entry.typeIndex]);
+							this.mimeTypes[entry.mimeTypeIndex]);
                     this.players[i].player.realize();
 					this.players[i].player.prefetch();
 					this.players[i].player.addPlayerListener(this);
@@ -91,7 +91,7 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
     final void stopSound(CacheEntry entry) {
         for(int i = 0; i < 8; ++i) {
 			if ((this.players[i] != null)
-					&& (this.players[i].tracker == entry)
+					&& (this.players[i].entry == entry)
 					&& (this.players[i].player != null)) {
                 try {
 		             this.players[i].player.stop();

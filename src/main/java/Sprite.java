@@ -7,9 +7,9 @@ final class Sprite {
 	int posX, posY, startX, expireTime;
 	FrameAnimator animation;
 	int health, timer, speed, velocityX, velocityY, state;
-	private int lastState, targetX;
-	short hitboxX, hitboxY, spriteWidth, spriteHeight, phase;
-	boolean flipped, hitEnabled, dying, spinning;
+	private int lastState, hoverY;
+	short dragX, gravity, spriteWidth, spriteHeight, phase;
+	boolean flipped, thrustPending, diving, moving;
 	int powerLevel, specialActive;
 	private final GameCanvas owner;
 
@@ -48,14 +48,14 @@ final class Sprite {
 		this.velocityX = 0;
 		this.speed = 0;
 		this.velocityY = 0;
-		this.hitboxY = 0;
-		this.hitboxX = 0;
+		this.gravity = 0;
+		this.dragX = 0;
 		this.active = true;
 		this.ready = true;
 		if (style == 1) {
 			setSpriteSize(35, 24);
 		}
-		this.spinning = false;
+		this.moving = false;
 		this.health = 165000;
 	}
 
@@ -64,7 +64,7 @@ final class Sprite {
 		this.state = newState;
 	}
 
-	final void update() {
+	final void draw() {
         if (!this.ready) {
             return;
         }
@@ -106,11 +106,11 @@ final class Sprite {
 		}
 	}
 	
-	final void startSpin(boolean enabled, int target) {
+	final void startHover(boolean enabled, int y) {
 		this.state = 4096;
-		this.spinning = true;
-		this.hitboxY = 0;
-		this.targetX = target;
+		this.moving = true;
+		this.gravity = 0;
+		this.hoverY = y;
 		if (this.owner.nextRandom() % 2 == 1) {
 			this.velocityY = -5120;
 		} else {
@@ -144,8 +144,8 @@ final class Sprite {
                     int index;
 					if ((index = board.findFreeSlot(2)) >= 0) {
                         GameCanvas.actors[index].reset(2, index, x, y);
-						GameCanvas.actors[index].hitboxY = 34;
-						GameCanvas.actors[index].hitboxX = 225;
+						GameCanvas.actors[index].gravity = 34;
+						GameCanvas.actors[index].dragX = 225;
 						GameCanvas.actors[index].setSpriteSize(0, 0);
                         GameCanvas.actors[index].animation.start(3491, true, false);
 						GameCanvas.actors[index].timer = 1;
@@ -159,7 +159,7 @@ final class Sprite {
 				}
 
 				if (object.phase != 0) {
-					GameCanvas.actors[0].hitboxY = 0;
+					GameCanvas.actors[0].gravity = 0;
 					if (object.phase == 1) {
 
                         object.setAnimation(object.frames[6],
@@ -177,12 +177,12 @@ final class Sprite {
 								object.state);
 					}
 
-					object.hitboxY = 0;
+					object.gravity = 0;
 					object.speed = 35;
-					object.dying = false;
-					object.hitEnabled = false;
+					object.diving = false;
+					object.thrustPending = false;
 				} else {
-					object.hitboxY = 25 + 9;
+					object.gravity = 25 + 9;
 					object.speed = 70;
 					if (object.posY < object.owner.groundY >> 1) {
 						object.owner.speedCap = 1024 * 45 + 12800;
@@ -191,7 +191,7 @@ final class Sprite {
 					}
 
                     boolean atLimit;
-                    if (object.velocityY <= object.owner.speedCap || object.dying) {
+                    if (object.velocityY <= object.owner.speedCap || object.diving) {
                         atLimit = true;
                     }
                     else {
@@ -294,7 +294,7 @@ final class Sprite {
                 }
 
 				if (object.health <= 0) {
-					object.dying = true;
+					object.diving = true;
                 }
 				if (object.timer <= 0) {
 					object.owner.updateProgress(false);
@@ -307,7 +307,7 @@ final class Sprite {
 					object.speed = 0;
 					object.startX = object.posX;
 					object.velocityY = 0;
-					object.spinning = false;
+					object.moving = false;
 
 					if (object.posY > object.owner.groundY) {
 						object.posY = object.owner.groundY;
@@ -336,7 +336,7 @@ final class Sprite {
 					this.timer = 0;
 				}
             } else if (this.state == 4096) {
-                int distance = this.posY - this.targetX;
+                int distance = this.posY - this.hoverY;
                 if (this.velocityY > 0) {
                     if (distance > 2560) {
                         this.velocityY = -5120;
@@ -376,10 +376,10 @@ final class Sprite {
 				}
 			} else {
 				if (this.owner.elapsedTime >= this.expireTime) {
-					this.owner.board.enemyCount--;
+					this.owner.board.placedCount--;
 					this.active = false;
 				} else {
-					if (this.hitboxY > 0) {
+					if (this.gravity > 0) {
 						this.velocityY += deltaTicks * 250;
 					} else {
 						this.velocityY -= deltaTicks * 250;

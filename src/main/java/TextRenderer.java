@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Font;
 
 final class TextRenderer {
-    int itemIndex;
-    private int nearestIndex;
+    int fontId;
+    private int variant;
     private boolean upperCase;
     int red;
     int green;
@@ -19,8 +19,8 @@ final class TextRenderer {
 
     final void reset() {
         this.font = null;
-        this.itemIndex = -1;
-        this.nearestIndex = -1;
+        this.fontId = -1;
+        this.variant = -1;
         this.red = 0;
         this.green = 0;
         this.blue = 0;
@@ -29,21 +29,21 @@ final class TextRenderer {
         this.cursorY = 0;
     }
 
-    final void select(final int itemIndex) {
-        if (this.itemIndex >= 0) {
-            this.canvas.releaseFontImages(this.itemIndex);
+    final void select(final int fontId) {
+        if (this.fontId >= 0) {
+            this.canvas.releaseFontImages(this.fontId);
         }
         this.font = null;
-        this.itemIndex = itemIndex;
-        this.canvas.retainFontImages(this.itemIndex);
-        this.chooseNearestIndex();
+        this.fontId = fontId;
+        this.canvas.retainFontImages(this.fontId);
+        this.chooseNearestVariant();
     }
 
     final void release() {
-        if (this.itemIndex >= 0) {
-            this.canvas.releaseFontImages(this.itemIndex);
+        if (this.fontId >= 0) {
+            this.canvas.releaseFontImages(this.fontId);
         }
-        this.itemIndex = -1;
+        this.fontId = -1;
         this.font = null;
     }
 
@@ -51,42 +51,42 @@ final class TextRenderer {
         this.red = (rgb >> 16 & 0xFF);
         this.green = (rgb >> 8 & 0xFF);
         this.blue = (rgb & 0xFF);
-        if (this.itemIndex >= 0) {
-            this.chooseNearestIndex();
+        if (this.fontId >= 0) {
+            this.chooseNearestVariant();
         }
     }
 
-    final void chooseNearestIndex() {
+    final void chooseNearestVariant() {
         int chosenIdx = -1;
         int chosenDist = Integer.MAX_VALUE;
-        final int paletteEnd = (short) (this.canvas.resourceTable[this.itemIndex + 1] & 0xFFFF);
-        final int paletteCount = (short) (this.canvas.resourceTable[paletteEnd] >> 16);
-        for (int i = 0; i < paletteCount; ++i) {
-            final int pIdx = this.canvas.getShort(paletteEnd, i);
-            final int pR = (short) (this.canvas.resourceTable[pIdx] >> 16);
-            final int pG = (short) (this.canvas.resourceTable[pIdx] & 0xFFFF);
-            final int pB = (short) (this.canvas.resourceTable[pIdx + 1] >> 16);
+        final int variantList = (short) (this.canvas.resourceTable[this.fontId + 1] & 0xFFFF);
+        final int variantCount = (short) (this.canvas.resourceTable[variantList] >> 16);
+        for (int i = 0; i < variantCount; ++i) {
+            final int variantRec = this.canvas.getShort(variantList, i);
+            final int pR = (short) (this.canvas.resourceTable[variantRec] >> 16);
+            final int pG = (short) (this.canvas.resourceTable[variantRec] & 0xFFFF);
+            final int pB = (short) (this.canvas.resourceTable[variantRec + 1] >> 16);
             if (pR > 255) {
                 if (chosenIdx == -1) {
-                    chosenIdx = pIdx;
+                    chosenIdx = variantRec;
                 }
             }
             else {
                 final int d = (pR - this.red) * (pR - this.red) + (pG - this.green) * (pG - this.green) + (pB - this.blue) * (pB - this.blue);
                 if (d < chosenDist) {
                     chosenDist = d;
-                    chosenIdx = pIdx;
+                    chosenIdx = variantRec;
                 }
             }
         }
-        this.nearestIndex = chosenIdx;
+        this.variant = chosenIdx;
     }
 
     final int getLineHeight() {
         if (this.font != null) {
             return this.font.getHeight();
         }
-        return (short) (this.canvas.resourceTable[this.itemIndex] & 0xFFFF) + 2;
+        return (short) (this.canvas.resourceTable[this.fontId] & 0xFFFF) + 2;
     }
 
     final void drawWrapped(final String text, final int unused0, final int length, final int width, final int x, int y, final int unused1, final int unused2) {
@@ -127,7 +127,7 @@ final class TextRenderer {
         if (this.font != null) {
             return this.font.substringWidth(text, offset, length);
         }
-        return ((short) (this.canvas.resourceTable[this.itemIndex] >> 16) + 1) * length;
+        return ((short) (this.canvas.resourceTable[this.fontId] >> 16) + 1) * length;
     }
 
     final void drawText(final String text, final int offset, final int length, int x, int y, final int flags) {
@@ -152,16 +152,16 @@ final class TextRenderer {
             GameCanvas.currentGraphics.drawSubstring(text, offset, length, x, y, 20);
             return;
         }
-        final int ic = this.itemIndex;
-        final int ii = this.nearestIndex;
+        final int ic = this.fontId;
+        final int ii = this.variant;
         final int cw = (short) (this.canvas.resourceTable[ic] >> 16);
         final int ch = (short) (this.canvas.resourceTable[ic] & 0xFFFF);
         final boolean upper = (short) (this.canvas.resourceTable[ic + 1] >> 16) != 0;
-        final int gi = (short) (this.canvas.resourceTable[ii + 1] & 0xFFFF);
-        final int ox = (short) (this.canvas.resourceTable[gi] >> 16);
-        final int oy = (short) (this.canvas.resourceTable[gi] & 0xFFFF) - (short) (this.canvas.resourceTable[gi + 3] >> 16);
-        final int fi = (short) (this.canvas.resourceTable[gi + 2] >> 16);
-        final int fs = (short) (this.canvas.resourceTable[fi] >> 16);
+        final int glyphSprite = (short) (this.canvas.resourceTable[ii + 1] & 0xFFFF);
+        final int ox = (short) (this.canvas.resourceTable[glyphSprite] >> 16);
+        final int oy = (short) (this.canvas.resourceTable[glyphSprite] & 0xFFFF) - (short) (this.canvas.resourceTable[glyphSprite + 3] >> 16);
+        final int imageRef = (short) (this.canvas.resourceTable[glyphSprite + 2] >> 16);
+        final int image = (short) (this.canvas.resourceTable[imageRef] >> 16);
         final int end = offset + length;
         ++y;
         // glyphs are laid out in a 16-column grid indexed by the character code
@@ -171,7 +171,7 @@ final class TextRenderer {
                 c = Character.toUpperCase(c);
             }
             if (c >= '\0' && c <= '\u007f') {
-                this.canvas.drawImageClipped(fs, x - (c & '\u000f') * cw + ox, y - (c >> 4) * ch + oy, x, y, cw, ch, false);
+                this.canvas.drawImageClipped(image, x - (c & '\u000f') * cw + ox, y - (c >> 4) * ch + oy, x, y, cw, ch, false);
             }
             x += cw + 1;
         }

@@ -55,7 +55,7 @@ public class TrialMenuTest {
         assertTrue(c.soundEnabled);
         until("music", () -> c.idleTotal < 37000);
         MediaPlayerHolder music = c.audio.players[0];    // blob 867 in an MMAPI player (started; no audio device here)
-        assertEquals(867, music.tracker.id);
+        assertEquals(867, music.entry.id);
         assertEquals(javax.microedition.media.Player.STARTED, music.player.getState());
         Phone.key('5');                                   // SOUND ON -> off
         assertFalse(c.soundEnabled);
