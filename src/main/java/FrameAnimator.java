@@ -10,7 +10,7 @@ final class FrameAnimator {
 
     private final GameCanvas canvas;
 
-    private FrameAnimator(final GameCanvas canvas) {
+    FrameAnimator(final GameCanvas canvas) {
         this.canvas = canvas;
     }
 
@@ -80,9 +80,5 @@ final class FrameAnimator {
         else {
             this.elapsed = 0;
         }
-    }
-
-    FrameAnimator(final GameCanvas canvas, final Marker marker) {
-        this(canvas);
     }
 }

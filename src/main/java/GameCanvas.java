@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     for (p = 0; p < 8; p++) {
                         if (manager.players[p] == null) {
-                            manager.players[p] = new MediaPlayerHolder(manager, null);
+                            manager.players[p] = new MediaPlayerHolder(manager);
                             manager.players[p].entry = clip;
                             manager.players[p].player = Manager.createPlayer(clip.stream, manager.mimeTypes[clip.mimeTypeIndex]);
                             manager.players[p].player.addPlayerListener(manager);
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Menu methods ////////////////////////////////////////////////////////////////
     private void initMenu(boolean forceReload) {
-        menuFont = new TextRenderer(this, null);
+        menuFont = new TextRenderer(this);
         menuFont.reset();
         menuFont.select(1417);
 
@@ -1781,7 +1781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         retainLayer(2292, false);
         if (helpPanel == null) {
-            helpPanel = new FrameAnimator(this, null);
+            helpPanel = new FrameAnimator(this);
         }
 
         helpPanel.reset();
@@ -3710,7 +3710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         retainLayer(1358, false);
         if (healthBarAnim == null) {
-            healthBarAnim = new FrameAnimator(this, null);
+            healthBarAnim = new FrameAnimator(this);
         }
         healthBarAnim.reset();
         healthBarAnim.start(1358, true, false);
@@ -4419,7 +4419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((panel = 33 + this.currentLevel / 4 - 30) <= 36) {
                     this.retainLayer(this.itemAnimIds[panel], false);
                     if (this.targetItemAnim == null) {
-                        this.targetItemAnim = new FrameAnimator(this, null);
+                        this.targetItemAnim = new FrameAnimator(this);
                     }
 
                     this.targetItemAnim.reset();
@@ -4480,12 +4480,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.eventCode = 0;
 
                 for (int slot = 0; slot < 26; ++slot) {
-                    actors[slot] = new Sprite(this, null);
+                    actors[slot] = new Sprite(this);
                     actors[slot].init();
                 }
 
                 for (int slot = 0; slot < 4; ++slot) {
-                    effects[slot] = new Sprite(this, null);
+                    effects[slot] = new Sprite(this);
                     effects[slot].init();
                     effects[slot].active = false;
                 }
@@ -4526,7 +4526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 actors[0].velocityY = 0;
                 actors[0].setAnimation(actors[0].frames[0], true, 0);
-                this.sprites = new FrameAnimator(this, null);
+                this.sprites = new FrameAnimator(this);
                 this.sprites.reset();
                 this.sprites.start(3491, true, true);
                 this.demoTimer = 0;
@@ -4704,7 +4704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.softKeysChanged = false;
                 this.redrawSoftKeys = false;
                 if (this.currentLevel != 16) {
-                    this.font = new TextRenderer(this, null);
+                    this.font = new TextRenderer(this);
                     this.font.reset();
                     this.font.select(1412);
                 }
@@ -5768,7 +5768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 stream.close();
                 loadSettings();
-                softKeyFont = new TextRenderer(this, null);
+                softKeyFont = new TextRenderer(this);
                 softKeyFont.reset();
                 softKeyFont.select(1417);
                 measureSoftKeys();
@@ -5789,7 +5789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playedLevel = 0;
                 currentLevel = 0;
                 worldIndex = 0;
-                actors[0] = new Sprite(this, null);
+                actors[0] = new Sprite(this);
                 actors[0] = null;
                 flags = 16384;
                 elapsedTime = 0;

@@ -63,7 +63,7 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
             for(i = 0; i < 8; ++i) {
 				if (this.players[i] == null) {
 					entry.stream.reset();
-					this.players[i] = new MediaPlayerHolder(this, null);
+					this.players[i] = new MediaPlayerHolder(this);
                     this.players[i].entry = entry;
 					this.players[i].player = Manager.createPlayer(entry.stream,
 							this.mimeTypes[entry.mimeTypeIndex]);

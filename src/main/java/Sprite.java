@@ -13,7 +13,7 @@ final class Sprite {
 	int powerLevel, specialActive;
 	private final GameCanvas owner;
 
-	private Sprite(GameCanvas game) {
+	Sprite(GameCanvas game) {
 		this.owner = game;
 	}
 
@@ -29,7 +29,7 @@ final class Sprite {
 	}
 	
 	final void init() {
-		animation = new FrameAnimator(this.owner, null);
+		animation = new FrameAnimator(this.owner);
 		animation.reset();
 	}
 
@@ -417,9 +417,5 @@ final class Sprite {
 				}
 			}
 		}
-	}
-
-	Sprite(GameCanvas game, Marker marker) {
-		this(game);
 	}
 }

@@ -13,7 +13,7 @@ final class TextRenderer {
     private final GameCanvas canvas;
     private Font font;
 
-    private TextRenderer(final GameCanvas canvas) {
+    TextRenderer(final GameCanvas canvas) {
         this.canvas = canvas;
     }
 
@@ -175,9 +175,5 @@ final class TextRenderer {
             }
             x += cw + 1;
         }
-    }
-
-    TextRenderer(final GameCanvas canvas, final Marker marker) {
-        this(canvas);
     }
 }

@@ -1,4 +1,0 @@
-final class Marker {
-    private Marker() {
-    }
-}
