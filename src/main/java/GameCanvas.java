@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -559,9 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     try {
       this.images[slot] = Image.createImage(path);
     } catch (Exception ex) {
-      String etxt = path + ex.toString();
     } catch (Error ex) {
-      String etxt = path + ex.toString();
     }
     
     }
@@ -647,12 +644,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         crc = this.crcTable[tableIndex] ^ crc >> 8;
       }
       
-      long mask = 4294967295L;
-      crc ^= mask;
-      bs[(start + length)] = ((byte)(int)(crc >> 24 & 0xFF));
-      bs[(start + length + 1)] = ((byte)(int)(crc >> 16 & 0xFF));
-      bs[(start + length + 2)] = ((byte)(int)(crc >> 8 & 0xFF));
-      bs[(start + length + 3)] = ((byte)(int)(crc & 0xFF));
+      crc ^= 4294967295L;
+      bs[(start + length)] = ((byte)(crc >> 24 & 0xFF));
+      bs[(start + length + 1)] = ((byte)(crc >> 16 & 0xFF));
+      bs[(start + length + 2)] = ((byte)(crc >> 8 & 0xFF));
+      bs[(start + length + 3)] = ((byte)(crc & 0xFF));
 
       try
       {
@@ -1431,7 +1427,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } catch (MediaException e) {
-                String msg = "ME:" + e.getMessage();
             }
         }
     }
@@ -1747,10 +1742,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuItems = new int[len][];
 
         for (int i = 0; i < len; i++) {
-            int bte1 = readMenuByte(chunk);
-            int bte2 = readMenuByte(chunk);
+            int titleId = readMenuByte(chunk);
+            readMenuByte(chunk);
 
-            menuTitleIds[i] = bte1;
+            menuTitleIds[i] = titleId;
             int numItems = readMenuByte(chunk);
 
             menuItems[i] = new int[numItems << 2];
@@ -1834,12 +1829,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 30; i++) // sky colours: the start and end RGB of each world
         {
-            skyColors[i] = (short) readByte(address);
+            skyColors[i] = readByte(address);
         }
 
         for (int i = 0; i < 17; i++) // target item goal of each level
         {
-            targetItemGoals[i] = (short) readByte(address);
+            targetItemGoals[i] = readByte(address);
         }
 
         slots = new byte[12][9];
@@ -1856,7 +1851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 32; i++) {
-            cellCoords[i] = (short) readByte(address);
+            cellCoords[i] = readByte(address);
             cellCoords[i] *= 6;
             cellCoords[i] /= 5;
 
@@ -2120,10 +2115,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 settingsChanged = false;
                 saveSettings();
             }
-            GameCanvas canvas = this;
             updateBestScore();
-            canvas.setSoftKeys(0, 589830);
-            canvas.flags = 8192;
+            this.setSoftKeys(0, 589830);
+            this.flags = 8192;
             busy = true;
             softKeysChanged = false;
             loadLevelSprites();
@@ -2382,7 +2376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch(tag)
                 {
                 case 118: // 'v'
-                    word = (new StringBuffer()).append("VER.").append(((MIDlet)appMain).getAppProperty("MIDlet-Version")).toString();
+                    word = (new StringBuffer()).append("VER.").append(appMain.getAppProperty("MIDlet-Version")).toString();
                     break;
 
                 case 108: // 'l'
@@ -2593,17 +2587,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuSelection = menuSelection != 0 ? menuSelection - 1 : 0;
                 } else
                 {
-                    GameCanvas canvas = this;
-                    int idx = entryFlags[canvas.menuStack[canvas.menuDepth]];
+                    int idx = entryFlags[this.menuStack[this.menuDepth]];
                     do
                     {
                         if(--idx < 0)
-                            idx =  canvas.entryFlags[canvas.menuStack[canvas.menuDepth]];
-                        if( canvas.firstShownItem > idx)
-                             canvas.firstShownItem = (short)idx;
-                    } while( canvas.menuItems[ canvas.menuId][(idx << 2) + 2] == 0);
-                     canvas.entryFlags[ canvas.menuStack[ canvas.menuDepth]] = idx;
-                     canvas.clampSelection();
+                            idx =  this.entryFlags[this.menuStack[this.menuDepth]];
+                        if( this.firstShownItem > idx)
+                             this.firstShownItem = (short)idx;
+                    } while( this.menuItems[ this.menuId][(idx << 2) + 2] == 0);
+                     this.entryFlags[ this.menuStack[ this.menuDepth]] = idx;
+                     this.clampSelection();
                 }
             }
             if(gameAction == 6 || keyCode == 56 || gameAction == 5 || keyCode == 54)
@@ -2619,15 +2612,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuSelection = menuSelection == fullMenuItems.length - 1 ? menuSelection : menuSelection + 1;
                 } else
                 {
-                    GameCanvas canvas = this;
-                    int idx = entryFlags[canvas.menuStack[canvas.menuDepth]];
+                    int idx = entryFlags[this.menuStack[this.menuDepth]];
                     do
                     {
-                        if(++idx >= canvas.itemCount)
-                            idx = canvas.entryFlags[canvas.menuStack[canvas.menuDepth]];
-                    } while(canvas.menuItems[canvas.menuId][(idx << 2) + 2] == 0);
-                    canvas.entryFlags[canvas.menuStack[canvas.menuDepth]] = idx;
-                    canvas.clampSelection();
+                        if(++idx >= this.itemCount)
+                            idx = this.entryFlags[this.menuStack[this.menuDepth]];
+                    } while(this.menuItems[this.menuId][(idx << 2) + 2] == 0);
+                    this.entryFlags[this.menuStack[this.menuDepth]] = idx;
+                    this.clampSelection();
                 }
             }
             if(keyCode == 589825 || gameAction == 8 || keyCode == 53)
@@ -2891,12 +2883,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 helpPanel.draw(32, 16, false);
                 drawSprite(200, 0, 0);
             } else {
-                GameCanvas canvas = this;
-                setClipBox(0, 0, canvas.screenWidth, canvas.screenHeight);
-                canvas.fillClippedRect(0, 0, canvas.screenWidth, canvas.screenHeight, 5120883);
+                setClipBox(0, 0, this.screenWidth, this.screenHeight);
+                this.fillClippedRect(0, 0, this.screenWidth, this.screenHeight, 5120883);
             }
             if (dialogOpen) {
-                int index = 0;
                 int halfFrame = (short) (resourceTable[201] & 0xffff) >> 1;
                 int boxX = screenWidth / 8;
                 int boxY = this.screenHeight / 6 + halfFrame;
@@ -2926,7 +2916,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuFont.drawText(messages[18], 0, messages[18].length(), boxX + buttonWidth + buttonWidth, buttonY, 1);
                 return;
             }
-            int index = 0;
             short rows = this.columns;
             int titleWidth = menuFont.measureWidth(labels[menuTitleIds[menuId]], 0, labels[menuTitleIds[menuId]].length());
             fillClippedRect((screenWidth - titleWidth) / 2 - 5, 100 + cellSize, titleWidth + 10, 1, 16777215);
@@ -2984,8 +2973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int centerX = screenWidth / 2;
                         int arrowY = y - 4;
                         int arrowX = centerX;
-                        GameCanvas canvas = this;
-                        currentGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                        currentGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         currentGraphics.setColor(255, 255, 255);
                         currentGraphics.drawLine(arrowX, arrowY + 2, arrowX + 4, arrowY + 2);
                         currentGraphics.drawLine(arrowX + 1, arrowY + 1, arrowX + 3, arrowY + 1);
@@ -3038,8 +3026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int centerX = screenWidth / 2;
                 int arrowY = y;
                 int arrowX = centerX;
-                GameCanvas canvas = this;
-                currentGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                currentGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 currentGraphics.setColor(255, 255, 255);
                 currentGraphics.drawLine(arrowX, arrowY, arrowX + 4, arrowY);
                 currentGraphics.drawLine(arrowX + 1, arrowY + 1, arrowX + 3, arrowY + 1);
@@ -3071,10 +3058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (value == 0) {
             return 0;
         }
-        int elapsed;
-        int scaled;
-        int result;
-        return result = (scaled = (elapsed = phaseTimer - startTime) * value) / 1000;
+        return (phaseTimer - startTime) * value / 1000;
     }
 
     private void paintResults() {
@@ -3098,7 +3082,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuFont.setColor(16774769);
             int top;
             int y = (top = screenHeight / 4) + top / 2;
-            Object spare = null;
             if (levelPhase == '\u0001') {
                 if (playedLevel == 16) {
                     menuFont.drawText(messages[23], 0, messages[23].length(), screenWidth / 2, top, 9);
@@ -3455,56 +3438,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveX = 0 - cameraX2;
             }
             int absMove = Math.abs(moveX);
-            GameCanvas self = this;
             cameraX2 -= absMove;
-            self.velX0 += absMove;
-            self.velX1 -= absMove;
-            self.velX2 -= absMove;
-            if (self.posX < self.mapW << 8) {
-                self.posX += absMove;
+            this.velX0 += absMove;
+            this.velX1 -= absMove;
+            this.velX2 -= absMove;
+            if (this.posX < this.mapW << 8) {
+                this.posX += absMove;
             }
-            if (self.velX2 >> 8 <= 0) {
-                int amount = -self.velX2;
-                self.velX0 = amount;
-                self.velX1 = (self.mapW << 8) - amount;
-                self.velX2 = (self.mapW + 16 << 8) - amount;
-                self.posX = amount;
+            if (this.velX2 >> 8 <= 0) {
+                int amount = -this.velX2;
+                this.velX0 = amount;
+                this.velX1 = (this.mapW << 8) - amount;
+                this.velX2 = (this.mapW + 16 << 8) - amount;
+                this.posX = amount;
             }
         } else if (moveX > 0) {
             int amount = moveX;
-            GameCanvas self = this;
             cameraX2 += amount;
-            self.velX0 -= amount;
-            self.velX1 += amount;
-            self.velX2 += amount;
-            if (self.velX1 >> 8 > 0) {
-                self.posX = (self.mapW << 8) - self.velX1;
-                if (self.posX >> 8 <= -16) {
-                    int offset = -(self.posX + 4096);
-                    self.velX0 = (self.mapW << 8) - offset;
-                    self.velX1 = offset;
-                    self.velX2 = offset + 4096;
-                    self.posX = (self.mapW << 8) - offset;
+            this.velX0 -= amount;
+            this.velX1 += amount;
+            this.velX2 += amount;
+            if (this.velX1 >> 8 > 0) {
+                this.posX = (this.mapW << 8) - this.velX1;
+                if (this.posX >> 8 <= -16) {
+                    int offset = -(this.posX + 4096);
+                    this.velX0 = (this.mapW << 8) - offset;
+                    this.velX1 = offset;
+                    this.velX2 = offset + 4096;
+                    this.posX = (this.mapW << 8) - offset;
                 }
             }
         }
         if (moveY < 0) {
             if (cameraY - Math.abs(moveY) >> 8 >= 0) {
                 int absMove = Math.abs(moveY);
-                GameCanvas self = this;
                 cameraY -= absMove;
-                self.posY0 += absMove;
-                self.posY1 -= absMove;
-                self.posY2 -= absMove;
-                if (self.posY3 < self.gridRows << 12) {
-                    self.posY3 += absMove;
+                this.posY0 += absMove;
+                this.posY1 -= absMove;
+                this.posY2 -= absMove;
+                if (this.posY3 < this.gridRows << 12) {
+                    this.posY3 += absMove;
                 }
-                if (self.posY2 >> 8 <= 0) {
-                    int amount = -self.posY2;
-                    self.posY0 = amount;
-                    self.posY1 = (self.gridRows << 12) - amount;
-                    self.posY2 = (self.gridRows + 1 << 12) - amount;
-                    self.posY3 = amount;
+                if (this.posY2 >> 8 <= 0) {
+                    int amount = -this.posY2;
+                    this.posY0 = amount;
+                    this.posY1 = (this.gridRows << 12) - amount;
+                    this.posY2 = (this.gridRows + 1 << 12) - amount;
+                    this.posY3 = amount;
                 }
             }
         } else if (moveY > 0) {
@@ -3512,19 +3492,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveY = (mapH << 12) - cameraY - (screenHeight - 16 << 8);
             }
             int amount = moveY;
-            GameCanvas self = this;
             cameraY += amount;
-            self.posY0 -= amount;
-            self.posY1 += amount;
-            self.posY2 += amount;
-            if (self.posY1 >> 8 > 0) {
-                self.posY3 = (self.gridRows << 12) - self.posY1;
-                if (self.posY3 >> 8 <= -16) {
-                    int offset = -(self.posY3 + 4096);
-                    self.posY0 = (self.gridRows << 12) - offset;
-                    self.posY1 = offset;
-                    self.posY2 = offset + 4096;
-                    self.posY3 = (self.gridRows << 12) - offset;
+            this.posY0 -= amount;
+            this.posY1 += amount;
+            this.posY2 += amount;
+            if (this.posY1 >> 8 > 0) {
+                this.posY3 = (this.gridRows << 12) - this.posY1;
+                if (this.posY3 >> 8 <= -16) {
+                    int offset = -(this.posY3 + 4096);
+                    this.posY0 = (this.gridRows << 12) - offset;
+                    this.posY1 = offset;
+                    this.posY2 = offset + 4096;
+                    this.posY3 = (this.gridRows << 12) - offset;
                 }
             }
         }
@@ -3567,12 +3546,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int readHeader(int i) {
         try {
             loadChunk(i);
-            short s = (short) (resourceTable[i + 1] & 0xffff);
-            short s1 = (short) (resourceTable[s] >> 16);
+            short ref = (short) (resourceTable[i + 1] & 0xffff);
+            short chunk = (short) (resourceTable[ref] >> 16);
             dataReadPos = resourceTable[i];
-            return s1;
+            return chunk;
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
             return -1;
         }
@@ -3623,12 +3601,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             pairRows = this.activePairs;
         } else {
             if (currentLevel % 4 == 3) {
-                int unusedA = 0;
-                int unusedB = 0;
                 heights = new short[1][4];
                 animFrames = new short[1][4][2];
-                Object o = null;
-                Object o1 = null;
                 return;
             }
             rowCount = 3;
@@ -3683,8 +3657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelLength += screenWidth * 9;
         }
         int index = i;
-        GameCanvas self = this;
-        self.releaseChunk(index);
+        this.releaseChunk(index);
     }
 
     private void loadLevelSprites() {
@@ -3755,18 +3728,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             font.release();
         }
         unloadLevelSprites();
-        GameCanvas self = this;
         int stage = currentLevel / 4;
-        self.releaseImage(self.farLayerImages[stage]);
-        self.releaseImage(self.midLayerImages[stage]);
-        self.releaseImage(self.nearLayerImages[stage]);
-        self.releaseImage(self.skyImages[stage]);
-        self.codes = null;
-        self.heights = null;
-        self.activeCodes = null;
-        self.codePairs = null;
-        self.animFrames = null;
-        self.activePairs = null;
+        this.releaseImage(this.farLayerImages[stage]);
+        this.releaseImage(this.midLayerImages[stage]);
+        this.releaseImage(this.nearLayerImages[stage]);
+        this.releaseImage(this.skyImages[stage]);
+        this.codes = null;
+        this.heights = null;
+        this.activeCodes = null;
+        this.codePairs = null;
+        this.animFrames = null;
+        this.activePairs = null;
         actorCount = 1;
         for (int idx = 0; idx < 26; idx++) {
             actors[idx] = null;
@@ -3892,16 +3864,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (targetYv > cameraMaxY) {
             targetYv = cameraMaxY;
         }
-        int finalY = targetYv;
-        int finalX = targetX;
-        GameCanvas self = this;
-        int camX = finalX - (self.colsPerScreen << 4 << 8) / 2;
-        int camYv = finalY - (self.gridH << 4 << 8) / 2;
-        if (Math.abs(camX - self.cameraTargetX) > 512) {
-            self.cameraTargetX = camX;
+        int camX = targetX - (this.colsPerScreen << 4 << 8) / 2;
+        int camYv = targetYv - (this.gridH << 4 << 8) / 2;
+        if (Math.abs(camX - this.cameraTargetX) > 512) {
+            this.cameraTargetX = camX;
         }
-        if (Math.abs(camYv - self.cameraTargetY) > 512) {
-            self.cameraTargetY = camYv;
+        if (Math.abs(camYv - this.cameraTargetY) > 512) {
+            this.cameraTargetY = camYv;
         }
     }
 
@@ -3917,49 +3886,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawLoadingIcon();
             return;
         }
-        GameCanvas self = this;
         int baseY;
-        int rowY = (baseY = self.cameraY >> 8) + (self.screenHeight >> 1);
-        int scrollTop = ((self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - rowY << 3);
+        int rowY = (baseY = this.cameraY >> 8) + (this.screenHeight >> 1);
+        int scrollTop = ((this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - this.farLayerHeight - rowY << 3);
         int dropY;
-        if ((dropY = self.cameraX2 - self.prevCameraX) < 0 && actors[0].phase == 0) {
+        if ((dropY = this.cameraX2 - this.prevCameraX) < 0 && actors[0].phase == 0) {
             dropY = 0;
         }
-        self.nearLayerStep = dropY >> 8;
-        self.nearLayerScroll += self.nearLayerStep;
-        if (self.nearLayerScroll > self.nearLayerWidth << 4) {
-            self.nearLayerScroll -= self.nearLayerWidth << 4;
+        this.nearLayerStep = dropY >> 8;
+        this.nearLayerScroll += this.nearLayerStep;
+        if (this.nearLayerScroll > this.nearLayerWidth << 4) {
+            this.nearLayerScroll -= this.nearLayerWidth << 4;
         }
-        self.farLayerStep = (dropY << 4) / 1800;
-        self.farLayerScroll += self.farLayerStep;
-        if (self.farLayerScroll > self.farLayerWidth << 4) {
-            self.farLayerScroll -= self.farLayerWidth << 4;
+        this.farLayerStep = (dropY << 4) / 1800;
+        this.farLayerScroll += this.farLayerStep;
+        if (this.farLayerScroll > this.farLayerWidth << 4) {
+            this.farLayerScroll -= this.farLayerWidth << 4;
         }
-        self.midLayerStep = (dropY << 4) / 8600;
-        self.midLayerScroll += self.midLayerStep;
-        if (self.nearLayerScroll > self.nearLayerWidth << 4) {
-            self.nearLayerScroll -= self.nearLayerWidth << 4;
+        this.midLayerStep = (dropY << 4) / 8600;
+        this.midLayerScroll += this.midLayerStep;
+        if (this.nearLayerScroll > this.nearLayerWidth << 4) {
+            this.nearLayerScroll -= this.nearLayerWidth << 4;
         }
         int bandIdx = 0;
-        self.skyShiftY = scrollTop / 12;
+        this.skyShiftY = scrollTop / 12;
         // Sky bands drawn bottom-up, the last color repeats
-        for (int y = (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - self.skyImageHeight + (self.nearLayerHeight >> 1) + 8 - self.skyBandHeight - baseY - self.skyShiftY; y > -self.skyBandHeight; y -= self.skyBandHeight) {
+        for (int y = (this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - this.farLayerHeight - this.skyImageHeight + (this.nearLayerHeight >> 1) + 8 - this.skyBandHeight - baseY - this.skyShiftY; y > -this.skyBandHeight; y -= this.skyBandHeight) {
             if (bandIdx >= 8) {
                 bandIdx = 7;
             }
-            if (y < self.screenHeight) {
-                self.fillClippedRect(0, y, self.screenWidth, self.skyBandHeight, self.colorRamp[bandIdx]);
+            if (y < this.screenHeight) {
+                this.fillClippedRect(0, y, this.screenWidth, this.skyBandHeight, this.colorRamp[bandIdx]);
             }
             bandIdx++;
         }
-        self.drawSprite(self.skyImages[self.worldIndex], 0, (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - self.skyImageHeight + (self.nearLayerHeight >> 1) + 8 - baseY - self.skyShiftY);
-        self.layerShiftY = 0;
-        self.layerShiftY = scrollTop / 14;
-        for (int x = -(self.farLayerScroll >> 4); x < self.screenWidth; x += self.farLayerWidth) {
-            self.drawSprite(self.farLayerImages[self.worldIndex], x, (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - self.farLayerHeight - baseY - self.layerShiftY);
+        this.drawSprite(this.skyImages[this.worldIndex], 0, (this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - this.farLayerHeight - this.skyImageHeight + (this.nearLayerHeight >> 1) + 8 - baseY - this.skyShiftY);
+        this.layerShiftY = 0;
+        this.layerShiftY = scrollTop / 14;
+        for (int x = -(this.farLayerScroll >> 4); x < this.screenWidth; x += this.farLayerWidth) {
+            this.drawSprite(this.farLayerImages[this.worldIndex], x, (this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - this.farLayerHeight - baseY - this.layerShiftY);
         }
-        for (int x = -self.midLayerScroll; x < self.screenWidth; x += self.midLayerWidth) {
-            self.drawSprite(self.midLayerImages[self.worldIndex], x, (self.groundY >> 8) - (self.nearLayerHeight >> 1) + self.midLayerHeight - baseY - self.layerShiftY);
+        for (int x = -this.midLayerScroll; x < this.screenWidth; x += this.midLayerWidth) {
+            this.drawSprite(this.midLayerImages[this.worldIndex], x, (this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - baseY - this.layerShiftY);
         }
         for (int idx = 0; idx < 4; idx++) {
             if (effects[idx].active) {
@@ -3971,19 +3939,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[idx].draw();
             }
         }
-        GameCanvas self1 = this;
-        for (int x = -nearLayerScroll; x < self1.screenWidth; x += self1.nearLayerWidth) {
-            self1.drawSprite(self1.nearLayerImages[self1.worldIndex], x, (self1.groundY >> 8) - (self1.nearLayerHeight >> 1) - (self1.cameraY >> 8));
+        for (int x = -nearLayerScroll; x < this.screenWidth; x += this.nearLayerWidth) {
+            this.drawSprite(this.nearLayerImages[this.worldIndex], x, (this.groundY >> 8) - (this.nearLayerHeight >> 1) - (this.cameraY >> 8));
         }
-        GameCanvas self2 = this;
         if (currentLevel != 16) {
-            int barUnit = (self2.screenWidth << 14) / 165000;
+            int barUnit = (this.screenWidth << 14) / 165000;
             int colorA;
             int colorB;
-            if (self2.healthFlash < 0) {
+            if (this.healthFlash < 0) {
                 colorA = 16728128;
                 colorB = 13647936;
-            } else if (self2.healthFlash > 0) {
+            } else if (this.healthFlash > 0) {
                 colorA = 16777078;
                 colorB = 16775506;
             } else {
@@ -3991,48 +3957,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 colorB = 16765226;
             }
             int barShift = barUnit * 165000 >> 15;
-            self2.fillClippedRect(self2.screenWidth - 5 - barShift, 3, barShift + 2, 15, 0);
+            this.fillClippedRect(this.screenWidth - 5 - barShift, 3, barShift + 2, 15, 0);
             int barW = (actors[0].health * barUnit) >> 15;
-            self2.fillClippedRect(self2.screenWidth - 4 - barShift, 4, barW, 6, colorA);
-            self2.fillClippedRect(self2.screenWidth - 4 - barShift, 10, barW, 6, colorB);
-            if (self2.healthFlash != 0) {
+            this.fillClippedRect(this.screenWidth - 4 - barShift, 4, barW, 6, colorA);
+            this.fillClippedRect(this.screenWidth - 4 - barShift, 10, barW, 6, colorB);
+            if (this.healthFlash != 0) {
                 if (actors[0].health > 0) {
-                    self2.healthBarAnim.draw(self2.screenWidth - 4 - barShift + barW, 8, false);
+                    this.healthBarAnim.draw(this.screenWidth - 4 - barShift + barW, 8, false);
                 }
             }
         }
-        if (self2.prevTargetItemCount < self2.targetItemGoals[self2.currentLevel] && self2.targetItemCount >= self2.targetItemGoals[self2.currentLevel]) {
-            self2.showMessage(messages[40], 3000);
+        if (this.prevTargetItemCount < this.targetItemGoals[this.currentLevel] && this.targetItemCount >= this.targetItemGoals[this.currentLevel]) {
+            this.showMessage(messages[40], 3000);
         }
-        self2.prevTargetItemCount = self2.targetItemCount;
-        int bonus = self2.levelScore;
-        int digitCount = 6;
-        int digitPos = 5;
-        int digitStep = 4;
-        int digitVal = bonus;
-        GameCanvas self3 = self2;
+        this.prevTargetItemCount = this.targetItemCount;
+        int digitVal = this.levelScore;
         int digitX = 76;
         // Six decimal digits, 4 bits each, drawn right to left
         for (int d = 0; d < 6; d++) {
             int digit = digitVal & 0xf;
             digitVal >>= 4;
-            self3.drawSprite(self3.digitSpriteIds[digit], digitX, 5);
+            this.drawSprite(this.digitSpriteIds[digit], digitX, 5);
             digitX -= 12;
         }
         int iconX = 8;
-        for (int k = 0; k < self2.extraLives; k++) {
-            self2.drawSprite(732, iconX, self2.screenHeight - (short) (self2.resourceTable[733] & 0xffff) - 3);
+        for (int k = 0; k < this.extraLives; k++) {
+            this.drawSprite(732, iconX, this.screenHeight - (short) (this.resourceTable[733] & 0xffff) - 3);
             iconX += 20;
         }
-        self2.redrawSoftKeys = true;
-        GameCanvas self4 = self2;
-        if (self2.messageTimer > 0) {
-            int barY = self4.screenHeight - (self4.screenHeight >> 3);
-            int textH = self4.font.getLineHeight();
-            self4.fillClippedRect(0, barY - textH - 3, self4.screenWidth, textH + 3 + 3, 6623092);
-            self4.fillClippedRect(0, barY - textH, self4.screenWidth, textH, 2555957);
-            if (((self4.messageTimer & 0x1ff) < 256 || self4.messageTimer < 1000) && self4.message != null) {
-                self4.font.drawText(self4.message, 0, self4.message.length(), self4.screenWidth >> 1, barY, 9);
+        this.redrawSoftKeys = true;
+        if (this.messageTimer > 0) {
+            int barY = this.screenHeight - (this.screenHeight >> 3);
+            int textH = this.font.getLineHeight();
+            this.fillClippedRect(0, barY - textH - 3, this.screenWidth, textH + 3 + 3, 6623092);
+            this.fillClippedRect(0, barY - textH, this.screenWidth, textH, 2555957);
+            if (((this.messageTimer & 0x1ff) < 256 || this.messageTimer < 1000) && this.message != null) {
+                this.font.drawText(this.message, 0, this.message.length(), this.screenWidth >> 1, barY, 9);
             }
         }
     }
@@ -4278,7 +4238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.idleTotal = 37000;
             } catch (Exception e) {
                 this.shutdown();
-                ((MIDlet) this.appMain).notifyDestroyed();
+                this.appMain.notifyDestroyed();
                 return;
             }
         }
@@ -4818,7 +4778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (key == this.cheatKeys[this.cheatPos]) {
-                        if (((MIDlet) this.appMain).getAppProperty("MIDlet-Cheats").indexOf("ON") != -1) {
+                        if (this.appMain.getAppProperty("MIDlet-Cheats").indexOf("ON") != -1) {
                             this.splashTimer -= 500;
                             if (this.splashTimer < 0) {
                                 this.splashTimer = 0;
@@ -4893,7 +4853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         } catch (Error e) {
             this.releaseResources();
-            ((MIDlet) this.appMain).notifyDestroyed();
+            this.appMain.notifyDestroyed();
         }
     }
 
@@ -5013,7 +4973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Display.getDisplay(appMain).setCurrent(null);
             hideNotify();
             releaseResources();
-            ((MIDlet) appMain).notifyDestroyed();
+            appMain.notifyDestroyed();
             return;
         }
 
@@ -5028,15 +4988,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!initializing && !exitRequested) {
                 // single pass; "continue" ends this frame's update early
                 for (int pass = 0; pass < 1; pass++) {
-                    int dt = elapsed;
 
                     if (clockRunning) {
-                        elapsedTime += dt;
+                        elapsedTime += elapsed;
                     }
 
                     try {
                         if ((flags & 0x8000) != 0) {
-                            int d = dt;
+                            int d = elapsed;
                             if (transitionStarted) {
                                 d = 0;
                                 transitionStarted = false;
@@ -5065,16 +5024,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if ((flags & 0x2000) != 0) {
                             if (!busy) {
                                 if (menuStage == 2) {
-                                    int scaled = dt;
+                                    int step = elapsed;
                                     // the first stages run slower
                                     if (currentLevel == 0) {
-                                        scaled -= scaled * 25 / 100;
+                                        step -= step * 25 / 100;
                                     } else if (currentLevel == 1) {
-                                        scaled -= scaled * 20 / 100;
+                                        step -= step * 20 / 100;
                                     } else if (currentLevel == 2) {
-                                        scaled -= scaled * 15 / 100;
+                                        step -= step * 15 / 100;
                                     }
-                                    int step = scaled;
 
                                     if (playState != -1) {
                                         if (playState > 0) {
@@ -5189,7 +5147,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             continue;
                                         }
 
-                                        int moveStep = step;
                                         for (int i = 0; i < actorCount; i++) {
                                             if (actors[i].active) {
                                                 if (actors[i].kind == 1 && actors[i].state != 33554436) {
@@ -5316,12 +5273,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 if (drop.health > 0) {
                                                                     healthFlash = -200;
                                                                     if (drop.velocityY > 0) {
-                                                                        drop.velocityY -= moveStep * 180;
+                                                                        drop.velocityY -= step * 180;
                                                                     } else {
-                                                                        drop.velocityY -= moveStep * 100;
+                                                                        drop.velocityY -= step * 100;
                                                                     }
                                                                 }
-                                                                actors[0].takeDamage(moveStep * 10);
+                                                                actors[0].takeDamage(step * 10);
                                                                 if (drop == actors[0]) {
                                                                     drop.moving = true;
                                                                 }
@@ -5329,18 +5286,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
 
                                                             if (drop.diving) {
-                                                                drop.velocityY += moveStep * 66;
+                                                                drop.velocityY += step * 66;
                                                                 healthFlash = -200;
-                                                                actors[0].takeDamage(moveStep * 10);
+                                                                actors[0].takeDamage(step * 10);
                                                                 drop.diving = false;
                                                             }
                                                         }
 
-                                                        int dtMs2 = moveStep << 8 >> 10;
-                                                        int axis = drop.posX + (drop.speed * moveStep >> 1);
+                                                        int dtMs2 = step << 8 >> 10;
+                                                        int axis = drop.posX + (drop.speed * step >> 1);
                                                         if (drop.dragX != 0) {
                                                             int velX = drop.velocityX;
-                                                            int accel = drop.velocityX < 0 ? (int) drop.dragX : -drop.dragX;
+                                                            int accel = drop.velocityX < 0 ? drop.dragX : -drop.dragX;
                                                             if (drop.velocityX == 0) {
                                                                 accel = 0;
                                                             }
@@ -5364,7 +5321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (drop.posY < 9472) {
                                                                 drop.velocityY = 0;
                                                             } else if (!hadThrust && !isRising) {
-                                                                drop.velocityY += moveStep * 65;
+                                                                drop.velocityY += step * 65;
                                                             }
                                                         }
 
@@ -5427,7 +5384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if ((flags & 0x1000) != 0) {
-                            int delta = dt;
+                            int delta = elapsed;
                             if (moreGamesRequested) {
                                 moreGamesRequested = false;
                                 PendingQueue.openMoreGames();
@@ -5536,7 +5493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if ((flags & 0x4000) != 0) {
-                            splashTimer += dt;
+                            splashTimer += elapsed;
                             if (splashTimer > 2000 && menuStage > -1) {
                                 splashTimer = 0;
                                 menuStage++;
@@ -5565,9 +5522,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if ((flags & 0x10000) != 0) {
-                            phaseTimer += dt;
+                            phaseTimer += elapsed;
                             if (levelPhase == '\u0002') {
-                                targetItemAnim.update(dt, false);
+                                targetItemAnim.update(elapsed, false);
                             }
 
                             if (endTimer > 0) {
@@ -5601,7 +5558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Display.getDisplay(appMain).setCurrent(null);
             hideNotify();
             releaseResources();
-            ((MIDlet) appMain).notifyDestroyed();
+            appMain.notifyDestroyed();
             return;
         }
         this.repaint();
@@ -5869,15 +5826,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     menuFont.drawText(languageGerman, 0, languageGerman.length(), screenWidth >> 1, y4, 1);
                                     menuFont.drawText(languageSpanish, 0, languageSpanish.length(), screenWidth >> 1,
                                             y4 + lineStep, 1);
-                                    int barWidth = softKeyWidth;
-                                    int barHeight = softKeyHeight;
                                     try {
                                         retainImage(728, false);
-                                        drawSprite(728, 0, screenHeight - barHeight);
+                                        drawSprite(728, 0, screenHeight - softKeyHeight);
                                         releaseImage(728);
                                         retainImage(724, false);
-                                        drawSprite(724, (barWidth >> 1) - ((short) (resourceTable[725] >> 16) >> 1),
-                                                screenHeight - (barHeight >> 1) - ((short) (resourceTable[725] & 0xffff) >> 1)
+                                        drawSprite(724, (softKeyWidth >> 1) - ((short) (resourceTable[725] >> 16) >> 1),
+                                                screenHeight - (softKeyHeight >> 1) - ((short) (resourceTable[725] & 0xffff) >> 1)
                                                         - 2);
                                         releaseImage(724);
                                     } catch (Exception e) {

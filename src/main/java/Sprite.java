@@ -125,22 +125,20 @@ final class Sprite {
             animation.update(deltaTicks, false);
         }
 		if (this.kind == 1) {
-            int dt = deltaTicks;
-            Sprite object = this;
 
-			object.owner.sprites.update(dt, false);
+			this.owner.sprites.update(deltaTicks, false);
 
-			if (object.state != 33554436) {
-				if (object.owner.demoTimer > 0 || object.owner.healthFlash == 0 && object.state != 16) {
-					if (object.owner.demoTimer > 0) {
-						object.owner.demoTimer -= dt;
+			if (this.state != 33554436) {
+				if (this.owner.demoTimer > 0 || this.owner.healthFlash == 0 && this.state != 16) {
+					if (this.owner.demoTimer > 0) {
+						this.owner.demoTimer -= deltaTicks;
 					}
 				} else {
 					// spawn a type 2 sprite at the ship's position
-					object.owner.demoTimer += 200;
-                    Board board = object.owner.board;
-					int x = object.posX >> 8;
-					int y = object.posY >> 8;
+					this.owner.demoTimer += 200;
+                    Board board = this.owner.board;
+					int x = this.posX >> 8;
+					int y = this.posY >> 8;
                     int index;
 					if ((index = board.findFreeSlot(2)) >= 0) {
                         GameCanvas.actors[index].reset(2, index, x, y);
@@ -154,44 +152,44 @@ final class Sprite {
 					}
 				}
 
-				if (object.state != 16) {
-					object.owner.distanceTravelled = object.posX >> 14;
+				if (this.state != 16) {
+					this.owner.distanceTravelled = this.posX >> 14;
 				}
 
-				if (object.phase != 0) {
+				if (this.phase != 0) {
 					GameCanvas.actors[0].gravity = 0;
-					if (object.phase == 1) {
+					if (this.phase == 1) {
 
-                        object.setAnimation(object.frames[6],
+                        this.setAnimation(this.frames[6],
 								false, 0);
-						object.phase = 2;
+						this.phase = 2;
 					}
-                } else if ((object.state & 8192) == 8192){
-					if ((object.state & 1) == 1) {
-						object.takeDamage(dt * 10);
-						if (object.lastState != object.state) {
-							object.setAnimation(object.frames[8], true, object.state);
+                } else if ((this.state & 8192) == 8192){
+					if ((this.state & 1) == 1) {
+						this.takeDamage(deltaTicks * 10);
+						if (this.lastState != this.state) {
+							this.setAnimation(this.frames[8], true, this.state);
 						}
-					} else if (object.lastState != object.state) {
-						object.setAnimation(object.frames[7], false,
-								object.state);
+					} else if (this.lastState != this.state) {
+						this.setAnimation(this.frames[7], false,
+								this.state);
 					}
 
-					object.gravity = 0;
-					object.speed = 35;
-					object.diving = false;
-					object.thrustPending = false;
+					this.gravity = 0;
+					this.speed = 35;
+					this.diving = false;
+					this.thrustPending = false;
 				} else {
-					object.gravity = 25 + 9;
-					object.speed = 70;
-					if (object.posY < object.owner.groundY >> 1) {
-						object.owner.speedCap = 1024 * 45 + 12800;
+					this.gravity = 25 + 9;
+					this.speed = 70;
+					if (this.posY < this.owner.groundY >> 1) {
+						this.owner.speedCap = 1024 * 45 + 12800;
 					} else {
-						object.owner.speedCap = object.owner.groundY - object.posY + 12800;
+						this.owner.speedCap = this.owner.groundY - this.posY + 12800;
 					}
 
                     boolean atLimit;
-                    if (object.velocityY <= object.owner.speedCap || object.diving) {
+                    if (this.velocityY <= this.owner.speedCap || this.diving) {
                         atLimit = true;
                     }
                     else {
@@ -199,123 +197,123 @@ final class Sprite {
                     }
 
 					if (!atLimit) {
-						object.velocityY -= dt * 180;
+						this.velocityY -= deltaTicks * 180;
 					}
 
-					if (object.velocityY > object.owner.speedCap << 1) {
-						object.velocityY = object.owner.speedCap << 1;
+					if (this.velocityY > this.owner.speedCap << 1) {
+						this.velocityY = this.owner.speedCap << 1;
 					}
 
                     // pick the frame and state matching the vertical velocity
 					int frameSlot = 0;
 					int newState = -1;
-					if (object.velocityY > 10000 << 1) {
-						if (object.state != 8) {
+					if (this.velocityY > 10000 << 1) {
+						if (this.state != 8) {
 							frameSlot = 2;
 							newState = 8;
-                            object.setSpriteSize(40, 22);
+                            this.setSpriteSize(40, 22);
 						}
-					} else if (object.velocityY > 5000 << 1) {
-						if (object.state != 4) {
+					} else if (this.velocityY > 5000 << 1) {
+						if (this.state != 4) {
 							frameSlot = 1;
 							newState = 4;
-                            object.setSpriteSize(40, 20);
+                            this.setSpriteSize(40, 20);
 						}
-					} else if (object.velocityY < -10000 << 1) {
-						if (object.state != 2) {
+					} else if (this.velocityY < -10000 << 1) {
+						if (this.state != 2) {
 							frameSlot = 4;
 							newState = 2;
-							object.setSpriteSize(28, 30);
+							this.setSpriteSize(28, 30);
                         }
-                    } else if (object.velocityY < -5000 << 1) {
-						if (object.state != 1) {
+                    } else if (this.velocityY < -5000 << 1) {
+						if (this.state != 1) {
 							frameSlot = 3;
 							newState = 1;
-                            object.setSpriteSize(30, 24);
+                            this.setSpriteSize(30, 24);
 						}
-					} else if (object.state != 0) {
+					} else if (this.state != 0) {
 						frameSlot = 0;
 						newState = 0;
-                        object.setSpriteSize(35, 24);
+                        this.setSpriteSize(35, 24);
                     }
 
                     if (newState != -1) {
-                        if (object.state == 16) {
+                        if (this.state == 16) {
                             newState = 16;
                         }
 
-                        object.setAnimation(object.frames[frameSlot], true, newState);
+                        this.setAnimation(this.frames[frameSlot], true, newState);
                     }
                 }
             }
 
-            if (object.state == 16) {
-				if (object.owner.currentLevel == 16) {
-					if ((object.owner.achievements & 1) == 1) {
-						object.velocityY = -34;
-						object.speed += 30;
-						if (object.posX > object.owner.cameraX2
-								+ (object.owner.screenWidth + 20 << 8)) {
-							object.owner.achievements |= 1 << 4;
+            if (this.state == 16) {
+				if (this.owner.currentLevel == 16) {
+					if ((this.owner.achievements & 1) == 1) {
+						this.velocityY = -34;
+						this.speed += 30;
+						if (this.posX > this.owner.cameraX2
+								+ (this.owner.screenWidth + 20 << 8)) {
+							this.owner.achievements |= 1 << 4;
 						}
 					} else {
-						object.velocityY += 7680;
-						if (object.posY > object.owner.cameraY
-								+ (object.owner.screenHeight << 8)) {
-							object.owner.achievements |= 1 << 4;
+						this.velocityY += 7680;
+						if (this.posY > this.owner.cameraY
+								+ (this.owner.screenHeight << 8)) {
+							this.owner.achievements |= 1 << 4;
 						}
 					}
-				} else if ((object.owner.achievements & 4) == 4) {
-					object.velocityY -= 7680;
-					if (object.posY < object.owner.cameraY) {
-						object.owner.achievements |= 1 << 4;
+				} else if ((this.owner.achievements & 4) == 4) {
+					this.velocityY -= 7680;
+					if (this.posY < this.owner.cameraY) {
+						this.owner.achievements |= 1 << 4;
 					}
-                } else if ((object.owner.achievements & 2) == 2 || (object.owner.achievements & 8) == 8) {
-					object.velocityY = -34;
-					object.speed += 30;
-					if (object.posX > object.owner.cameraX2 + (object.owner.screenWidth << 8)) {
-						object.owner.achievements |= 1 << 4;
+                } else if ((this.owner.achievements & 2) == 2 || (this.owner.achievements & 8) == 8) {
+					this.velocityY = -34;
+					this.speed += 30;
+					if (this.posX > this.owner.cameraX2 + (this.owner.screenWidth << 8)) {
+						this.owner.achievements |= 1 << 4;
 					}
 				} else {
-					object.timer = 0;
+					this.timer = 0;
                 }
 			}
 
-			if (object.state == 33554436) {
-				if (object.owner.elapsedTime >= object.expireTime) {
-					object.active = false;
-					object.owner.achievements |= 1 << 4;
+			if (this.state == 33554436) {
+				if (this.owner.elapsedTime >= this.expireTime) {
+					this.active = false;
+					this.owner.achievements |= 1 << 4;
 				}
             } else {
-				if (object.posY > object.owner.groundY) {
-					if (object.owner.currentLevel != 16) {
-						object.timer = 0;
+				if (this.posY > this.owner.groundY) {
+					if (this.owner.currentLevel != 16) {
+						this.timer = 0;
 					}
                 }
 
-				if (object.health <= 0) {
-					object.diving = true;
+				if (this.health <= 0) {
+					this.diving = true;
                 }
-				if (object.timer <= 0) {
-					object.owner.updateProgress(false);
-                    if (object.owner.currentLevel != 16) {
-						object.animation.start(object.frames[5], true, false);
+				if (this.timer <= 0) {
+					this.owner.updateProgress(false);
+                    if (this.owner.currentLevel != 16) {
+						this.animation.start(this.frames[5], true, false);
                     }
 
-					object.state = 33554436;
-					object.phase = 0;
-					object.speed = 0;
-					object.startX = object.posX;
-					object.velocityY = 0;
-					object.moving = false;
+					this.state = 33554436;
+					this.phase = 0;
+					this.speed = 0;
+					this.startX = this.posX;
+					this.velocityY = 0;
+					this.moving = false;
 
-					if (object.posY > object.owner.groundY) {
-						object.posY = object.owner.groundY;
+					if (this.posY > this.owner.groundY) {
+						this.posY = this.owner.groundY;
 					}
 
-					object.expireTime = object.owner.elapsedTime + 3000;
+					this.expireTime = this.owner.elapsedTime + 3000;
 				}
-				object.lastState = object.state;
+				this.lastState = this.state;
 			}
         } else if (this.kind >= 30 && this.kind <= 51) {
 

@@ -152,12 +152,10 @@ final class TextRenderer {
             GameCanvas.currentGraphics.drawSubstring(text, offset, length, x, y, 20);
             return;
         }
-        final int ic = this.fontId;
-        final int ii = this.variant;
-        final int cw = (short) (this.canvas.resourceTable[ic] >> 16);
-        final int ch = (short) (this.canvas.resourceTable[ic] & 0xFFFF);
-        final boolean upper = (short) (this.canvas.resourceTable[ic + 1] >> 16) != 0;
-        final int glyphSprite = (short) (this.canvas.resourceTable[ii + 1] & 0xFFFF);
+        final int cw = (short) (this.canvas.resourceTable[this.fontId] >> 16);
+        final int ch = (short) (this.canvas.resourceTable[this.fontId] & 0xFFFF);
+        final boolean upper = (short) (this.canvas.resourceTable[this.fontId + 1] >> 16) != 0;
+        final int glyphSprite = (short) (this.canvas.resourceTable[this.variant + 1] & 0xFFFF);
         final int ox = (short) (this.canvas.resourceTable[glyphSprite] >> 16);
         final int oy = (short) (this.canvas.resourceTable[glyphSprite] & 0xFFFF) - (short) (this.canvas.resourceTable[glyphSprite + 3] >> 16);
         final int imageRef = (short) (this.canvas.resourceTable[glyphSprite + 2] >> 16);
