@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int cameraX;
     int levelLength;
     int playState;
-    int idleTotal;
+    int musicTime;
     private int itemKindMask;
     int achievements;
     private int jumpDebounce;
@@ -748,7 +748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     currentGraphics.setClip(x, y, width, height);
     
     if (this.images[image] != null) {
-      currentGraphics.drawImage(this.images[image], drawX, drawY, 20);
+      currentGraphics.drawImage(this.images[image], drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -952,7 +952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void measureSoftKeys() {
     int widest = 0;
     int height = softKeyFont.getLineHeight();
-    for (int label = 0; label < 9; label++) {
+    for (int label = 0; label < softKeyLabels.length; label++) {
       int width;
       if ((width = softKeyFont.measureWidth(softKeyLabels[label], 0, softKeyLabels[label].length())) > widest) {
         widest = width;
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetScores() {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < bestScores.length; i++) {
             bestScores[i] = 0x100;
         }
     }
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gems = 0;
         currentLevel = 0;
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < bestScores.length; i++) {
             bestScores[i] = 0;
         }
     }
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private int findSoundSlot(int id) {
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < soundSlots.length; i++) {
             if (soundSlots[i] != null) {
                 if (soundSlots[i].id == id) {
                     return i;
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = resourceTable[id];
         short soundSize = (short) (resourceTable[id + 1] >> 16);
 
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < soundSlots.length; i++) {
             if (soundSlots[i] != null) {
                 if (soundSlots[i].id == id) {
                     soundSlots[i].refCount++;
@@ -1310,7 +1310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < soundSlots.length; i++) {
             if (soundSlots[i] == null) {
                 soundSlots[i] = new CacheEntry(this);
 
@@ -1342,7 +1342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 CacheEntry clip = soundSlots[i];
                 int p = 0;
                 try {
-                    for (p = 0; p < 8; p++) {
+                    for (p = 0; p < manager.players.length; p++) {
                         if (manager.players[p] == null) {
                             manager.players[p] = new MediaPlayerHolder(manager);
                             manager.players[p].entry = clip;
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private synchronized void releaseSound(int id) {
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < soundSlots.length; i++) {
             if (soundSlots[i] != null) {
                 if (soundSlots[i].id == id) {
                     if (--soundSlots[i].refCount == 0) {
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = findSoundSlot(id);
         if (-1 != index) {
             try {
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < audio.players.length; i++) {
                     if (audio.players[i] != null) {
                         if (audio.players[i].entry == soundSlots[index] && audio.players[i].player != null) {
                             audio.players[i].player.stop();
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogOpen = false;
         dialogId = -1;
         dialogMessage = -1;
-        idleTotal = 37000;
+        musicTime = 37000;
 
         if ((flags & 0x1008) != 4104) {
             loadSound(867);
@@ -1827,30 +1827,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int address = readHeader(872);
 
-        for (int i = 0; i < 30; i++) // sky colours: the start and end RGB of each world
+        for (int i = 0; i < skyColors.length; i++) // sky colours: the start and end RGB of each world
         {
             skyColors[i] = readByte(address);
         }
 
-        for (int i = 0; i < 17; i++) // target item goal of each level
+        for (int i = 0; i < targetItemGoals.length; i++) // target item goal of each level
         {
             targetItemGoals[i] = readByte(address);
         }
 
         slots = new byte[12][9];
 
-        for (int i = 0; i < 12; i++) {
-            for (int j = 0; j < 9; j++) {
+        for (int i = 0; i < slots.length; i++) {
+            for (int j = 0; j < slots[i].length; j++) {
                 slots[i][j] = (byte) readByte(address);
             }
         }
 
-        for (int i = 0; i < 17; i++) {
+        for (int i = 0; i < scoreGoals.length; i++) {
             scoreGoals[i] = readShort(address) & 0xFFFF;
             scoreGoals[i] = Math.abs(scoreGoals[i] | (readShort(address) << 16));
         }
 
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < cellCoords.length; i++) {
             cellCoords[i] = readByte(address);
             cellCoords[i] *= 6;
             cellCoords[i] /= 5;
@@ -2149,7 +2149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saveSettings();
                 updateBestScore();
                 unloadLevel(true);
-                resetState();
+                stopMusic();
                 forceTransition = false;
                 changeState(4097);
             }
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(command == 109 || command == 110)
         {
             soundEnabled = !soundEnabled;
-            idleTotal = 37000;
+            musicTime = 37000;
             if(!soundEnabled)
                 stopSound(-1);
             applySoundToggles();
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(keyCode == cheatKeys[cheatPos])
         {
             cheatPos++;
-            if(cheatPos == 5 || cheatPos == -6)
+            if(cheatPos == cheatKeys.length || cheatPos == -6)
             {
                 secretActivated = true;
                 capReached = true;
@@ -2524,11 +2524,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         changed = true;
         if(dialogOpen)
         {
-            if(keyCode != 589825 && gameAction != 8 && keyCode != 53)
+            if(keyCode != 589825 && gameAction != FIRE && keyCode != KEY_NUM5)
             {
                 if(keyCode != 589829 && keyCode != 589832)
                 {
-                    if((gameAction == 1 || keyCode == 50 || gameAction == 2 || keyCode == 52 || gameAction == 6 || keyCode == 56 || gameAction == 5 || keyCode == 54) && buttonMode != 2)
+                    if((gameAction == UP || keyCode == KEY_NUM2 || gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == DOWN || keyCode == KEY_NUM8 || gameAction == RIGHT || keyCode == KEY_NUM6) && buttonMode != 2)
                         buttonMode = (buttonMode + 1) % 2;
                 }
                 else
@@ -2553,10 +2553,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(textViewShown)
         {
             if(!autoScrolling)
-                if(gameAction == 1 || keyCode == 50)
+                if(gameAction == UP || keyCode == KEY_NUM2)
                     eventCode = 1;
                 else
-                if(gameAction == 6 || keyCode == 56)
+                if(gameAction == DOWN || keyCode == KEY_NUM8)
                     eventCode = 2;
                 else
                 {
@@ -2574,7 +2574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else
         {
-            if(gameAction == 1 || keyCode == 50 || gameAction == 2 || keyCode == 52)
+            if(gameAction == UP || keyCode == KEY_NUM2 || gameAction == LEFT || keyCode == KEY_NUM4)
             {
                 if(menuId == 0 && Config.soundEnabled)
                 {
@@ -2599,7 +2599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.clampSelection();
                 }
             }
-            if(gameAction == 6 || keyCode == 56 || gameAction == 5 || keyCode == 54)
+            if(gameAction == DOWN || keyCode == KEY_NUM8 || gameAction == RIGHT || keyCode == KEY_NUM6)
             {
                 if(menuId == 0 && Config.soundEnabled)
                 {
@@ -2622,7 +2622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.clampSelection();
                 }
             }
-            if(keyCode == 589825 || gameAction == 8 || keyCode == 53)
+            if(keyCode == 589825 || gameAction == FIRE || keyCode == KEY_NUM5)
             {
                 if(menuId == 0 && Config.soundEnabled)
                 {
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         currentGraphics.setClip(0, y + 80, screenWidth, rowHeight);
                     }
-                    currentGraphics.drawImage(backBuffer, 0, y - sourceY + 80, 20);
+                    currentGraphics.drawImage(backBuffer, 0, y - sourceY + 80, Graphics.TOP | Graphics.LEFT);
                 } else {
                     skip++;
                 }
@@ -2956,7 +2956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } catch (IOException ex) {}
                         }
                         currentGraphics.setClip(0, 0, screenWidth, this.screenHeight);
-                        currentGraphics.drawImage(buyImage, screenWidth / 2 - buyImage.getWidth() / 2 - 1, y + 4, 20);
+                        currentGraphics.drawImage(buyImage, screenWidth / 2 - buyImage.getWidth() / 2 - 1, y + 4, Graphics.TOP | Graphics.LEFT);
                     } else {
                         menuFont.drawText(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length(), screenWidth / 2, y, 1);
                     }
@@ -3661,7 +3661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadLevelSprites() {
-        for (int idx = 0; idx < 9; idx++) {
+        for (int idx = 0; idx < playerAnimIds.length; idx++) {
             retainLayer(playerAnimIds[idx], true);
         }
         for (int idx = 0; idx < 21; idx++) {
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentLevel != 16) {
                 releaseImage(732);
             }
-            for (int idx = 0; idx < 11; idx++) {
+            for (int idx = 0; idx < digitSpriteIds.length; idx++) {
                 releaseImage(digitSpriteIds[idx]);
             }
             int stage = currentLevel / 4;
@@ -3713,7 +3713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     releaseLayer(itemAnimIds[idx]);
                 }
             }
-            for (int idx = 0; idx < 9; idx++) {
+            for (int idx = 0; idx < playerAnimIds.length; idx++) {
                 releaseLayer(playerAnimIds[idx]);
             }
             levelSpritesLoaded = false;
@@ -3740,10 +3740,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.animFrames = null;
         this.activePairs = null;
         actorCount = 1;
-        for (int idx = 0; idx < 26; idx++) {
+        for (int idx = 0; idx < actors.length; idx++) {
             actors[idx] = null;
         }
-        for (int idx = 0; idx < 4; idx++) {
+        for (int idx = 0; idx < effects.length; idx++) {
             effects[idx] = null;
         }
         for (int idx = 0; idx < 1; idx++) {
@@ -3929,7 +3929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int x = -this.midLayerScroll; x < this.screenWidth; x += this.midLayerWidth) {
             this.drawSprite(this.midLayerImages[this.worldIndex], x, (this.groundY >> 8) - (this.nearLayerHeight >> 1) + this.midLayerHeight - baseY - this.layerShiftY);
         }
-        for (int idx = 0; idx < 4; idx++) {
+        for (int idx = 0; idx < effects.length; idx++) {
             if (effects[idx].active) {
                 effects[idx].draw();
             }
@@ -3999,7 +3999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void showMessage(String text, int time) {
         this.message = text;
-        messageTimer = 3000;
+        messageTimer = time;
     }
 
     private void stopGame() {
@@ -4010,22 +4010,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 unloadLevel(true);
             } catch (Exception e1) {}
-            resetState();
+            stopMusic();
         }
     }
 
-    private void resetState() {
+    private void stopMusic() {
         stopSound(-1);
         releaseSound(867);
     }
 
-    private void accumulateIdle(int dx, int dy) {
+    private void updateMusicLoop(int elapsed, int music) {
         if (soundEnabled) {
-            idleTotal += dx;
-            if (soundEnabled && idleTotal > 37000) {
+            musicTime += elapsed;
+            if (soundEnabled && musicTime > 37000) {
                 stopSound(-1);
-                restartSound(867);
-                idleTotal = 0;
+                restartSound(music);
+                musicTime = 0;
             }
         }
     }
@@ -4173,7 +4173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final synchronized void showNotify() {
-        this.idleTotal = 37000;
+        this.musicTime = 37000;
         this.halted = false;
         this.softKeysChanged = true;
         this.lastFrameTime = System.currentTimeMillis();
@@ -4235,7 +4235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 this.requestRepaint();
-                this.idleTotal = 37000;
+                this.musicTime = 37000;
             } catch (Exception e) {
                 this.shutdown();
                 this.appMain.notifyDestroyed();
@@ -4310,7 +4310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if ((this.flags & 0x4000) != 0) {
                 System.gc();
-                this.idleTotal = 37000;
+                this.musicTime = 37000;
                 if (this.menuFont != null) {
                     this.menuFont.release();
                 }
@@ -4408,7 +4408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (stage == 2) {
                 this.playState = -1;
                 this.board = new Board(this);
-                this.idleTotal = 37000;
+                this.musicTime = 37000;
                 this.cameraX = 0;
                 this.messageTimer = 0;
                 this.worldIndex = (byte) (this.currentLevel / 4);
@@ -4439,12 +4439,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.bulletCount = 3;
                 this.eventCode = 0;
 
-                for (int slot = 0; slot < 26; ++slot) {
+                for (int slot = 0; slot < actors.length; ++slot) {
                     actors[slot] = new Sprite(this);
                     actors[slot].init();
                 }
 
-                for (int slot = 0; slot < 4; ++slot) {
+                for (int slot = 0; slot < effects.length; ++slot) {
                     effects[slot] = new Sprite(this);
                     effects[slot].init();
                     effects[slot].active = false;
@@ -4695,12 +4695,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             try {
                 if ((this.flags & 0x8000) != 0) {
-                    if (key == 589826 || action == 8 || key == 53) {
+                    if (key == 589826 || action == FIRE || key == KEY_NUM5) {
                         this.skipTransition = true;
                     }
                 } else if ((this.flags & 0x2000) != 0) {
                     if (!this.busy) {
-                        if (key == 57 && this.secretActivated) {
+                        if (key == KEY_NUM9 && this.secretActivated) {
                             this.levelScore = this.scoreGoals[this.currentLevel];
                             this.targetItemCount = this.targetItemGoals[this.currentLevel];
                             this.updateProgress(true);
@@ -4714,21 +4714,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
 
-                        if (key == 49) {
+                        if (key == KEY_NUM1) {
                             this.eventCode = 6;
-                        } else if (key == 51) {
+                        } else if (key == KEY_NUM3) {
                             this.eventCode = 7;
-                        } else if (key == 55) {
+                        } else if (key == KEY_NUM7) {
                             this.eventCode = 8;
-                        } else if (key == 57) {
+                        } else if (key == KEY_NUM9) {
                             this.eventCode = 9;
-                        } else if (action != 8 && key != 53) {
-                            if (action != 2 && key != 52) {
-                                if (action != 5 && key != 54) {
-                                    if (action == 1 && key != 50) {
+                        } else if (action != FIRE && key != KEY_NUM5) {
+                            if (action != LEFT && key != KEY_NUM4) {
+                                if (action != RIGHT && key != KEY_NUM6) {
+                                    if (action == UP && key != KEY_NUM2) {
                                         this.eventCode = 11;
-                                    } else if (action != 1 && key != 50) {
-                                        if (action == 6 || key == 56) {
+                                    } else if (action != UP && key != KEY_NUM2) {
+                                        if (action == DOWN || key == KEY_NUM8) {
                                             this.eventCode = 2;
                                         }
                                     } else {
@@ -4744,7 +4744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.eventCode = 5;
                         }
 
-                        if (key == 42) {
+                        if (key == KEY_STAR) {
                             this.eventCode = 10;
                             return;
                         }
@@ -4754,7 +4754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
 
-                        if (key == 48) {
+                        if (key == KEY_NUM0) {
                             this.eventCode = 12;
                         }
                     }
@@ -4762,14 +4762,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.handleKey(key, action);
                 } else if ((this.flags & 0x4000) != 0) {
                     if (this.menuStage == -1) {
-                        if (action == 1 || key == 50 || action == 2 || key == 52) {
+                        if (action == UP || key == KEY_NUM2 || action == LEFT || key == KEY_NUM4) {
                             if (this.languageIndex > 0) {
                                 --this.languageIndex;
                             }
                             return;
                         }
 
-                        if (action == 6 || key == 56 || action == 5 || key == 54) {
+                        if (action == DOWN || key == KEY_NUM8 || action == RIGHT || key == KEY_NUM6) {
                             if (this.languageIndex < 4) {
                                 ++this.languageIndex;
                             }
@@ -4785,14 +4785,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             ++this.cheatPos;
-                            if (this.cheatPos == 5 || this.cheatPos == -6) {
+                            if (this.cheatPos == this.cheatKeys.length || this.cheatPos == -6) {
                                 this.cheatPos = 0;
                                 this.capReached = true;
                                 this.changeState(4097);
                                 return;
                             }
                         }
-                    } else if (action == 8 || key == 53) {
+                    } else if (action == FIRE || key == KEY_NUM5) {
                         if (this.menuStage < 0) {
                             this.loadStrings(messages, 0, 50);
                             this.splashTimer = 0;
@@ -4807,7 +4807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
 
-                    if (key != 589824 && action != 8 && key != 53) {
+                    if (key != 589824 && action != FIRE && key != KEY_NUM5) {
                         if (key == 589828) {
                             this.forceTransition = false;
                             this.changeState(4112);
@@ -5042,7 +5042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     if (flags != 4104) {
-                                        accumulateIdle(step, 867);
+                                        updateMusicLoop(step, 867);
                                     }
 
                                     playTime += step;
@@ -5075,7 +5075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
 
-                                        for (int i = 0; i < 4; i++) {
+                                        for (int i = 0; i < effects.length; i++) {
                                             if (effects[i].active) {
                                                 effects[i].updateMovement(step);
                                             }
@@ -5087,7 +5087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             unloadLevel(true);
                                             updateBestScore();
                                             if (currentLevel == 16) {
-                                                resetState();
+                                                stopMusic();
                                                 if ((achievements & 2) == 2) {
                                                     currentLevel = (byte) (playedLevel + 1);
                                                     if (currentLevel % 4 == 3) {
@@ -5113,13 +5113,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 gems = levelScore;
                                                 changeState(65537);
                                             } else if (goalReached) {
-                                                resetState();
+                                                stopMusic();
                                                 playedLevel = resultLevel = currentLevel;
                                                 currentLevel = 16;
                                                 gems = levelScore;
                                                 changeState(65537);
                                             } else if ((achievements & 2) == 2) {
-                                                resetState();
+                                                stopMusic();
                                                 playedLevel = resultLevel = currentLevel;
                                                 currentLevel++;
                                                 if (currentLevel % 4 == 3) {
@@ -5136,7 +5136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 forceTransition = true;
                                                 playedLevel = resultLevel = currentLevel;
                                                 menuStage = 16;
-                                                resetState();
+                                                stopMusic();
                                                 changeState(65537);
                                             }
                                             System.gc();
@@ -5151,7 +5151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (actors[i].active) {
                                                 if (actors[i].kind == 1 && actors[i].state != 33554436) {
                                                     if (actors[0].state != 16 && (actors[0].phase == 0 || actors[0].phase == 6)) {
-                                                        for (int j = 1; j < 26; j++) {
+                                                        for (int j = 1; j < actors.length; j++) {
                                                             byte kind;
                                                             if (actors[j].active && actors[j].timer > 0
                                                                     && (kind = actors[j].kind) >= 30 && kind <= 51) {
@@ -5435,9 +5435,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (isPlaying && soundEnabled) {
-                                accumulateIdle(delta, 867);
+                                updateMusicLoop(delta, 867);
                             } else {
-                                idleTotal = 37000;
+                                musicTime = 37000;
                             }
 
                             if ((flags & 0x1008) != 4104) {
@@ -5530,7 +5530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (endTimer > 0) {
                                 if (endTimer > 2) {
                                     forceTransition = false;
-                                    resetState();
+                                    stopMusic();
                                     if (gameFinished) {
                                         changeState(5122);
                                     } else {
@@ -5795,7 +5795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             setClipBox(0, 0, screenWidth, screenHeight);
-                            currentGraphics.drawImage(backBuffer, 0, 0, 20);
+                            currentGraphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                             transitionFinished = true;
                         }
                     } else if ((flags & 0x2000) != 0) {

@@ -25,9 +25,9 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
     }
 
     final void stopAll() {
-        for (int i = 0; i < 8; ++i) {
+        for (int i = 0; i < this.players.length; ++i) {
             try {
-                if (this.players[i] != null && this.players[i].player != null && this.players[i].player.getState() == 400) {
+                if (this.players[i] != null && this.players[i].player != null && this.players[i].player.getState() == Player.STARTED) {
                     this.players[i].player.stop();
                 }
             } catch (MediaException e) {
@@ -40,18 +40,18 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
     	int i = 0;
 
         try {
-        	for (i = 0; i < 8; i++) {
+        	for (i = 0; i < this.players.length; i++) {
 				if (this.players[i] != null && players[i].player != null
-						&& players[i].player.getState() == 400) {
+						&& players[i].player.getState() == Player.STARTED) {
 	                if (players[i].player.getMediaTime() < players[i].player.getDuration()) {
 	                    return;
 	                }
                 }
             }
         	
-        	for (i = 0; i < 8; i++) {
+        	for (i = 0; i < this.players.length; i++) {
         		if ((this.players[i] != null) && (this.players[i].entry == entry) && (this.players[i].player != null)) {
-        			if (this.players[i].player.getState() != 400) {
+        			if (this.players[i].player.getState() != Player.STARTED) {
 	                    this.players[i].player.setLoopCount(1);
 	                    this.players[i].player.start();
 	                }
@@ -60,7 +60,7 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
         		}
         	}
         	
-            for(i = 0; i < 8; ++i) {
+            for(i = 0; i < this.players.length; ++i) {
 				if (this.players[i] == null) {
 					entry.stream.reset();
 					this.players[i] = new MediaPlayerHolder(this);
@@ -89,7 +89,7 @@ final class SoundPlayer extends SoundBase implements PlayerListener {
     }
 
     final void stopSound(CacheEntry entry) {
-        for(int i = 0; i < 8; ++i) {
+        for(int i = 0; i < this.players.length; ++i) {
 			if ((this.players[i] != null)
 					&& (this.players[i].entry == entry)
 					&& (this.players[i].player != null)) {

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 final class TextRenderer {
     int fontId;
@@ -149,7 +150,7 @@ final class TextRenderer {
             GameCanvas.currentGraphics.setFont(this.font);
             GameCanvas.currentGraphics.setClip(this.canvas.clipX, this.canvas.clipY, this.canvas.clipWidth, this.canvas.clipHeight);
             GameCanvas.currentGraphics.setColor(this.red, this.green, this.blue);
-            GameCanvas.currentGraphics.drawSubstring(text, offset, length, x, y, 20);
+            GameCanvas.currentGraphics.drawSubstring(text, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         final int cw = (short) (this.canvas.resourceTable[this.fontId] >> 16);

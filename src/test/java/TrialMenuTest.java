@@ -53,7 +53,7 @@ public class TrialMenuTest {
         assertEquals(1, c.menuItems[1][6]);
         keys("85");                                       // SOUND OFF -> on: the music starts
         assertTrue(c.soundEnabled);
-        until("music", () -> c.idleTotal < 37000);
+        until("music", () -> c.musicTime < 37000);
         MediaPlayerHolder music = c.audio.players[0];    // blob 867 in an MMAPI player (started; no audio device here)
         assertEquals(867, music.entry.id);
         assertEquals(javax.microedition.media.Player.STARTED, music.player.getState());
