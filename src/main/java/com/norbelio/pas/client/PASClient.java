@@ -1242,7 +1242,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 
 	private String[] showProductStatusMenu;
 
-	private String[] showMainMenu;
+	private String[] mainMenu;
 
 	private String[] inprogressMenu;
 
@@ -1262,11 +1262,11 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 
 	private String[] showInputActivationCodeMenu;
 
-	private String[] ActivationMainMenu;
+	private String[] activationMainMenu;
 
-	private String[] ActivationFailPage;
+	private String[] activationFailPage;
 
-	private String[] ActivatedSuccessfully;
+	private String[] activatedSuccessfullyMenu;
 
 	private String[] showInputPointCardNumberMenu;
 
@@ -1870,17 +1870,16 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 		String sLabel = convertUTF8ByteToString(byLabel);
 
 		String delimiter = DELIMITER + DELIMITER;
-		String delimiter2 = DELIMITER;
 
-		String[] stmpa = this.split(sLabel, delimiter);
-		String[][] stmpb = new String[stmpa.length][];
+		String[] labelBlocks = this.split(sLabel, delimiter);
+		String[][] labelLines = new String[labelBlocks.length][];
 
-		for (int i = 0; i < stmpa.length; i++) {
-			stmpb[i] = this.split(stmpa[i], delimiter2);
+		for (int i = 0; i < labelBlocks.length; i++) {
+			labelLines[i] = this.split(labelBlocks[i], DELIMITER);
 
 		}
 
-		this.PASLabel = stmpb;
+		this.PASLabel = labelLines;
 
 		// Command Button Names
 		okButton = this.PASLabel[MENUNO][0];
@@ -1902,7 +1901,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 		}else{
 			labelIndexOffset = 0;
 		}
-		this.showMainMenu = this.PASLabel[labelIndexOffset + 1];
+		this.mainMenu = this.PASLabel[labelIndexOffset + 1];
 
 		this.tncMenu = this.PASLabel[labelIndexOffset + 2];
 
@@ -1940,11 +1939,11 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 
 		this.showInputActivationCodeMenu = this.PASLabel[labelIndexOffset + 19];
 
-		this.ActivationMainMenu = this.PASLabel[labelIndexOffset + 20];
+		this.activationMainMenu = this.PASLabel[labelIndexOffset + 20];
 
-		this.ActivationFailPage = this.PASLabel[labelIndexOffset + 21];
+		this.activationFailPage = this.PASLabel[labelIndexOffset + 21];
 
-		this.ActivatedSuccessfully = this.PASLabel[labelIndexOffset + 22];
+		this.activatedSuccessfullyMenu = this.PASLabel[labelIndexOffset + 22];
 
 		this.showInputPointCardNumberMenu = this.PASLabel[labelIndexOffset + 23];
 
@@ -2017,23 +2016,23 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 		return sReturn;
 	}
 
-	static ByteArrayOutputStream BIS = new ByteArrayOutputStream();
+	static ByteArrayOutputStream fileBuffer = new ByteArrayOutputStream();
 
 	private byte[] readFile(String filename) throws IOException {
 
 		InputStream is = getClass().getResourceAsStream(filename);
 
-		BIS.reset();
+		fileBuffer.reset();
 
 		int ch = 0;
 
 		while ((ch = is.read()) != -1) {
-			BIS.write(ch);
+			fileBuffer.write(ch);
 		}
 
 		is.close();
 
-		byte[] buffer = BIS.toByteArray();
+		byte[] buffer = fileBuffer.toByteArray();
 
 		return buffer;
 	}
@@ -2777,7 +2776,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 		return push;
 	}
 
-	private static HttpConnection hc = null;
+	private static HttpConnection httpConnection = null;
 
 	private int REFRESH_TIME;
 
@@ -2790,17 +2789,17 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 	private byte[] httpReceiveConnection() {
 		printDebug("httpReceiveConnection() - start");
 		InputStream is = null;
-		ByteArrayOutputStream BIS = new ByteArrayOutputStream();
+		ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
 		int ch = 0;
 
-		if (hc != null) {
+		if (httpConnection != null) {
 			printDebug("read http response");
 			try {
-				is = hc.openInputStream();
+				is = httpConnection.openInputStream();
 
 				if (is.available() != -1) {
 					while ((ch = is.read()) != -1) {
-						BIS.write(ch);
+						responseBuffer.write(ch);
 					}
 				}
 			} catch (IOException e) {
@@ -2815,9 +2814,9 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 						printDebug("close inputstream fail");
 					}
 				}
-				if (hc != null) {
+				if (httpConnection != null) {
 					try {
-						hc.close();
+						httpConnection.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -2825,7 +2824,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 			}
 		}
 
-		return BIS.toByteArray();
+		return responseBuffer.toByteArray();
 	}
 
 	private void httpPublishInboundConnection(String[] message) {
@@ -2840,8 +2839,8 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 				hostToPostTo = HTTPPROTOCOL + hostToPostTo;
 			}
 
-			hc = (HttpConnection) Connector.open(hostToPostTo);
-			os = hc.openOutputStream();
+			httpConnection = (HttpConnection) Connector.open(hostToPostTo);
+			os = httpConnection.openOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -3065,10 +3064,10 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		if (currentMenu.equals(showMainMenu[0])) {
-			List down = (List) parentDisplay.getCurrent();
+		if (currentMenu.equals(mainMenu[0])) {
+			List menuList = (List) parentDisplay.getCurrent();
 
-			switch (down.getSelectedIndex()) {
+			switch (menuList.getSelectedIndex()) {
 			case 0:
 				showTnC();
 				break;
@@ -3174,10 +3173,10 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 			} else if (c.getLabel().equals(cancelButton)) {
 				parentDisplay.setCurrent(parentMenu);
 			}
-		} else if (currentMenu.equals(ActivationMainMenu[0])) {
+		} else if (currentMenu.equals(activationMainMenu[0])) {
 			if (c.getLabel().equals(okButton)) {
-				List down = (List) parentDisplay.getCurrent();
-				int selectedIndex = down.getSelectedIndex();
+				List menuList = (List) parentDisplay.getCurrent();
+				int selectedIndex = menuList.getSelectedIndex();
 
 				if (listItems[selectedIndex][ITEMFUNCTION].equals(BYPOINTCARD)) {
 					showInputPointCardMenu();
@@ -3189,11 +3188,11 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 			} else if (c.getLabel().equals(cancelButton)) {
 				parentDisplay.setCurrent(parentMenu);
 			}
-		} else if (currentMenu.equals(ActivatedSuccessfully[0])) {
+		} else if (currentMenu.equals(activatedSuccessfullyMenu[0])) {
 			if (c.getLabel().equals(restartButton)) {
 				destroyParentMIDlet();
 			}
-		} else if (currentMenu.equals(ActivationFailPage[0])) {
+		} else if (currentMenu.equals(activationFailPage[0])) {
 			if (c.getLabel().equals(closeButton)) {
 				parentDisplay.setCurrent(parentMenu);
 			}
@@ -3466,16 +3465,15 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 			Form help = new Form(showProductStatusMenu[1]);
 
 			boolean status = productIsActivated();
-			String tmpStrA = "";
+			String statusText = "";
 
 			if (status) {
-				tmpStrA = "Activated";
+				statusText = "Activated";
 			} else {
-				tmpStrA = "Not activated";
+				statusText = "Not activated";
 			}
 
-			String tmpContent = menuContent(showProductStatusMenu[2]);
-			String content = tmpContent + ":" + tmpStrA;
+			String content = menuContent(showProductStatusMenu[2]) + ":" + statusText;
 
 			StringItem si = new StringItem("", menuContent(content));
 			help.append(si);
@@ -3511,7 +3509,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 		showMenuOk(showHoldReturnKeyMenu);
 	}
 
-	private void showHoldHandUpKey() {
+	private void showHoldHangUpKey() {
 		showMenuOk(showHoldHangUpKeyMenu);
 	}
 
@@ -3543,8 +3541,8 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 		if (parentMenu != null) {
 			Form rt = new Form(menuContent[MENUTITLE]);
 			StringItem si = new StringItem("", menuContent[MENUCONTENT]);
-			StringItem si1 = new StringItem("", genLongIMEIString(sImei));
-			StringItem si2 = new StringItem("", PASConfig[PID]);
+			StringItem imeiItem = new StringItem("", genLongIMEIString(sImei));
+			StringItem productIdItem = new StringItem("", PASConfig[PID]);
 
 			String fieldTitle = "";
 			String fieldContent = "";
@@ -3560,8 +3558,8 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 			field = new TextField(fieldTitle, fieldContent, 100, TextField.ANY);
 
 			rt.append(si);
-			rt.append(si1);
-			rt.append(si2);
+			rt.append(imeiItem);
+			rt.append(productIdItem);
 			rt.append(field);
 			rt.addCommand(okCommand);
 			rt.addCommand(cancelCommand);
@@ -3610,7 +3608,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 		}
 	}
 
-	private void showListOkTextField(String[] menuContent) {
+	private void showListOkCancel(String[] menuContent) {
 		if (parentMenu != null) {
 			List rt = new List(menuContent[MENUTITLE], List.IMPLICIT);
 
@@ -3658,7 +3656,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 
 	private void showActivatedRestartPage() {
 		if (parentMenu != null) {
-			showMenuRestart(ActivatedSuccessfully);
+			showMenuRestart(activatedSuccessfullyMenu);
 		}
 
 		resendAttempt = 0;
@@ -3668,7 +3666,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 
 	private void showInvalidActivationCodePage() {
 		if (parentMenu != null) {
-			showMenuClose(ActivationFailPage);
+			showMenuClose(activationFailPage);
 		}
 
 		resendAttempt = 0;
@@ -3726,17 +3724,17 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 	}
 
 	private void showMainMenu() {
-		List menu = new List(showMainMenu[1], List.IMPLICIT);
+		List menu = new List(mainMenu[1], List.IMPLICIT);
 
-		menu.append(showMainMenu[2], null);
-		menu.append(showMainMenu[3], null);
-		menu.append(showMainMenu[4], null);
+		menu.append(mainMenu[2], null);
+		menu.append(mainMenu[3], null);
+		menu.append(mainMenu[4], null);
 
 		menu.addCommand(okCommand);
 		menu.addCommand(backCommand);
 		menu.setCommandListener(this);
 		parentDisplay.setCurrent(menu);
-		currentMenu = showMainMenu[0];
+		currentMenu = mainMenu[0];
 	}
 
 	public void showPlatformRequest() {
@@ -4062,7 +4060,7 @@ public class PASClient implements MessageListener, Runnable, CommandListener {
 				this.showTnC();
 			} else {
 				// if version 2.1
-				this.showListOkTextField(this.ActivationMainMenu);
+				this.showListOkCancel(this.activationMainMenu);
 			}
 		}
 	}
