@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Generate the plainest resource set for the GameCanvas MIDlet (see RESOURCES.md).
+"""Generate the plainest resource set for the GameCanvas MIDlet (see the README's Resources section).
 
 Usage: python3 tools/gen_resources.py src/main/resources
 Writes: data.bin, 0.dat, 0.png (1x1 blank), 1.png (palette font sheet), buy.png (1x1 blank),

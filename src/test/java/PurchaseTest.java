@@ -24,25 +24,25 @@ public class PurchaseTest {
         final StringBuffer requests = new StringBuffer();
         org.microemu.app.ui.Message.addListener((level, title, text, e) -> requests.append(text));
         toMenu();
-        // 1. trial: Buy row, no score kept or saved
+        // trial: Buy row, no score kept or saved
         assertTrue(Config.soundEnabled);
         assertEquals(0, bestScore());
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("config"));
-        // 4. wrong activation code
+        // wrong activation code
         buy(1);
         ((TextField) form().get(3)).setString("AAAAAAAAAAA*");
         press("OK");
         assertEquals("Activation failed", form().getTitle());
         press("Close");
-        // 5. point card number not 15 characters
+        // point card number not 15 characters
         buy(2);
         ((TextField) form().get(1)).setString("12345678901234");
         press("OK");
         assertEquals("Invalid number", form().getTitle());
         press("OK");
-        // 6. status: not activated
+        // status: not activated
         assertEquals("%s:Not activated", status());
-        // 2. Buy by SMS: terms, Accept, OK, "do not close" OK: one encrypted request is sent and held
+        // Buy by SMS: terms, Accept, OK, "do not close" OK: one encrypted request is sent and held
         buy(0);
         press("Accept");
         assertEquals("Terms", form().getTitle());
@@ -59,7 +59,7 @@ public class PurchaseTest {
         assertEquals("Activation in progress", form().getTicker().getString());
         press("Back");
         assertTrue(Config.soundEnabled && !DisplayHelper.pas.productIsActivated());
-        // 3. the server's reply, encrypted with the device key, activates; restart gives the full version
+        // the server's reply, encrypted with the device key, activates; restart gives the full version
         SmsNetwork.deliver("sms://:16555", pas("convertToEncryptedRequestString", "98765432109876543;;1234567890;0020"));
         for (int i = 0; i < 50 && !(Phone.current() instanceof Form); i++) Thread.sleep(100);
         assertEquals("Activated", form().getTitle());
@@ -70,12 +70,12 @@ public class PurchaseTest {
         assertEquals(500, bestScore());
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("config"));
         assertEquals("%s:Activated", status());
-        // 7. More Games is row 6 without the Buy row; its request carries /config's URL
+        // More Games is row 6 without the Buy row; its request carries /config's URL
         for (int i = 0; i < 6; i++) Phone.key(-2);
         Phone.key(-5);
         Thread.sleep(500);
         assertTrue(requests.toString(), requests.toString().endsWith("http://www.example.com/games"));
-        // 6. deactivation returns to the trial
+        // deactivation returns to the trial
         DisplayHelper.pas.productDeactivate();
         restart();
         assertTrue(Config.soundEnabled);
