@@ -1,6 +1,6 @@
 // Places a level's objects into GameCanvas.actors as the camera advances.
 // Map (loadLevelData): rows of cells {code, a, b}; a row is one stretch of the level, played in order
-// (codes/codePairs rows 0..2; on the bonus level the activeCodes rows listed in slots[], a screen apart).
+// (codes/codePairs rows 0..2; on the bonus level the bonusCodes rows listed in slots[], a screen apart).
 // A cell puts object kind 30+code with its bottom at y=a, b px after the stretch's start; the last
 // cell's b is the stretch length (the sum loadLevelData takes as levelLength). 254/255 = no object.
 // Passing the end of the last stretch wins the level: updateProgress(true) sets the distance to levelLength.
@@ -46,8 +46,8 @@ final class Board {
 
     final void placeAhead(int step) {
         boolean bonus = owner.currentLevel == 16;
-        short[][] codes = bonus ? owner.activeCodes : owner.codes;
-        short[][][] pairs = bonus ? owner.activePairs : owner.codePairs;
+        short[][] codes = bonus ? owner.bonusCodes : owner.codes;
+        short[][][] pairs = bonus ? owner.bonusPairs : owner.codePairs;
         if (phase == 3 && (GameCanvas.actors[0].posX >> 8) >= stretchStartX) {
             phase = 4;
             owner.updateProgress(true); // past the end of the last stretch: the level is won

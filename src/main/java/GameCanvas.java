@@ -24,8 +24,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     short[][][] codePairs;
     short[][] heights;
     short[][][] animFrames;
-    short[][] activeCodes;
-    short[][][] activePairs;
+    short[][] bonusCodes;
+    short[][][] bonusPairs;
     private long lastFrameTime;
     private int numImages;
     int[] bestScores = new int[16];
@@ -133,9 +133,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     String[] wrappedLines;
     private int[] lineFlags;
     private byte[] textBytes;
-    private short columns;
+    private short menuRowsShown;
     private short firstShownItem;
-    private int baseDifficulty;
+    private int chosenLevel;
     int menuId;
     private int itemCount;
     private int menuDepth;
@@ -153,14 +153,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     int visibleRows;
     private int bulletCount;
     private boolean settingsChanged;
-    private boolean pendingMenu;
+    private boolean titleArtLoaded;
     boolean textViewShown;
     boolean dialogOpen;
     private boolean dialogConfirmed;
     private int dialogId;
     int dialogMessage;
     int buttonMode;
-    private boolean isPlaying;
+    private boolean menuMusicOn;
     private int normalColor;
     private int highlightColor;
     private int textScrollSubPixel;
@@ -171,11 +171,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int itemGap;
     private FrameAnimator helpPanel;
     private TextRenderer savedSoftKeyFont;
-    private boolean changed;
+    private boolean handlingKey;
     private int textViewRequest;
-    private short[] cellCoords = new short[32];
+    private short[] levelMarkerCoords = new short[32];
     private int endTimer;
-    private int lastDifficulty;
+    private int hintLevel;
     char levelPhase;
     int phaseTimer;
     private FrameAnimator targetItemAnim;
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        updateState();
+        releaseStateResources();
         try {
             System.gc();
         } catch (Exception e) {
@@ -1324,19 +1324,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         normalColor = 11063980;
         highlightColor = 16774769;
 
-        columns = (short) (144 / (cellSize));
+        menuRowsShown = (short) (144 / (cellSize));
         firstShownItem = 0;
     }
 
     private void loadMenus() throws IOException {
-        baseDifficulty = -1;
+        chosenLevel = -1;
         textViewRequest = 0;
         pendingLeftSoftKey = 0;
         pendingRightSoftKey = 0;
         bulletCount = 3;
         autoScrolling = false;
         textViewShown = false;
-        changed = false;
+        handlingKey = false;
         dialogConfirmed = false;
         dialogOpen = false;
         dialogId = -1;
@@ -1431,8 +1431,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         helpPanel.start(2292, true, false);
 
         if ((flags & 0x1008) == 4104) {
-            pendingMenu = false;
-            isPlaying = false;
+            titleArtLoaded = false;
+            menuMusicOn = false;
 
             handleCommand(80, 4);
 
@@ -1440,15 +1440,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             createBackBuffer();
 
-            entryFlags[2] = baseDifficulty;
-            if (!pendingMenu) {
+            entryFlags[2] = chosenLevel;
+            if (!titleArtLoaded) {
                 retainImage(138, false);
                 retainImage(144, false);
                 retainImage(200, false);
-                pendingMenu = true;
+                titleArtLoaded = true;
             }
 
-            isPlaying = true;
+            menuMusicOn = true;
             handleCommand(80, 0);
 
             if ((flags & 0x1402) == 5122) {
@@ -1498,15 +1498,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             scoreGoals[i] = Math.abs(scoreGoals[i] | (readShort(address) << 16));
         }
 
-        for (int i = 0; i < cellCoords.length; i++) {
-            cellCoords[i] = readByte(address);
-            cellCoords[i] *= 6;
-            cellCoords[i] /= 5;
+        for (int i = 0; i < levelMarkerCoords.length; i++) {
+            levelMarkerCoords[i] = readByte(address);
+            levelMarkerCoords[i] *= 6;
+            levelMarkerCoords[i] /= 5;
 
             if (i % 2 == 0) {
-                cellCoords[i] += 15;
+                levelMarkerCoords[i] += 15;
             } else {
-                cellCoords[i] += 45;
+                levelMarkerCoords[i] += 45;
             }
         }
 
@@ -1525,7 +1525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             menuFont = null;
 
-            if (pendingMenu) {
+            if (titleArtLoaded) {
                 releaseImage(138);
                 releaseImage(144);
                 releaseImage(200);
@@ -1542,7 +1542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             helpPanel = null;
         }
 
-        pendingMenu = false;
+        titleArtLoaded = false;
 
         softKeyFont = savedSoftKeyFont;
         releaseBuffer();
@@ -1561,8 +1561,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             enterMenu(param);
         if(command == 100)
         {
-            if(baseDifficulty < 0 || entryFlags[2] < 0)
-                entryFlags[2] = baseDifficulty = unlockedLevel;
+            if(chosenLevel < 0 || entryFlags[2] < 0)
+                entryFlags[2] = chosenLevel = unlockedLevel;
             enterMenu(2);
             for(idx = 0; idx < 16; idx++)
                 if(idx > unlockedLevel && !capReached)
@@ -1824,7 +1824,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(firstShownItem >= itemCount)
                 firstShownItem = 0;
         }
-        short cols = columns;
         if(entryFlags[menuStack[menuDepth]] < firstShownItem)
         {
             firstShownItem = (short)entryFlags[menuStack[menuDepth]];
@@ -1840,9 +1839,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(scan >= itemCount)
                 scan = 0;
         }
-        if(count > cols)
+        if(count > menuRowsShown)
         {
-            int remaining = count - cols;
+            int remaining = count - menuRowsShown;
             while(remaining > 0) 
             {
                 firstShownItem++;
@@ -2074,7 +2073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cheatPos = 0;
             }
         }
-        changed = true;
+        handlingKey = true;
         if(dialogOpen)
         {
             if(keyCode != 589825 && gameAction != FIRE && keyCode != KEY_NUM5)
@@ -2100,7 +2099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dialogConfirmed = false;
                 dialogOpen = false;
             }
-            changed = false;
+            handlingKey = false;
             return;
         }
         if(textViewShown)
@@ -2246,11 +2245,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(menuId == 4)
                 menuNeedsClear = true;
         }
-        changed = false;
+        handlingKey = false;
         if(menuId != 4)
-            isPlaying = true;
+            menuMusicOn = true;
         else
-            isPlaying = false;
+            menuMusicOn = false;
     }
 
     private void paintScreen() {
@@ -2263,7 +2262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             textViewRequest |= 0x200;
             return;
         }
-        if (changed) {
+        if (handlingKey) {
             return;
         }
         if (menuItems == null && !textViewShown) {
@@ -2336,9 +2335,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastStar = unlockedLevel;
                 }
                 for (int star = 0; star <= lastStar; star++) {
-                    drawSprite(166, cellCoords[star << 1], cellCoords[(star << 1) + 1]);
+                    drawSprite(166, levelMarkerCoords[star << 1], levelMarkerCoords[(star << 1) + 1]);
                 }
-                drawSprite(170, cellCoords[level << 1], cellCoords[(level << 1) + 1]);
+                drawSprite(170, levelMarkerCoords[level << 1], levelMarkerCoords[(level << 1) + 1]);
                 menuFont.drawText(labels[menuTitleIds[menuId]], 0, labels[menuTitleIds[menuId]].length(), screenWidth / 2, this.screenHeight / 6, 1);
                 menuFont.drawText(labels[menuItems[menuId][level << 2]], 0, labels[menuItems[menuId][level << 2]].length(), screenWidth / 2, this.screenHeight / 6 + 16, 1);
                 if ((bonusFlags & 1 << level) != 0) {
@@ -2347,7 +2346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (pendingMenu) {
+            if (titleArtLoaded) {
                 setClipBox(0, 0, screenWidth, height);
                 fillClippedRect(0, 0, screenWidth, this.screenHeight, 5120883);
                 drawSprite(138, (screenWidth >> 1) - ((short) (resourceTable[139] >> 16) >> 1), 0);
@@ -2388,7 +2387,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuFont.drawText(messages[18], 0, messages[18].length(), boxX + buttonWidth + buttonWidth, buttonY, 1);
                 return;
             }
-            short rows = this.columns;
             int titleWidth = menuFont.measureWidth(labels[menuTitleIds[menuId]], 0, labels[menuTitleIds[menuId]].length());
             fillClippedRect((screenWidth - titleWidth) / 2 - 5, 100 + cellSize, titleWidth + 10, 1, 16777215);
             menuFont.setColor(11063980);
@@ -2410,7 +2408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int item = this.firstShownItem;
             if (menuId == 0 && Config.soundEnabled) {
-                for (int row = this.menuScroll; row < rows + this.menuScroll + 1; row++) {
+                for (int row = this.menuScroll; row < this.menuRowsShown + this.menuScroll + 1; row++) {
                     if (menuSelection == row) {
                         int textWidth = menuFont.measureWidth(menuItemsWithBuy[row], 0, menuItemsWithBuy[row].length());
                         int left = (screenWidth - textWidth) / 2 - 5;
@@ -2435,7 +2433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     y += cellSize;
                 }
             } else if (menuId != 0) {
-                for (int row = 0; row < rows; row++) {
+                for (int row = 0; row < this.menuRowsShown; row++) {
                     for (; item < itemCount && menuItems[menuId][(item << 2) + 2] == 0; item++) {}
                     if (item >= itemCount) {
                         break;
@@ -2468,7 +2466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                for (int row = this.menuScroll; row < rows + this.menuScroll + 1; row++) {
+                for (int row = this.menuScroll; row < this.menuRowsShown + this.menuScroll + 1; row++) {
                     if (menuSelection == row) {
                         int textWidth = menuFont.measureWidth(fullMenuItems[row], 0, fullMenuItems[row].length());
                         int left = (screenWidth - textWidth) / 2 - 5;
@@ -2490,7 +2488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     remaining++;
                 }
             }
-            if (remaining > rows) {
+            if (remaining > this.menuRowsShown) {
                 hasMore = 1;
             }
             if (hasMore != 0 && (elapsedTime >> 8 & 1) == 1) {
@@ -2545,7 +2543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuFont.setColor(16774769);
             if (!forceTransition && hintsEnabled) {
                 menuFont.setColor(16774769);
-                menuFont.drawWrapped(messages[0 + lastDifficulty], 0, messages[0 + lastDifficulty].length(), screenWidth - 50, screenWidth / 2, screenHeight / 3, 1, 2);
+                menuFont.drawWrapped(messages[hintLevel], 0, messages[hintLevel].length(), screenWidth - 50, screenWidth / 2, screenHeight / 3, 1, 2);
             }
             redrawSoftKeys = endTimer == 1;
             return;
@@ -2933,10 +2931,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             rowCount = 12;
             colCount = 199;
-            this.activeCodes = new short[12][199];
-            this.activePairs = new short[12][199][2];
-            codeRows = this.activeCodes;
-            pairRows = this.activePairs;
+            this.bonusCodes = new short[12][199];
+            this.bonusPairs = new short[12][199][2];
+            codeRows = this.bonusCodes;
+            pairRows = this.bonusPairs;
         } else {
             if (currentLevel % 4 == 3) {
                 heights = new short[1][4];
@@ -3073,10 +3071,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.releaseImage(this.skyImages[stage]);
         this.codes = null;
         this.heights = null;
-        this.activeCodes = null;
+        this.bonusCodes = null;
         this.codePairs = null;
         this.animFrames = null;
-        this.activePairs = null;
+        this.bonusPairs = null;
         actorCount = 1;
         for (int idx = 0; idx < actors.length; idx++) {
             actors[idx] = null;
@@ -3160,7 +3158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             offsetX = screenWidth / 2 - 8;
         }
         int targetX = actors[0].posX + (offsetX << 8);
-        int targetYv = actors[0].posY - 5120;
+        int targetY = actors[0].posY - 5120;
         if (actors[0].phase != 0) {
             short s = (short) (resourceTable[actors[0].animation.frameList] >> 16);
             int mode = actors[0].animation.currentFrame / (s >> 3);
@@ -3168,47 +3166,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             int thirdW = (screenWidth << 8) / 3;
             switch (mode) {
                 case 0:
-                    targetYv -= halfH >> 2;
+                    targetY -= halfH >> 2;
                     break;
                 case 1:
-                    targetYv -= halfH >> 1;
+                    targetY -= halfH >> 1;
                     break;
                 case 2:
-                    targetYv -= halfH - (halfH >> 2);
+                    targetY -= halfH - (halfH >> 2);
                     break;
                 case 3:
-                    targetYv -= halfH;
+                    targetY -= halfH;
                     break;
                 case 4:
                     targetX -= thirdW >> 1;
-                    targetYv -= halfH - (halfH >> 2);
+                    targetY -= halfH - (halfH >> 2);
                     break;
                 case 5:
                     targetX -= thirdW;
-                    targetYv -= halfH >> 1;
+                    targetY -= halfH >> 1;
                     break;
                 case 6:
                     targetX -= thirdW >> 1;
-                    targetYv -= halfH >> 2;
+                    targetY -= halfH >> 2;
                     break;
                 case 7:
                     targetX -= thirdW >> 1;
-                    targetYv -= halfH >> 2;
+                    targetY -= halfH >> 2;
                     break;
                 default:
                     break;
             }
         }
-        if (targetYv > cameraMaxY) {
-            targetYv = cameraMaxY;
+        if (targetY > cameraMaxY) {
+            targetY = cameraMaxY;
         }
         int camX = targetX - (this.colsPerScreen << 4 << 8) / 2;
-        int camYv = targetYv - (this.gridH << 4 << 8) / 2;
+        int cameraTopY = targetY - (this.gridH << 4 << 8) / 2;
         if (Math.abs(camX - this.cameraTargetX) > 512) {
             this.cameraTargetX = camX;
         }
-        if (Math.abs(camYv - this.cameraTargetY) > 512) {
-            this.cameraTargetY = camYv;
+        if (Math.abs(cameraTopY - this.cameraTargetY) > 512) {
+            this.cameraTargetY = cameraTopY;
         }
     }
 
@@ -3391,7 +3389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.halted = false;
         this.softKeysChanged = true;
         this.lastFrameTime = System.currentTimeMillis();
-        this.exitGame(true);
+        this.visibilityChanged(true);
         this.run();
         if (this.repainted) {
             this.repainted = false;
@@ -3404,7 +3402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.repainted = false;
             this.repaint();
         }
-        this.exitGame(false);
+        this.visibilityChanged(false);
         this.halted = true;
         this.stopSound(-1);
     }
@@ -3431,7 +3429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void exitGame(boolean shown) {
+    private void visibilityChanged(boolean shown) {
         if (!shown && (this.flags & 0x2000) != 0) {
             try {
                 if ((this.flags & 0x2000) != 0) {
@@ -3463,16 +3461,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void changeState(int newState) {
         this.clearPending = true;
         if ((this.flags & 0x1008) != 4104) {
-            this.updateState();
+            this.releaseStateResources();
         }
 
         System.gc();
         this.flags = newState;
-        this.runStateMachine();
+        this.loadStateResources();
     }
 
     // Releases what the current state loaded before another state takes over.
-    private void updateState() {
+    private void releaseStateResources() {
         if ((this.flags & 0x2000) != 0) {
             this.stopGame();
             return;
@@ -3506,7 +3504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void runStateMachine() {
+    private void loadStateResources() {
         try {
             if ((this.flags & 0x2000) != 0) {
                 this.actorCount = 0;
@@ -3569,10 +3567,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.retainImage(144, false);
                 this.endTimer = 0;
                 this.levelPhase = '\0';
-                this.lastDifficulty = this.currentLevel;
+                this.hintLevel = this.currentLevel;
                 currentGraphics = this.graphics;
                 this.paintResults();
-                this.baseDifficulty = this.resultLevel;
+                this.chosenLevel = this.resultLevel;
                 if ((this.flags & 0x10001) == 65537) {
                     if ((this.achievements & 1) == 1) {
                         this.restartSound(858);
@@ -3631,7 +3629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte level = this.currentLevel;
                     this.resultLevel = level;
                     this.playedLevel = level;
-                    this.baseDifficulty = level;
+                    this.chosenLevel = level;
                 } else {
                     int kept = this.achievements & 2;
                     this.achievements = 0;
@@ -4357,91 +4355,91 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                                 if (actors[i].moving && (actors[i].state != 33554436 || i != 0)) {
                                                     int oldX = actors[i].posX;
-                                                    Sprite drop = actors[i];
-                                                    boolean hadThrust = drop.thrustPending;
+                                                    Sprite actor = actors[i];
+                                                    boolean hadThrust = actor.thrustPending;
                                                     movement: {
-                                                        if (drop.state != 16) {
-                                                            if (drop.phase != 0) {
-                                                                if (drop.phase == 2) {
-                                                                    if (!drop.animation.playing) {
-                                                                        drop.phase = 6;
-                                                                        drop.setSpriteSize(200, 200);
+                                                        if (actor.state != 16) {
+                                                            if (actor.phase != 0) {
+                                                                if (actor.phase == 2) {
+                                                                    if (!actor.animation.playing) {
+                                                                        actor.phase = 6;
+                                                                        actor.setSpriteSize(200, 200);
                                                                     }
                                                                     break movement;
                                                                 }
-                                                                if (drop.phase == 6) {
-                                                                    drop.phase = 0;
-                                                                    drop.setSpriteSize(35, 24);
+                                                                if (actor.phase == 6) {
+                                                                    actor.phase = 0;
+                                                                    actor.setSpriteSize(35, 24);
                                                                 }
                                                                 break movement;
                                                             }
 
-                                                            if (drop.thrustPending) {
-                                                                if (drop.health > 0) {
+                                                            if (actor.thrustPending) {
+                                                                if (actor.health > 0) {
                                                                     healthFlash = -200;
-                                                                    if (drop.velocityY > 0) {
-                                                                        drop.velocityY -= step * 180;
+                                                                    if (actor.velocityY > 0) {
+                                                                        actor.velocityY -= step * 180;
                                                                     } else {
-                                                                        drop.velocityY -= step * 100;
+                                                                        actor.velocityY -= step * 100;
                                                                     }
                                                                 }
                                                                 actors[0].takeDamage(step * 10);
-                                                                if (drop == actors[0]) {
-                                                                    drop.moving = true;
+                                                                if (actor == actors[0]) {
+                                                                    actor.moving = true;
                                                                 }
-                                                                drop.thrustPending = false;
+                                                                actor.thrustPending = false;
                                                             }
 
-                                                            if (drop.diving) {
-                                                                drop.velocityY += step * 66;
+                                                            if (actor.diving) {
+                                                                actor.velocityY += step * 66;
                                                                 healthFlash = -200;
                                                                 actors[0].takeDamage(step * 10);
-                                                                drop.diving = false;
+                                                                actor.diving = false;
                                                             }
                                                         }
 
                                                         int dtMs2 = step << 8 >> 10;
-                                                        int axis = drop.posX + (drop.speed * step >> 1);
-                                                        if (drop.dragX != 0) {
-                                                            int velX = drop.velocityX;
-                                                            int accel = drop.velocityX < 0 ? drop.dragX : -drop.dragX;
-                                                            if (drop.velocityX == 0) {
+                                                        int newX = actor.posX + (actor.speed * step >> 1);
+                                                        if (actor.dragX != 0) {
+                                                            int velX = actor.velocityX;
+                                                            int accel = actor.velocityX < 0 ? actor.dragX : -actor.dragX;
+                                                            if (actor.velocityX == 0) {
                                                                 accel = 0;
                                                             }
                                                             int deltaX = (velX * dtMs2 >> 8) + (accel * 128 * (dtMs2 * dtMs2 >> 8) >> 8);
                                                             int deltaVel = dtMs2 * accel;
-                                                            axis += deltaX;
-                                                            int newVel = drop.velocityX + deltaVel;
-                                                            if (drop.velocityX > 0 && newVel > 0 || drop.velocityX < 0 && newVel < 0) {
-                                                                drop.velocityX = newVel;
+                                                            newX += deltaX;
+                                                            int newVel = actor.velocityX + deltaVel;
+                                                            if (actor.velocityX > 0 && newVel > 0 || actor.velocityX < 0 && newVel < 0) {
+                                                                actor.velocityX = newVel;
                                                             } else {
-                                                                drop.velocityX = 0;
+                                                                actor.velocityX = 0;
                                                             }
                                                         }
 
-                                                        boolean isRising = (drop.state & 0x2000) == 8192;
-                                                        if (isRising && drop.expireTime < elapsedTime) {
-                                                            drop.state ^= 0x2000;
+                                                        boolean isRising = (actor.state & 0x2000) == 8192;
+                                                        if (isRising && actor.expireTime < elapsedTime) {
+                                                            actor.state ^= 0x2000;
                                                         }
 
-                                                        if (drop.state != 16 && drop.phase == 0 && drop.velocityY < 0) {
-                                                            if (drop.posY < 9472) {
-                                                                drop.velocityY = 0;
+                                                        if (actor.state != 16 && actor.phase == 0 && actor.velocityY < 0) {
+                                                            if (actor.posY < 9472) {
+                                                                actor.velocityY = 0;
                                                             } else if (!hadThrust && !isRising) {
-                                                                drop.velocityY += step * 65;
+                                                                actor.velocityY += step * 65;
                                                             }
                                                         }
 
-                                                        int velY = drop.velocityY;
-                                                        short accelY = drop.gravity;
+                                                        int velY = actor.velocityY;
+                                                        short accelY = actor.gravity;
                                                         int deltaY = (velY * dtMs2 >> 8) + (accelY * 128 * (dtMs2 * dtMs2 >> 8) >> 8);
-                                                        drop.velocityY += dtMs2 * accelY;
-                                                        int posY = drop.posY + deltaY;
+                                                        actor.velocityY += dtMs2 * accelY;
+                                                        int posY = actor.posY + deltaY;
 
-                                                        drop.posX = axis;
-                                                        drop.posY = posY;
-                                                        if (drop.kind == 1 && drop.posX < 0) {
-                                                            drop.posX = 2048;
+                                                        actor.posX = newX;
+                                                        actor.posY = posY;
+                                                        if (actor.kind == 1 && actor.posX < 0) {
+                                                            actor.posX = 2048;
                                                         }
                                                     }
 
@@ -4541,7 +4539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pendingRightSoftKey = 0;
                             }
 
-                            if (isPlaying && soundEnabled) {
+                            if (menuMusicOn && soundEnabled) {
                                 updateMusicLoop(delta, 867);
                             } else {
                                 musicTime = 37000;
@@ -4758,7 +4756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 leftSoftKeyGraphics = leftSoftKeyImage.getGraphics();
                 rightSoftKeyGraphics = rightSoftKeyImage.getGraphics();
                 retainImage(728, true);
-                pendingMenu = false;
+                titleArtLoaded = false;
                 menuNeedsClear = true;
                 returnPage = -1;
                 messages = new String[50];
@@ -4772,7 +4770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elapsedTime = 0;
                 clockRunning = true;
                 forceTransition = false;
-                runStateMachine();
+                loadStateResources();
                 initialized = true;
                 loadStrings(messages, 0, 50);
                 splashTimer = 0;
