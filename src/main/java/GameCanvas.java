@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte introPhase;
     private boolean levelSpritesLoaded;
     private int phaseStart;
-    private int readPos;
+    private int menuReadPos;
     private byte languageIndex;
     private boolean forceTransition;
     private short[] skyColors = new short[30];
@@ -425,8 +425,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     int count = (short)(this.resourceTable[ref] & 0xFFFF);
     if (0 == count++) {
       short chunkIndex = (short)(this.resourceTable[ref] >> 16);
-      String string = Integer.toString(chunkIndex) + ".dat";
-      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(string));
+      String path = Integer.toString(chunkIndex) + ".dat";
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(path));
       int size = dis.readInt();
       this.chunks[chunkIndex] = new byte[size];
       dis.readFully(this.chunks[chunkIndex]);
@@ -453,8 +453,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     short slot = (short)(this.resourceTable[ref] >> 16);
     short fileNumber = (short)(this.resourceTable[(ref + 1)] & 0xFFFF);
     if (0 == count++) {
-      String string = "/" + Integer.toString(fileNumber) + ".png";
-      loadImage(string, slot);
+      String path = "/" + Integer.toString(fileNumber) + ".png";
+      loadImage(path, slot);
     }
     this.resourceTable[ref] = (this.resourceTable[ref] & 0xFFFF0000 | count);
   }
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static int findSpace(String s, int i, int length, char c) {
-        while (i < length && s.charAt(i) != ' ') {
+        while (i < length && s.charAt(i) != c) {
             i++;
         }
 
@@ -1080,8 +1080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private int readMenuByte(int chunk) {
-        int b = chunks[chunk][readPos];
-        readPos++;
+        int b = chunks[chunk][menuReadPos];
+        menuReadPos++;
         return b < 0 ? b + 256 : b;
     }
 
@@ -1374,7 +1374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int descOffset = resourceTable[870];
 
-        readPos = descOffset;
+        menuReadPos = descOffset;
 
         int numStrings = readMenuByte(chunk);
 
@@ -1398,15 +1398,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             menuItems[i] = new int[numItems << 2];
             for (int j = 0; j < numItems; j++) {
-                int p0 = readMenuByte(chunk);
-                int p1 = readMenuByte(chunk);
-                int p2 = readMenuByte(chunk);
-                int p3 = readMenuByte(chunk);
+                int labelId = readMenuByte(chunk);
+                int commandId = readMenuByte(chunk);
+                int commandParam = readMenuByte(chunk);
+                int visible = readMenuByte(chunk);
 
-                menuItems[i][(j << 2) + 0] = p0;
-                menuItems[i][(j << 2) + 1] = p1;
-                menuItems[i][(j << 2) + 3] = p2;
-                menuItems[i][(j << 2) + 2] = p3;
+                menuItems[i][j << 2] = labelId;
+                menuItems[i][(j << 2) + 1] = commandId;
+                menuItems[i][(j << 2) + 3] = commandParam;
+                menuItems[i][(j << 2) + 2] = visible;
             }
         }
 
@@ -1740,9 +1740,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(idx = 0; idx < 16; idx++)
                 if(idx < unlockedLevel + 1)
                 {
-                    int hex = hexToDecimal(bestScores[idx]);
+                    int score = hexToDecimal(bestScores[idx]);
                     int nameIdx = menuItems[3][idx << 2];
-                    String name = (new StringBuffer()).append(labels[nameIdx].substring(0, 10)).append(hex).toString();
+                    String name = (new StringBuffer()).append(labels[nameIdx].substring(0, 10)).append(score).toString();
                     labels[nameIdx] = name;
                     menuItems[3][(idx << 2) + 2] = 1;
                 } else
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String line = "";
         int lineWidth = bulletCount;
         int alignFlag = 0;
-        int breakFlag = 0;
+        int highlightFlag = 0;
         int nextFlags = 0;
         while(pos < textLength) 
         {
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 104: // 'h'
-                    breakFlag = 1;
+                    highlightFlag = 1;
                     if(line.length() <= 0 && count <= 0)
                         break;
                     if(measureOnly)
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 110: // 'n'
-                    breakFlag = 0;
+                    highlightFlag = 0;
                     if(line.length() <= 0 && count <= 0)
                         break;
                     if(measureOnly)
@@ -2013,11 +2013,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     count++;
                     line = word;
                     lineWidth = wordWidth;
-                    nextFlags = alignFlag | breakFlag;
+                    nextFlags = alignFlag | highlightFlag;
                 } else
                 {
                     if(line.length() == 0)
-                        nextFlags = alignFlag | breakFlag;
+                        nextFlags = alignFlag | highlightFlag;
                     lineWidth += wordWidth;
                     line = (new StringBuffer()).append(line).append(word).toString();
                 }
@@ -3292,14 +3292,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 colorA = 16772686;
                 colorB = 16765226;
             }
-            int barShift = barUnit * 165000 >> 15;
-            this.fillClippedRect(this.screenWidth - 5 - barShift, 3, barShift + 2, 15, 0);
-            int barW = (actors[0].health * barUnit) >> 15;
-            this.fillClippedRect(this.screenWidth - 4 - barShift, 4, barW, 6, colorA);
-            this.fillClippedRect(this.screenWidth - 4 - barShift, 10, barW, 6, colorB);
+            int barMaxWidth = barUnit * 165000 >> 15;
+            this.fillClippedRect(this.screenWidth - 5 - barMaxWidth, 3, barMaxWidth + 2, 15, 0);
+            int barFillWidth = (actors[0].health * barUnit) >> 15;
+            this.fillClippedRect(this.screenWidth - 4 - barMaxWidth, 4, barFillWidth, 6, colorA);
+            this.fillClippedRect(this.screenWidth - 4 - barMaxWidth, 10, barFillWidth, 6, colorB);
             if (this.healthFlash != 0) {
                 if (actors[0].health > 0) {
-                    this.healthBarAnim.draw(this.screenWidth - 4 - barShift + barW, 8, false);
+                    this.healthBarAnim.draw(this.screenWidth - 4 - barMaxWidth + barFillWidth, 8, false);
                 }
             }
         }
