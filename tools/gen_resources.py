@@ -13,21 +13,21 @@ OUT = sys.argv[1] if len(sys.argv) > 1 else "res"
 os.makedirs(OUT, exist_ok=True)
 
 # ---------------------------------------------------------------- hard-coded indices
-MENU_ICONS = [2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406]          # player anims
-STEPS_A = [1388, 1890, 2158, 1756, 1622, 1488, 2024, 1274, 3545, 1068, 1043, 2548, 3639,
-           1332, 1226, 2517, 1195, 3593, 1425, 903, 956, 1009]                  # object anims
-STEPS_B = [2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663,
-           1345, 1250, 2524, 1202, 3603, 1452, 938, 991, 1019]                  # pickup anims
-ANIMS = sorted(set(MENU_ICONS + STEPS_A + STEPS_B + [1358, 2292, 3491]))
-LAYER_A = [100, 56, 30, 70, 122]   # near band, repeated by its width
-LAYER_B = [106, 80, 20, 86, 46]    # backdrop, drawn once
-LAYER_C = [92, 52, 26, 66, 118]    # mid band, repeated by its width
-LAYER_D = [96, 60, 34, 74, 126]    # far band, repeated by its width
+PLAYER_ANIMS = [2781, 2732, 2768, 3419, 3455, 2841, 3143, 2817, 3406]  # player anims
+ITEM_ANIMS = [1388, 1890, 2158, 1756, 1622, 1488, 2024, 1274, 3545, 1068, 1043, 2548, 3639,
+             1332, 1226, 2517, 1195, 3593, 1425, 903, 956, 1009]  # object anims
+ITEM_END_ANIMS = [2182, 1914, 2182, 1780, 1646, 1512, 2048, 1281, 3569, 1089, 1050, 2572, 3663,
+                 1345, 1250, 2524, 1202, 3603, 1452, 938, 991, 1019]  # pickup anims
+ANIMS = sorted(set(PLAYER_ANIMS + ITEM_ANIMS + ITEM_END_ANIMS + [1358, 2292, 3491]))
+NEAR_LAYER = [100, 56, 30, 70, 122]  # near band, repeated by its width
+SKY_IMAGES = [106, 80, 20, 86, 46]  # backdrop, drawn once
+MID_LAYER = [92, 52, 26, 66, 118]  # mid band, repeated by its width
+FAR_LAYER = [96, 60, 34, 74, 126]  # far band, repeated by its width
 STAGE_ICONS = [112, 40]
 DIGITS = [824, 820, 816, 812, 808, 804, 800, 796, 792, 788, 784]
 UI_SPRITES = [132, 138, 144, 166, 170, 174, 178, 184, 188, 194, 200, 602, 718, 724, 728,
               732, 736, 828]
-SPRITES = sorted(set(LAYER_A + LAYER_B + LAYER_C + LAYER_D + STAGE_ICONS + DIGITS + UI_SPRITES))
+SPRITES = sorted(set(NEAR_LAYER + SKY_IMAGES + MID_LAYER + FAR_LAYER + STAGE_ICONS + DIGITS + UI_SPRITES))
 FONTS = [1412, 1417]
 SOUNDS = [855, 858, 861, 864, 867]
 MENU_DESC, LEVEL_CONST = 870, 872
@@ -102,14 +102,14 @@ for f in FONTS:
     put(f, pk(CW, CH)); put(f + 1, pk(1, VL))          # upper-case flag 1
 
 # shared animation: 8 identical frames of one 1-part frame
-S_AN = alloc(4); put(S_AN, 0); put(S_AN + 1, pk(16, 16)); put(S_AN + 2, pk(R_AN, 0)); put(S_AN + 3, 0)
-Z = alloc(1); put(Z, 0)
-P = alloc(1); put_list(P, [S_AN])
-O = alloc(1); put_list(O, [Z])
-F = alloc(2); put(F, 50); put(F + 1, pk(P, O))         # 50 ms
-L = alloc(list_ints(8)); put_list(L, [F] * 8)
+SHARED_SPRITE = alloc(4); put(SHARED_SPRITE, 0); put(SHARED_SPRITE + 1, pk(16, 16)); put(SHARED_SPRITE + 2, pk(R_AN, 0)); put(SHARED_SPRITE + 3, 0)
+ZERO_OFFSET = alloc(1); put(ZERO_OFFSET, 0)
+PARTS = alloc(1); put_list(PARTS, [SHARED_SPRITE])
+OFFSETS = alloc(1); put_list(OFFSETS, [ZERO_OFFSET])
+FRAME = alloc(2); put(FRAME, 50); put(FRAME + 1, pk(PARTS, OFFSETS))  # 50 ms
+FRAME_LIST = alloc(list_ints(8)); put_list(FRAME_LIST, [FRAME] * 8)
 for a in ANIMS:
-    T[a] = None; put(a, pk(L, 0))
+    T[a] = None; put(a, pk(FRAME_LIST, 0))
 
 
 R_BG = alloc(2); put(R_BG, pk(5, 0)); put(R_BG + 1, pk(0, 2))       # slot 5 <- /2.png
@@ -122,7 +122,7 @@ def sprite(i, w, h, r=R_UI):
 
 for s in SPRITES:
     w, h = 16, 16
-    if s in LAYER_A + LAYER_B + LAYER_C + LAYER_D: w, h = 64, 16
+    if s in NEAR_LAYER + SKY_IMAGES + MID_LAYER + FAR_LAYER: w, h = 64, 16
     if s == 728: w, h = 82, 25
     if s == 138: w, h = 240, 320     # paintResults clears the screen with it: opaque, in the menu's 0x4E2373
     sprite(s, w, h, R_BG if s == 138 else R_UI)
@@ -286,4 +286,4 @@ for lang in "efigs":
 
 
 print("data.bin ints=%d (%d bytes), 0.dat %d bytes, shared structures end below index %d"
-      % (len(ints), 4 + 4 * len(ints), 4 + len(blob), max(CR, R_UI, R_AN, VL, L) + 5))
+      % (len(ints), 4 + 4 * len(ints), 4 + len(blob), max(CR, R_UI, R_AN, VL, FRAME_LIST) + 5))

@@ -103,11 +103,11 @@ final class Board {
         }
         Sprite s = GameCanvas.actors[slot];
         s.reset(30 + code, slot, x, y);
-        s.setFrames(owner.itemAnimIds);
-        s.setAnimation(s.frames[code], true, 0);
+        s.setAnimations(owner.itemAnimIds);
+        s.setAnimation(s.animations[code], true, 0);
         // size of the animation's first part (A -> frames -> parts -> sprite w/h)
         int[] t = owner.resourceTable;
-        int frame = owner.getShort(t[s.frames[code]] >> 16, 0);
+        int frame = owner.getShort(t[s.animations[code]] >> 16, 0);
         int part = owner.getShort(t[frame + 1] >> 16, 0);
         s.setSpriteSize(t[part + 1] >> 16, t[part + 1] & 0xFFFF);
         if (s.kind <= 36) {

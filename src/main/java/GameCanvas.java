@@ -3681,7 +3681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.loadLevelSprites();
                 this.board.setMode(2);
                 actors[0].timer = 1;
-                actors[0].setFrames(this.playerAnimIds);
+                actors[0].setAnimations(this.playerAnimIds);
                 actors[0].gravity = 34;
                 actors[0].dragX = 225;
                 actors[0].speed = 60;
@@ -3697,7 +3697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 actors[0].velocityY = 0;
-                actors[0].setAnimation(actors[0].frames[0], true, 0);
+                actors[0].setAnimation(actors[0].animations[0], true, 0);
                 this.sprites = new FrameAnimator(this);
                 this.sprites.reset();
                 this.sprites.start(3491, true, true);
@@ -4344,8 +4344,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     if (actors[j].timer <= 0) {
                                                                         actors[j].expireTime = elapsedTime + 10000;
                                                                         int pickID = actors[j].kind - 30;
-                                                                        actors[j].setFrames(itemEndAnimIds);
-                                                                        actors[j].setAnimation(actors[j].frames[pickID], false, pickID);
+                                                                        actors[j].setAnimations(itemEndAnimIds);
+                                                                        actors[j].setAnimation(actors[j].animations[pickID], false, pickID);
                                                                     }
                                                                 }
                                                             }

@@ -2,7 +2,7 @@ final class Sprite {
 	byte kind, def;
 	boolean active;
 	private boolean ready;
-    int[] frames;
+    int[] animations;
 
 	int posX, posY, startX, expireTime;
 	FrameAnimator animation;
@@ -22,9 +22,9 @@ final class Sprite {
 		this.spriteHeight = (short) height;
 	}
 
-	final void setFrames(int[] frames) {
-		this.frames = frames;
-		this.animation.start(frames[0], true, false);
+	final void setAnimations(int[] animations) {
+		this.animations = animations;
+		this.animation.start(animations[0], true, false);
 		this.state = 0;
 	}
 	
@@ -33,12 +33,12 @@ final class Sprite {
 		animation.reset();
 	}
 
-	final void reset(int style, int defIndex, int startX, int startY) {
+	final void reset(int kind, int slot, int x, int y) {
 		this.phase = 0;
-		this.kind = (byte) style;
+		this.kind = (byte) kind;
 		this.state = 0;
-		this.posX = startX << 8;
-		this.posY = startY << 8;
+		this.posX = x << 8;
+		this.posY = y << 8;
 		this.startX = posX;
 		this.speed = 0;
 		this.flipped = false;
@@ -52,7 +52,7 @@ final class Sprite {
 		this.dragX = 0;
 		this.active = true;
 		this.ready = true;
-		if (style == 1) {
+		if (kind == 1) {
 			setSpriteSize(35, 24);
 		}
 		this.moving = false;
@@ -160,7 +160,7 @@ final class Sprite {
 					GameCanvas.actors[0].gravity = 0;
 					if (this.phase == 1) {
 
-                        this.setAnimation(this.frames[6],
+                        this.setAnimation(this.animations[6],
 								false, 0);
 						this.phase = 2;
 					}
@@ -168,10 +168,10 @@ final class Sprite {
 					if ((this.state & 1) == 1) {
 						this.takeDamage(deltaTicks * 10);
 						if (this.lastState != this.state) {
-							this.setAnimation(this.frames[8], true, this.state);
+							this.setAnimation(this.animations[8], true, this.state);
 						}
 					} else if (this.lastState != this.state) {
-						this.setAnimation(this.frames[7], false,
+						this.setAnimation(this.animations[7], false,
 								this.state);
 					}
 
@@ -242,7 +242,7 @@ final class Sprite {
                             newState = 16;
                         }
 
-                        this.setAnimation(this.frames[frameSlot], true, newState);
+                        this.setAnimation(this.animations[frameSlot], true, newState);
                     }
                 }
             }
@@ -297,7 +297,7 @@ final class Sprite {
 				if (this.timer <= 0) {
 					this.owner.updateProgress(false);
                     if (this.owner.currentLevel != 16) {
-						this.animation.start(this.frames[5], true, false);
+						this.animation.start(this.animations[5], true, false);
                     }
 
 					this.state = 33554436;
