@@ -134,7 +134,7 @@ public class GenerationLibrary {
 		return numberResult;
 	}
 
-	public static String base32Encoding(int[] data, String refertable) {
+	public static String base32Encoding(int[] data, String alphabet) {
 		StringBuffer buf = new StringBuffer();
 		int total = 5;
 		int bits = 0;
@@ -144,7 +144,7 @@ public class GenerationLibrary {
 			for (int i = 0; i < data.length; i++) {
 				for (int j = (TOTAL_INT_BIT - 1); j >= 0; j--) {
 					if (total == 0) {
-						buf.append(refertable.charAt(bits));
+						buf.append(alphabet.charAt(bits));
 						bits = 0;
 						total = 5;
 					}
@@ -160,19 +160,19 @@ public class GenerationLibrary {
 		return buf.toString();
 	}
 
-	public static int[] base32DecodingData32(String cardId, String refertable) {
+	public static int[] base32DecodingData32(String code, String alphabet) {
 		StringBuffer buf = new StringBuffer();
 		int total = 32;
 		int bits = 0;
-		int bitss = 0;
+		int bit = 0;
 		int thebit = 0;
-		int needNumberOfInt = cardId.length() * 5 / 32;
+		int needNumberOfInt = code.length() * 5 / 32;
 		int length = 0;
-		char chars[] = cardId.toCharArray();
+		char chars[] = code.toCharArray();
 		int data[] = new int[needNumberOfInt];
 
 		for (int i = 0; i < chars.length; i++) {
-			bits = refertable.indexOf(chars[i]);
+			bits = alphabet.indexOf(chars[i]);
 
 			if (total <= 5) {
 				int k = 0;
@@ -186,10 +186,10 @@ public class GenerationLibrary {
 				length++;
 				if (length < needNumberOfInt) {
 					total = 32;
-					for (bitss = k; bitss < TOTAL_BPC; bitss++) {
+					for (bit = k; bit < TOTAL_BPC; bit++) {
 						thebit = bits
-								& (SINGLE_BIT_MARK << (TOTAL_BPC - bitss - 1));
-						thebit = (thebit >> (TOTAL_BPC - bitss - 1));
+								& (SINGLE_BIT_MARK << (TOTAL_BPC - bit - 1));
+						thebit = (thebit >> (TOTAL_BPC - bit - 1));
 						total--;
 						data[length] |= thebit << total;
 					}
