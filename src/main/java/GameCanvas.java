@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     int midLayerScroll;
     int midLayerStep;
     byte actorCount;
-    int demoTimer;
-    FrameAnimator sprites;
+    int trailTimer;
+    FrameAnimator trailAnimation;
     private boolean gameFinished;
     boolean busy;
     private byte introPhase;
@@ -3698,10 +3698,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 actors[0].velocityY = 0;
                 actors[0].setAnimation(actors[0].animations[0], true, 0);
-                this.sprites = new FrameAnimator(this);
-                this.sprites.reset();
-                this.sprites.start(3491, true, true);
-                this.demoTimer = 0;
+                this.trailAnimation = new FrameAnimator(this);
+                this.trailAnimation.reset();
+                this.trailAnimation.start(3491, true, true);
+                this.trailTimer = 0;
                 this.actorCount = 1;
                 this.introPhase = 0;
                 this.setSoftKeys(0, 589830);

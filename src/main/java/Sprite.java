@@ -126,16 +126,16 @@ final class Sprite {
         }
 		if (this.kind == 1) {
 
-			this.owner.sprites.update(deltaTicks, false);
+			this.owner.trailAnimation.update(deltaTicks, false);
 
 			if (this.state != 33554436) {
-				if (this.owner.demoTimer > 0 || this.owner.healthFlash == 0 && this.state != 16) {
-					if (this.owner.demoTimer > 0) {
-						this.owner.demoTimer -= deltaTicks;
+				if (this.owner.trailTimer > 0 || this.owner.healthFlash == 0 && this.state != 16) {
+					if (this.owner.trailTimer > 0) {
+						this.owner.trailTimer -= deltaTicks;
 					}
 				} else {
 					// spawn a type 2 sprite at the ship's position
-					this.owner.demoTimer += 200;
+					this.owner.trailTimer += 200;
                     Board board = this.owner.board;
 					int x = this.posX >> 8;
 					int y = this.posY >> 8;
