@@ -1620,12 +1620,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(command >= 113 && command <= 128)
         {
             levelScore = 0;
-            byte slot = (byte)(command - 113);
-            currentLevel = slot;
-            playedLevel = slot;
-            resultLevel = slot;
+            byte level = (byte)(command - 113);
+            currentLevel = level;
+            playedLevel = level;
+            resultLevel = level;
             boolean runAction = true;
-            // every fourth slot needs the three slots before it
+            // every fourth level needs the three levels before it
             if(currentLevel % 4 == 3 && ((bonusFlags & 1 << currentLevel - 1) == 0 || (bonusFlags & 1 << currentLevel - 2) == 0 || (bonusFlags & 1 << currentLevel - 3) == 0))
             {
                 dialogOpen = true;
