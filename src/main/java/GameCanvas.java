@@ -1101,6 +1101,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         return dec;
     }
 
+    private static int decimalToHex(int value) {
+        // packs the value as decimal digits, one per 4 bits
+        int shift = 0;
+        int packed = 0;
+        for (; value > 0; value /= 10) {
+            packed |= value % 10 << shift;
+            shift += 4;
+        }
+        return packed;
+    }
+
     private static int addBcd(int op0, int op1) {
         // performs addition using binary coded decimals (BCD) as the operands.
         // the following is a list of valid BCD bytes:
@@ -2569,8 +2580,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     time = countUp(time, 1000);
                 } else if (phaseTimer < 3000) {
                     if (playedLevel != 16) {
-                        // counted in decimal, then its digits read back as packed decimal
-                        shownScore = Integer.parseInt(Integer.toString(countUp(hexToDecimal(shownScore), 2000)), 16);
+                        // counted in decimal, then packed again
+                        shownScore = decimalToHex(countUp(hexToDecimal(shownScore), 2000));
                     }
                 } else if (phaseTimer < 4000) {
                     shownProgress = countUp(shownProgress, 3000);
@@ -2659,7 +2670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuFont.drawText(messages[33], 0, messages[33].length(), screenWidth / 2, top, 9);
                     int shownScore = levelScore;
                     if (phaseTimer >= 3000 && phaseTimer < 4000) {
-                        shownScore = Integer.parseInt(Integer.toString(countUp(hexToDecimal(shownScore) / 2, 2000)), 16);
+                        shownScore = decimalToHex(countUp(hexToDecimal(shownScore) / 2, 2000));
                     }
                     if (phaseTimer > 1000) {
                         menuFont.drawText(messages[27], 0, messages[27].length(), (screenWidth >> 3) + 1, y, 8);
@@ -3094,15 +3105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         finishTime = playTime;
         if (this.currentLevel % 4 == 3) {
             z = true;
-            // Pack the value as decimal digits, one per 4 bits
-            int value = distanceTravelled * 3;
-            int shift = 0;
-            int packed = 0;
-            for (; value > 0; value /= 10) {
-                packed |= value % 10 << shift;
-                shift += 4;
-            }
-            levelScore = packed;
+            levelScore = decimalToHex(distanceTravelled * 3);
         }
         if (z) {
             distanceTravelled = levelLength >> 6;
