@@ -125,7 +125,6 @@ final class Sprite {
             animation.update(deltaTicks, false);
         }
 		if (this.kind == 1) {
-
 			this.owner.trailAnimation.update(deltaTicks, false);
 
 			if (this.state != 33554436) {
