@@ -1680,6 +1680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saveSettings();
             }
             updateBestScore();
+            softKeyFont = savedSoftKeyFont; // leave the pause menu's soft-key font, as unloadMenus does
             this.setSoftKeys(0, 589830);
             this.flags = 8192;
             busy = true;

@@ -120,8 +120,12 @@ public class LevelPlayTest {
         assertTrue(until("menu", 5000));
         assertArrayEquals(best, g.bestScores);
 
-        // lose: health out, the player falls below the ground line → failed results
+        // lose after a pause and resume: health out, the player falls below the ground line → failed results
         startLevel();
+        Phone.key(-7);
+        assertTrue(waitFlags(4104));
+        Phone.key(-5);
+        assertTrue("resumed", until("game", 2000));
         p = GameCanvas.actors[0];
         p.health = 30000;
         meet(37);
@@ -138,6 +142,13 @@ public class LevelPlayTest {
         int[] corner = new int[1];
         art.getRGB(corner, 0, 1, 239, 319, 1, 1);
         assertEquals(0xFF, corner[0] >>> 24);
+
+        // the results still run after the resume: they count up, and OK opens the retry intro, which starts the level
+        for (int t = 0; t < 6000 && g.phaseTimer == 0; t += 50) Thread.sleep(50); // after the reveal
+        assertTrue("results count up", g.phaseTimer > 0);
+        for (int i = 0; i < 3 && g.levelPhase != 2; i++) Phone.key(-6);
+        assertEquals("retry intro", 2, g.levelPhase);
+        LevelWinTest.next();
     }
 
     static boolean waitFlags(int f) throws InterruptedException {
